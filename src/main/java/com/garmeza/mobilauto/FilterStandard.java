@@ -1,0 +1,283 @@
+package com.garmeza.mobilauto;
+
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * A filter compares one named field of an object with a value. filter() returns true when the
+ * object is rejected. It rejects only when the filter is active and filled, has a value and has a
+ * field name.
+ */
+public class FilterStandard implements IFilter
+{
+    protected String fieldName = null;
+    protected int result = 1;
+    protected Object value = null;
+    protected boolean filled = false;
+    protected boolean active = false;
+
+    public static final String CLASS_NAME = "fstd";
+    public static final String FILTER_DATA_STANDARD_FIELD_NAME = "fltstdfldname";
+    public static final String FILTER_DATA_STANDARD_RESULT = "fltstdres";
+    public static final String FILTER_DATA_STANDARD_VALUE = "fltstdval";
+    public static final String FILTER_DATA_STANDARD_FILLED = "fltstdfld";
+    public static final String FILTER_DATA_STANDARD_ACTIVE = "fltstdact";
+
+    public FilterStandard()
+    {
+        super();
+    }
+    
+    public void clear()
+    {
+        fieldName = null;
+        result = 1;
+        value = null;
+        filled = false;
+        active = false;
+    }
+    
+    public boolean filter(IComparable comparableObject)
+    {
+        // A null object is always rejected, even when the filter is inactive.
+        if (comparableObject == null) return true;
+        
+        if (value == null || Utilities.isStringEmpty(fieldName, false)) return false;
+        
+        if (!isActive()) return false;
+        if (!isFilled()) return false;
+
+        int compareResult = Comparator.compare(comparableObject.getField(fieldName), value);
+        // Comparator.compare yields bits 4, 2 and 1 (more, less, equal, as toString labels them).
+        // For example, with result 3 a field less than the value gives 2 & 3 = 2, so the object is
+        // kept. A greater field gives 4 & 3 = 0, so it is rejected.
+        return (compareResult & result) > 0 ? false : true;
+    }
+    
+    public String getFieldName()
+    {
+        if (Utilities.isStringEmpty(fieldName, false)) return "";
+        return fieldName;
+    }
+    
+    public void setFieldName(String fieldName)
+    {
+        this.fieldName = fieldName;
+    }
+    
+    public int getResult()
+    {
+        return result;
+    }
+    
+    public void setResult(int result)
+    {
+        this.result = result;
+    }
+
+    public void setResult(String strResult)
+    {
+        setResult(Utilities.stringToInteger(strResult, 1));
+    }
+    
+    public Object getValue()
+    {
+        return value;
+    }
+    
+    public void setValue(Object value)
+    {
+        this.value = value;
+    }
+
+    public String toString(String fieldDescription, boolean compareFirst, String strValue, String suffix)
+    {
+        String str = Utilities.isStringEmpty(fieldDescription, false) ? getFieldName() : fieldDescription;
+        if (isActive())
+        {
+            if (!Utilities.isStringEmpty(str, false)) str += ":";
+            if (Utilities.isStringEmpty(strValue, false))
+            {
+                if (value != null) strValue = value.toString();
+            }
+            if (!Utilities.isStringEmpty(strValue, false))
+            {
+				if (compareFirst)
+				{
+					if ((result & 4) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_MORE");
+					if ((result & 2) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_LESS");
+					if ((result & 1) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_EQUAL");
+				}
+                str += " "+strValue;
+            }
+            if (!Utilities.isStringEmpty(suffix, false))
+            {
+                str += " " + suffix;
+            }
+        }
+        return str;
+    }
+    
+    public boolean isFilled()
+    {
+        return filled;
+    }
+    
+    public void setFilled(boolean filled)
+    {
+        this.filled = filled;
+    }
+
+    public void setFilled(String strFilled)
+    {
+        setFilled(Utilities.stringToBoolean(strFilled, false));
+    }
+
+    public boolean isActive()
+    {
+        return active;
+    }
+    
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+
+    public void setActive(String strActive)
+    {
+        setActive(Utilities.stringToBoolean(strActive, false));
+    }
+
+    public MessageNode serialize()
+    {
+        MessageNode node = new MessageNode();
+        // The node name is the subclass tag from getClassName, which parse accepts again.
+        node.setName(getClassName());
+        
+        node.addChild(FILTER_DATA_STANDARD_FIELD_NAME, getFieldName());
+        node.addChild(FILTER_DATA_STANDARD_RESULT, Integer.toString(getResult()));
+
+        MessageNode valueNode = new MessageNode();
+        valueNode.setName(FILTER_DATA_STANDARD_VALUE);
+        Object val = getValue();
+        if (val != null)
+        {
+            if (val instanceof Vector)
+            {
+                MessageNode vectorNode = new MessageNode();
+                vectorNode.setName("Vector");
+                Enumeration e = ((Vector)val).elements();
+                while (e.hasMoreElements())
+                {
+                    Object elem = e.nextElement();
+                    if (elem == null) continue;
+                    // Each element is stored under its runtime class name, which parseFilterValue
+                    // reads back as the type. Null elements are dropped.
+                    vectorNode.addChild(elem.getClass().getName(), elem.toString());
+                }
+                valueNode.addChild(vectorNode);
+            }
+            else
+            {
+                valueNode.addChild(val.getClass().getName(), val.toString());
+            }
+        }
+        node.addChild(valueNode);
+
+        node.addChild(FILTER_DATA_STANDARD_FILLED, Integer.toString(isFilled() ? 1 : 0));
+        node.addChild(FILTER_DATA_STANDARD_ACTIVE, Integer.toString(isActive() ? 1 : 0));
+        
+        return node;
+    }
+
+    public boolean parse(MessageNode node)
+    {
+        // Clearing first means a rejected or partial node leaves default state, not stale data.
+        clear();
+        
+        if (node == null) return false;
+        // The tag must match "fstd", "fod" or the runtime class name. Any filter class can
+        // therefore read either tag.
+        if (Comparator.compare(node.getName().trim(), CLASS_NAME) != 1 &&
+            Comparator.compare(node.getName().trim(), FilterOrderDistance.CLASS_NAME) != 1 &&
+            Comparator.compare(node.getName().trim(), getClass().getName()) != 1) return false;
+
+        int count = node.getChildCount();
+        for (int i=0 ; i<count ; i++)
+        {
+            MessageNode child = node.getChild(i);
+            if (child == null) continue;
+            // Names are trimmed and lowercased, so keys match regardless of case. The key
+            // constants are all lowercase.
+            String name = child.getName().trim().toLowerCase();
+            if (Utilities.isStringEmpty(name, false)) continue;
+            if (Comparator.compare(name, FILTER_DATA_STANDARD_FIELD_NAME) == 1)
+                setFieldName(child.getText());
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_RESULT) == 1)
+                setResult(child.getText());
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_VALUE) == 1)
+                setValue(parseFilterValue(child.getChild(0)));
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_FILLED) == 1)
+                setFilled(child.getText());
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_ACTIVE) == 1)
+                setActive(child.getText());
+        }
+
+        return true;
+    }
+
+    private Object parseFilterValue(MessageNode node)
+    {
+        if (node == null) return null;
+
+        String type = node.getName();
+        if (Utilities.isStringEmpty(type, false)) return null;
+        
+        // Both short and fully qualified names are accepted. serialize writes the qualified form.
+        if (Comparator.compare(type, "Boolean") == 1 || Comparator.compare(type, "java.lang.Boolean") == 1)
+        {
+            return new Boolean(Utilities.stringToBoolean(node.getText(), false));
+        }
+        else if (Comparator.compare(type, "Integer") == 1 || Comparator.compare(type, "java.lang.Integer") == 1)
+        {
+            return new Integer(Utilities.stringToInteger(node.getText(), 0));
+        }
+        else if (Comparator.compare(type, "Long") == 1 || Comparator.compare(type, "java.lang.Long") == 1)
+        {
+            return new Long(Utilities.stringToInteger(node.getText(), 0));
+        }
+        else if (Comparator.compare(type, "Double") == 1 || Comparator.compare(type, "java.lang.Double") == 1)
+        {
+            return new Double(Utilities.stringToDouble(node.getText(), 0.0));
+        }
+        else if (Comparator.compare(type, "Date") == 1 || Comparator.compare(type, "java.util.Date") == 1)
+        {
+            return new Date(Utilities.stringToDateTime(node.getText(), 0L));
+        }
+        else if (Comparator.compare(type, "Vector") == 1 || Comparator.compare(type, "java.util.Vector") == 1)
+        {
+            Vector vu = new Vector();
+            int count = node.getChildCount();
+            Object o;
+            for (int i=0 ; i<count ; i++)
+            {
+                o = parseFilterValue(node.getChild(i));
+                if (o != null) vu.addElement(o);
+            }
+            // A vector whose elements all fail to parse becomes null, not an empty vector.
+            return !vu.isEmpty() ? vu : null;
+        }
+        else
+        {
+            // Any other type name yields null, which leaves the filter without a value.
+            return null;
+        }
+    }
+
+    protected String getClassName()
+    {
+        return CLASS_NAME;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.garmeza.mobilauto;
+
+/**
+ * Lets filters and sorts read an object's fields by name.
+ */
+public interface IComparable {
+	Object getField(String fieldName);
+}
