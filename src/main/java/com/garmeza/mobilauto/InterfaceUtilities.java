@@ -252,12 +252,13 @@ public class InterfaceUtilities {
     /**
      * Loads the named theme table and applies it to the whole application, with the chosen
      * default font on top, then refreshes the current form. A null name means the theme stored in
-     * the preferences, or THEME_FORM_LIGHT when none is stored. Returns false, leaving the theme
+     * the preferences, or THEME_FORM_DARK when none is stored (Preferences.setThemeName stores dark for
+     * anything but THEME_FORM_LIGHT). Returns false, leaving the theme
      * as it was, when the table cannot be read.
      */
     public static boolean setTheme(String name) {
         if (name == null) name = Preferences.getInstance().getThemeName();
-        if (Utilities.isStringEmpty(name, true)) name = THEME_LIGHT;
+        if (Utilities.isStringEmpty(name, true)) name = THEME_DARK;
         Hashtable<String, Object> props = loadTheme(name);
         if (props == null) return false;
         putDefaultFont(props);

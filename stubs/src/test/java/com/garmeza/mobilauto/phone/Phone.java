@@ -1,0 +1,664 @@
+package com.garmeza.mobilauto.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.QueuedWork;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.Button;
+
+import com.codename1.ui.CheckBox;
+import com.codename1.ui.Command;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.Form;
+import com.codename1.ui.Label;
+import com.codename1.ui.RadioButton;
+import com.codename1.ui.TextArea;
+import com.codename1.ui.events.ActionEvent;
+import com.garmeza.mobilauto.ContainerValue;
+import com.garmeza.mobilauto.DefaultButton;
+import com.garmeza.mobilauto.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * The phone: stands in for an Android phone running the app, for a person and for tests. It
+ * starts MainApplication/MainActivity under Robolectric (native graphics) as the launcher would,
+ * plays a script of user actions one line each (tap TEXT, type TEXT, soft ID, back, dialog TEXT,
+ * wait MS, shot NAME; # starts a comment) and after each action prints what the screen shows:
+ * the Codename One form's title, texts and soft buttons, the latest toast and the open Android
+ * dialogs. Like a phone it keeps the app's data directory (shared preferences, files) in a folder
+ * between runs, so a second run starts as after the app's process was killed.
+ * <p>
+ * sh stubs/phone.sh SCRIPT runs {@link #script()}; a Robolectric test calls {@link #run(List)}.
+ * The class name matches no surefire test pattern, so mvn test does not run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    /**
+     * How long the app is given to settle after each action, and the limit for one answer of
+     * the Codename One EDT.
+     */
+    private static final long SETTLE_MS = 400;
+    private static final long ANSWER_LIMIT_MS = 20000;
+
+    /**
+     * Where each printed line goes besides the returned text (the console for phone.sh).
+     */
+    private PrintStream echo = null;
+    private final StringBuilder printed = new StringBuilder();
+
+    private ActivityController<MainActivity> controller = null;
+
+    /**
+     * Where the next type goes: the text field tapped, else the field after the one typed into
+     * by the type just before, else the form's first field. Other actions clear both.
+     */
+    private TextArea tapped = null;
+    private TextArea lastTyped = null;
+
+    /**
+     * Real time up to which the Android clock has been moved along.
+     */
+    private long clock = 0;
+
+    /**
+     * The phone's screen: the activity's window is drawn onto it as the display refreshes.
+     */
+    private Bitmap screen = null;
+    private Canvas screenCanvas = null;
+    private long refreshed = 0;
+
+    /**
+     * phone.sh: plays the script file named by the system property phone.script, keeping the
+     * app's data in PHONE_DATA (default target/phone-data).
+     */
+    @Test
+    public void script() throws IOException {
+        String data = System.getenv("PHONE_DATA");
+        File folder = new File((data == null || data.isEmpty()) ? "target/phone-data" : data);
+        List<String> actions = Files.readAllLines(new File(System.getProperty("phone.script")).toPath(), StandardCharsets.UTF_8);
+        echo = System.out;
+        play(actions, folder);
+    }
+
+    /**
+     * For a test already inside Robolectric: starts the app, plays the actions and returns
+     * everything the phone printed. The app's data directory is not kept.
+     */
+    public static String run(List<String> actions) {
+        return new Phone().play(actions, null);
+    }
+
+    /**
+     * As {@link #run(List)}, with the app's data directory copied in from folder before the start
+     * and back out after the end (folder null keeps nothing).
+     */
+    public static String run(List<String> actions, File folder) {
+        return new Phone().play(actions, folder);
+    }
+
+    private String play(List<String> actions, File folder) {
+        File dataDir = RuntimeEnvironment.getApplication().getDataDir();
+        try {
+            if ((folder != null) && folder.isDirectory()) {
+                try {
+                    copy(folder.toPath(), dataDir.toPath());
+                } catch (IOException ex) {
+                    print("  error: app data not restored: " + ex);
+                }
+            }
+            start();
+            for (String line : actions) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#"))
+                    continue;
+                print("> " + line);
+                try {
+                    act(line);
+                } catch (Exception ex) {
+                    print("  error: " + ex);
+                }
+                settle();
+                printScreen();
+                if (ShadowProcess.wasKilled(Process.myPid())) {
+                    print("  app: its process ended; the rest of the script is skipped");
+                    break;
+                }
+            }
+        } finally {
+            stop();
+            if (folder != null) {
+                try {
+                    delete(folder.toPath());
+                    copy(dataDir.toPath(), folder.toPath());
+                } catch (IOException ex) {
+                    print("  error: app data not kept: " + ex);
+                }
+            }
+        }
+        return printed.toString();
+    }
+
+    /**
+     * Starts the app as the launcher does and waits until Codename One shows its first form.
+     */
+    private void start() {
+        clock = System.currentTimeMillis();
+        Intent launcher = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        if (!idleUntil(() -> Display.isInitialized() && (Display.getInstance().getCurrent() != null), ANSWER_LIMIT_MS)) {
+            print("  error: no form shown after " + ANSWER_LIMIT_MS + " ms");
+        }
+        settle();
+        print("> start");
+        printScreen();
+    }
+
+    /**
+     * The app goes to the background (pause, stop), as before its process is killed, unless it
+     * ended its process itself; its pending preference writes are finished.
+     */
+    private void stop() {
+        if ((controller != null) && !ShadowProcess.wasKilled(Process.myPid())) {
+            controller.pause().stop();
+            idle();
+        }
+        controller = null;
+        QueuedWork.waitToFinish();
+    }
+
+    /**
+     * One script line: the first word names the action, the rest is its argument.
+     */
+    private void act(String line) throws Exception {
+        int space = line.indexOf(' ');
+        String word = (space < 0) ? line : line.substring(0, space);
+        final String arg = (space < 0) ? "" : line.substring(space + 1).trim();
+        if (!word.equals("type")) {
+            tapped = null;
+            lastTyped = null;
+        }
+        switch (word) {
+            case "tap":
+                tap(arg);
+                break;
+            case "type":
+                type(arg);
+                break;
+            case "soft":
+                soft(Integer.parseInt(arg));
+                break;
+            case "back":
+                back();
+                break;
+            case "dialog":
+                dialog(arg);
+                break;
+            case "wait":
+                long end = System.currentTimeMillis() + Long.parseLong(arg);
+                idleUntil(() -> System.currentTimeMillis() >= end, Long.MAX_VALUE);
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            default:
+                print("  error: unknown action " + word);
+        }
+    }
+
+    /**
+     * Taps the first component showing text, else the soft button with that text, else the first
+     * component whose text contains it (ignoring case). A row answers through its lead
+     * button, a text field (or its label) takes the focus for the next type, anything else gets a
+     * pointer press and release at its centre.
+     */
+    private void tap(final String text) {
+        String result = onEdt(() -> {
+            Form form = Display.getInstance().getCurrent();
+            List<Component> components = new ArrayList<Component>();
+            collect(root(form), components);
+            Component found = find(components, text, true);
+            if (found == null) {
+                for (int i = 0; i < form.getCommandCount(); i++) {
+                    Command command = form.getCommand(i);
+                    if (text.equalsIgnoreCase(command.getCommandName())) {
+                        form.dispatchCommand(command, new ActionEvent(command));
+                        return null;
+                    }
+                }
+                found = find(components, text, false);
+            }
+            if (found == null)
+                return "error: nothing shows " + text;
+            Component target = found;
+            for (Component c : components) {
+                if ((c.getLabelForComponent() == found) && (c instanceof TextArea))
+                    target = c;
+            }
+            for (Component c = target; c != null; c = c.getParent()) {
+                if ((c instanceof Container) && (((Container) c).getLeadComponent() != null)) {
+                    target = ((Container) c).getLeadComponent();
+                    break;
+                }
+            }
+            if (target instanceof com.codename1.ui.Button) {
+                ((com.codename1.ui.Button) target).pressed();
+                ((com.codename1.ui.Button) target).released();
+            } else if ((target instanceof TextArea) && ((TextArea) target).isEditable()) {
+                form.setFocused(target);
+                tapped = (TextArea) target;
+            } else {
+                int x = target.getAbsoluteX() + target.getWidth() / 2;
+                int y = target.getAbsoluteY() + target.getHeight() / 2;
+                form.pointerPressed(x, y);
+                form.pointerReleased(x, y);
+            }
+            return null;
+        });
+        if (result != null)
+            print("  " + result);
+    }
+
+    private static Component find(List<Component> components, String text, boolean exact) {
+        for (Component c : components) {
+            String shown = shownText(c);
+            if (shown == null)
+                continue;
+            if (exact ? shown.trim().equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase()))
+                return c;
+        }
+        return null;
+    }
+
+    /**
+     * Types text into the text field tapped just before, else into the field after the one the
+     * previous type filled, else into the form's first field; the field gets the focus.
+     */
+    private void type(final String text) {
+        String result = onEdt(() -> {
+            Form form = Display.getInstance().getCurrent();
+            List<Component> components = new ArrayList<Component>();
+            collect(root(form), components);
+            List<TextArea> fields = new ArrayList<TextArea>();
+            for (Component c : components) {
+                if ((c instanceof TextArea) && ((TextArea) c).isEditable() && c.isEnabled())
+                    fields.add((TextArea) c);
+            }
+            TextArea field = null;
+            if (fields.contains(tapped)) {
+                field = tapped;
+            } else {
+                int index = fields.indexOf(lastTyped) + 1;
+                if (index < fields.size())
+                    field = fields.get(index);
+            }
+            if (field == null)
+                return "error: no text field to type into";
+            field.setText(text);
+            form.setFocused(field);
+            tapped = null;
+            lastTyped = field;
+            return null;
+        });
+        if (result != null)
+            print("  " + result);
+    }
+
+    /**
+     * Presses the soft button with the id, as the app's forms define them.
+     */
+    private void soft(final int id) {
+        String result = onEdt(() -> {
+            Form form = Display.getInstance().getCurrent();
+            for (int i = 0; i < form.getCommandCount(); i++) {
+                Command command = form.getCommand(i);
+                if (command.getId() == id) {
+                    form.dispatchCommand(command, new ActionEvent(command));
+                    return null;
+                }
+            }
+            return "error: no soft button " + id;
+        });
+        if (result != null)
+            print("  " + result);
+    }
+
+    /**
+     * The back key: the current form's back command.
+     */
+    private void back() {
+        String result = onEdt(() -> {
+            Form form = Display.getInstance().getCurrent();
+            Command command = form.getBackCommand();
+            if (command == null)
+                return "error: the form has no back command";
+            form.dispatchCommand(command, new ActionEvent(command));
+            return null;
+        });
+        if (result != null)
+            print("  " + result);
+    }
+
+    /**
+     * Clicks the button showing text in an open Android alert dialog.
+     */
+    private void dialog(String text) {
+        for (Dialog dialog : openDialogs()) {
+            if (!(dialog instanceof AlertDialog))
+                continue;
+            for (Button button : buttons((AlertDialog) dialog)) {
+                if (text.equalsIgnoreCase(button.getText().toString())) {
+                    button.performClick();
+                    return;
+                }
+            }
+        }
+        print("  error: no dialog button " + text);
+    }
+
+    /**
+     * Writes a PNG of the screen (the activity's window) to target/screens/NAME.png.
+     */
+    private void shot(String name) throws IOException {
+        idle();
+        refresh();
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        print("  shot: " + file.getAbsolutePath());
+    }
+
+    /**
+     * Draws the activity's window onto the screen, as a display refresh does. The Codename One
+     * view paints what the EDT flushed only when it is drawn, and the EDT waits for that, so this
+     * runs with every idle step; what is not repainted stays on the screen as on a device.
+     */
+    private void refresh() {
+        View view = controller.get().getWindow().getDecorView();
+        if ((view.getWidth() <= 0) || (view.getHeight() <= 0))
+            return;
+        if ((screen == null) || (screen.getWidth() != view.getWidth()) || (screen.getHeight() != view.getHeight())) {
+            screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            screenCanvas = new Canvas(screen);
+        }
+        view.draw(screenCanvas);
+        refreshed = System.currentTimeMillis();
+    }
+
+    /**
+     * Prints the current form (title, texts in order, soft buttons), the latest toast and the
+     * open Android dialogs.
+     */
+    private void printScreen() {
+        List<String> lines = onEdt(() -> {
+            List<String> out = new ArrayList<String>();
+            Form form = Display.getInstance().getCurrent();
+            if (form == null) {
+                out.add("  (no form)");
+                return out;
+            }
+            out.add("  form: " + form.getTitle());
+            List<Component> components = new ArrayList<Component>();
+            collect(root(form), components);
+            for (Component c : components) {
+                if ((form instanceof com.codename1.ui.Dialog) && (c == ((com.codename1.ui.Dialog) form).getTitleComponent()))
+                    continue;
+                String text = describe(c);
+                if (text != null)
+                    out.add("    " + text);
+            }
+            StringBuilder soft = new StringBuilder();
+            for (int i = 0; i < form.getCommandCount(); i++) {
+                Command command = form.getCommand(i);
+                soft.append(soft.length() == 0 ? "" : " | ").append(command.getId()).append(' ').append(command.getCommandName());
+            }
+            if (soft.length() > 0)
+                out.add("  soft: " + soft);
+            return out;
+        });
+        for (String line : lines)
+            print(line);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null)
+            print("  toast: " + oneLine(toast));
+        for (Dialog dialog : openDialogs()) {
+            StringBuilder sb = new StringBuilder("  android dialog: ").append(oneLine(shadowOf(dialog).getTitle()));
+            if (dialog instanceof AlertDialog) {
+                sb.append(" | ").append(oneLine(shadowOf((AlertDialog) dialog).getMessage()));
+                for (Button button : buttons((AlertDialog) dialog))
+                    sb.append(" [").append(button.getText()).append(']');
+            }
+            print(sb.toString());
+        }
+    }
+
+    /**
+     * The container whose components a form shows: a Codename One dialog's whole box, or a form's
+     * content pane.
+     */
+    private static Container root(Form form) {
+        if (form instanceof com.codename1.ui.Dialog)
+            return ((com.codename1.ui.Dialog) form).getDialogComponent();
+        return form.getContentPane();
+    }
+
+    /**
+     * The visible components under parent in order; the app's rows (DefaultButton,
+     * ContainerValue) count as one component each.
+     */
+    private static void collect(Container parent, List<Component> out) {
+        for (int i = 0; i < parent.getComponentCount(); i++) {
+            Component c = parent.getComponentAt(i);
+            if (!c.isVisible())
+                continue;
+            out.add(c);
+            if ((c instanceof Container) && !(c instanceof DefaultButton) && !(c instanceof ContainerValue))
+                collect((Container) c, out);
+        }
+    }
+
+    /**
+     * The text a component shows, or null for a component without text of its own.
+     */
+    private static String shownText(Component c) {
+        if (c instanceof DefaultButton)
+            return ((DefaultButton) c).getText();
+        if (c instanceof ContainerValue)
+            return ((ContainerValue) c).getText() + " " + ((ContainerValue) c).getLabel().getText();
+        if (c instanceof TextArea)
+            return ((TextArea) c).getText();
+        if (c instanceof Label)
+            return ((Label) c).getText();
+        return null;
+    }
+
+    /**
+     * One printed line for a component: [button], {text field}, plain text for labels; none for
+     * an empty label or a plain container.
+     */
+    private static String describe(Component c) {
+        String text = shownText(c);
+        if (text == null)
+            return null;
+        text = oneLine(text);
+        if ((c instanceof DefaultButton) || (c instanceof ContainerValue))
+            return "[" + text + "]";
+        if ((c instanceof CheckBox) || (c instanceof RadioButton))
+            return (((com.codename1.ui.Button) c).isSelected() ? "(x) " : "( ) ") + text;
+        if (c instanceof com.codename1.ui.Button)
+            return text.isEmpty() ? null : "[" + text + "]";
+        if ((c instanceof TextArea) && ((TextArea) c).isEditable()) {
+            if ((((TextArea) c).getConstraint() & TextArea.PASSWORD) != 0)
+                text = text.replaceAll(".", "*");
+            return "{" + text + "}";
+        }
+        return text.isEmpty() ? null : text;
+    }
+
+    private static String oneLine(CharSequence text) {
+        return (text == null) ? "" : text.toString().trim().replaceAll("\\s*\\n\\s*", " / ");
+    }
+
+    private static List<Dialog> openDialogs() {
+        List<Dialog> open = new ArrayList<Dialog>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing())
+                open.add(dialog);
+        }
+        return open;
+    }
+
+    private static List<Button> buttons(AlertDialog dialog) {
+        List<Button> buttons = new ArrayList<Button>();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog.getButton(which);
+            if ((button != null) && (button.getVisibility() == View.VISIBLE) && (button.getText().length() > 0))
+                buttons.add(button);
+        }
+        return buttons;
+    }
+
+    private void print(String line) {
+        printed.append(line).append('\n');
+        if (echo != null)
+            echo.println(line);
+    }
+
+    /**
+     * Runs the main looper's due work, with the Android clock moved along with real time, and
+     * refreshes the screen about 60 times a second.
+     */
+    private void idle() {
+        long now = System.currentTimeMillis();
+        if (now > clock) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if ((controller != null) && (now - refreshed >= 16))
+            refresh();
+    }
+
+    /**
+     * Idles the main looper until condition holds or limitMs pass; true when it holds.
+     */
+    private boolean idleUntil(BooleanSupplier condition, long limitMs) {
+        long start = System.currentTimeMillis();
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() - start > limitMs)
+                return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Runs task on the Codename One EDT and returns its result, idling the main looper while it
+     * runs (the EDT may wait for the main thread; callSeriallyAndWait would deadlock here).
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T onEdt(final Callable<T> task) {
+        final Object[] answer = new Object[2];
+        final boolean[] done = {false};
+        Display.getInstance().callSerially(() -> {
+            try {
+                answer[0] = task.call();
+            } catch (Throwable ex) {
+                answer[1] = ex;
+            }
+            synchronized (done) {
+                done[0] = true;
+            }
+        });
+        if (!idleUntil(() -> {
+            synchronized (done) {
+                return done[0];
+            }
+        }, ANSWER_LIMIT_MS))
+            throw new IllegalStateException("the EDT did not answer within " + ANSWER_LIMIT_MS + " ms");
+        if (answer[1] != null)
+            throw new IllegalStateException(answer[1].toString(), (Throwable) answer[1]);
+        return (T) answer[0];
+    }
+
+    /**
+     * Lets the app settle after an action: idles for a while and until no transition runs and the
+     * EDT has run everything posted before.
+     */
+    private void settle() {
+        long end = System.currentTimeMillis() + SETTLE_MS;
+        idleUntil(() -> (System.currentTimeMillis() >= end) && !Display.getInstance().isInTransition(), ANSWER_LIMIT_MS);
+        onEdt(() -> null);
+        idle();
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void delete(Path path) throws IOException {
+        if (!Files.exists(path))
+            return;
+        try (Stream<Path> paths = Files.walk(path)) {
+            for (Path p : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator)
+                Files.delete(p);
+        }
+    }
+}
