@@ -208,6 +208,9 @@ public class Application implements Runnable, IServerDataListUpdateListener
 		resourceBundle.put("edit", localization_getValue("EDIT"));
 		UIManager.getInstance().setResourceBundle(resourceBundle);
 		
+		// The title clock runs until onFinish deletes it.
+		ThreadTitleTime.getInstance();
+
 		// run() is posted to the main thread after all setup above.
 		InterfaceUtilities.runOnMainThread(this);
 	}

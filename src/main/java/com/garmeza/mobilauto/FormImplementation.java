@@ -1,11 +1,14 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.Button;
 import com.codename1.ui.Command;
 import com.codename1.ui.Component;
 import com.codename1.ui.Container;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.GridLayout;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -13,8 +16,8 @@ import java.util.Vector;
 
 /**
  * Base of every application form. Soft buttons are Codename One commands with the soft button id
- * as command id: 1 is OK/Save and -1 is Back/Cancel. A press reaches softButtonClicked(id), the
- * Back key reaches backButtonClicked(). Each form remembers the form shown before it, so
+ * as command id (1 is OK/Save and -1 is Back/Cancel), shown as a button bar under the title. A
+ * press reaches softButtonClicked(id), the Back key reaches backButtonClicked(). Each form remembers the form shown before it, so
  * showFormBack returns there.
  */
 public abstract class FormImplementation extends Form {
@@ -33,6 +36,8 @@ public abstract class FormImplementation extends Form {
     protected FormImplementation formBack = null;
 
     private final Vector<Command> softButtons = new Vector<Command>();
+
+    private Container softButtonBar = null;
 
     private int softButtonUpdateLevel = 0;
 
@@ -181,16 +186,27 @@ public abstract class FormImplementation extends Form {
     }
 
     /**
-     * Outside a Begin/End pair the commands follow the soft button list at once. Codename One
-     * puts a new command first, so they are added last to first.
+     * Outside a Begin/End pair the bar follows the soft button list at once. There is no bar
+     * without soft buttons or where InterfaceUtilities.hasButtonBar() says so.
      */
     private void applySoftButtons() {
         if (softButtonUpdateLevel > 0)
             return;
-        removeAllCommands();
-        for (int i = softButtons.size() - 1; i >= 0; i--) {
-            addCommand(softButtons.elementAt(i));
+        if (softButtonBar == null) {
+            softButtonBar = new Container();
+            softButtonBar.setUIID("SoftkeyBar");
         }
+        softButtonBar.removeAll();
+        boolean show = InterfaceUtilities.hasButtonBar() && !softButtons.isEmpty();
+        if (show) {
+            softButtonBar.setLayout(new GridLayout(1, softButtons.size()));
+            for (int i = 0; i < softButtons.size(); i++) {
+                Button button = new Button(softButtons.elementAt(i));
+                button.setUIID("SoftButton");
+                softButtonBar.addComponent(button);
+            }
+        }
+        checkComponent(show, getTitleArea(), softButtonBar, BorderLayout.SOUTH);
         revalidate();
     }
 

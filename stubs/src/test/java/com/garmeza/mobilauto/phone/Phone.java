@@ -258,10 +258,10 @@ public class Phone {
             collect(root(form), components);
             Component found = find(components, text, true);
             if (found == null) {
-                for (int i = 0; i < form.getCommandCount(); i++) {
-                    Command command = form.getCommand(i);
-                    if (text.equalsIgnoreCase(command.getCommandName())) {
-                        form.dispatchCommand(command, new ActionEvent(command));
+                for (com.codename1.ui.Button button : softButtons(form)) {
+                    if (text.equalsIgnoreCase(button.getCommand().getCommandName())) {
+                        button.pressed();
+                        button.released();
                         return null;
                     }
                 }
@@ -348,11 +348,10 @@ public class Phone {
      */
     private void soft(final int id) {
         String result = onEdt(() -> {
-            Form form = Display.getInstance().getCurrent();
-            for (int i = 0; i < form.getCommandCount(); i++) {
-                Command command = form.getCommand(i);
-                if (command.getId() == id) {
-                    form.dispatchCommand(command, new ActionEvent(command));
+            for (com.codename1.ui.Button button : softButtons(Display.getInstance().getCurrent())) {
+                if (button.getCommand().getId() == id) {
+                    button.pressed();
+                    button.released();
                     return null;
                 }
             }
@@ -449,8 +448,8 @@ public class Phone {
                     out.add("    " + text);
             }
             StringBuilder soft = new StringBuilder();
-            for (int i = 0; i < form.getCommandCount(); i++) {
-                Command command = form.getCommand(i);
+            for (com.codename1.ui.Button button : softButtons(form)) {
+                Command command = button.getCommand();
                 soft.append(soft.length() == 0 ? "" : " | ").append(command.getId()).append(' ').append(command.getCommandName());
             }
             if (soft.length() > 0)
@@ -481,6 +480,20 @@ public class Phone {
         if (form instanceof com.codename1.ui.Dialog)
             return ((com.codename1.ui.Dialog) form).getDialogComponent();
         return form.getContentPane();
+    }
+
+    /**
+     * The soft buttons: the command buttons of the bar under the form's title.
+     */
+    private static List<com.codename1.ui.Button> softButtons(Form form) {
+        List<Component> components = new ArrayList<Component>();
+        collect(form.getTitleArea(), components);
+        List<com.codename1.ui.Button> buttons = new ArrayList<com.codename1.ui.Button>();
+        for (Component c : components) {
+            if ((c instanceof com.codename1.ui.Button) && (((com.codename1.ui.Button) c).getCommand() != null))
+                buttons.add((com.codename1.ui.Button) c);
+        }
+        return buttons;
     }
 
     /**
