@@ -425,7 +425,8 @@ public class Application implements Runnable, IServerDataListUpdateListener
 
 	protected boolean connectionWaitDialog_show()
 	{
-		// Cancel (ID -1) stops the socket and returns to the main form.
+		// Cancel (ID -1) stops the socket, drops the running list update's answer and returns to
+		// the main form.
 		DialogForm dialogForm = new DialogForm(
 				localization_getValue("CONNECTION_WAIT_FORM_TITLE"),
 				localization_getValue("CONNECTION_WAIT_FORM_MESSAGE"), null, (char) 0,
@@ -440,6 +441,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 				{
 					case -1:
 						Application.getSocketInterface().stop(true);
+						serverDataListUpdateThread = null;
 						Application.getInstance().formShow(Application.this.getMainForm(true));
 						break;
 				}
@@ -613,7 +615,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 	
 	/**
 	 * With a fixed service ID or an empty list, goes straight to the main form. Otherwise the list
-	 * is refreshed first.
+	 * is refreshed first, behind the wait dialog; the update's answer shows the main form.
 	 */
 	@Override
 	public void run()
@@ -624,7 +626,6 @@ public class Application implements Runnable, IServerDataListUpdateListener
 		else
 		{
 			updateServerDataList();
-			formShow(getMainForm(true));
 		}
 	}
 

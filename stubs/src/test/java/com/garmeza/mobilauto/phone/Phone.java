@@ -26,6 +26,8 @@ import com.codename1.ui.events.ActionEvent;
 import com.garmeza.mobilauto.ContainerValue;
 import com.garmeza.mobilauto.DefaultButton;
 import com.garmeza.mobilauto.MainActivity;
+import com.garmeza.mobilauto.ServerData;
+import com.garmeza.mobilauto.server.TaxiHostsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,7 +65,8 @@ import java.util.stream.Stream;
  * wait MS, shot NAME; # starts a comment) and after each action prints what the screen shows:
  * the Codename One form's title, texts and soft buttons, the latest toast and the open Android
  * dialogs. Like a phone it keeps the app's data directory (shared preferences, files) in a folder
- * between runs, so a second run starts as after the app's process was killed.
+ * between runs, so a second run starts as after the app's process was killed. A server [DATAFILE]
+ * line starts the stand-in servers on loopback for the app.
  * <p>
  * sh stubs/phone.sh SCRIPT runs {@link #script()}; a Robolectric test calls {@link #run(List)}.
  * The class name matches no surefire test pattern, so mvn test does not run it.
@@ -104,6 +108,11 @@ public class Phone {
     private Bitmap screen = null;
     private Canvas screenCanvas = null;
     private long refreshed = 0;
+
+    /**
+     * The stand-in servers the server line started, stopped when the script ends.
+     */
+    private TaxiHostsServer taxiHosts = null;
 
     /**
      * phone.sh: plays the script file named by the system property phone.script, keeping the
@@ -164,6 +173,7 @@ public class Phone {
             }
         } finally {
             stop();
+            stopServers();
             if (folder != null) {
                 try {
                     delete(folder.toPath());
@@ -239,6 +249,9 @@ public class Phone {
                 break;
             case "shot":
                 shot(arg);
+                break;
+            case "server":
+                startServers(arg);
                 break;
             default:
                 print("  error: unknown action " + word);
@@ -395,6 +408,30 @@ public class Phone {
     }
 
     /**
+     * The server line: (re)starts the stand-in servers on loopback from the data file (default
+     * stubs/data/taxi-hosts.txt) and makes the taxi-hosts one the app's HTTP proxy, so that the
+     * app's requests to the taxi-hosts server reach it.
+     */
+    private void startServers(String dataFile) throws IOException {
+        stopServers();
+        File data = new File(dataFile.isEmpty() ? "stubs/data/taxi-hosts.txt" : dataFile);
+        // The dispatch stand-in's port once it exists; until then the app's default port.
+        taxiHosts = TaxiHostsServer.start(data, ServerData.DEFAULT_PORT);
+        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("http.proxyPort", Integer.toString(taxiHosts.getPort()));
+        print("  server: taxi-hosts on port " + taxiHosts.getPort());
+    }
+
+    private void stopServers() {
+        if (taxiHosts != null) {
+            taxiHosts.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        taxiHosts = null;
+    }
+
+    /**
      * Writes a PNG of the screen (the activity's window) to target/screens/NAME.png.
      */
     private void shot(String name) throws IOException {
@@ -535,6 +572,13 @@ public class Phone {
         if (text == null)
             return null;
         text = oneLine(text);
+        if (c instanceof DefaultButton) {
+            // A row may show a value under its text (MainForm's taxi service).
+            for (Component part : ((DefaultButton) c).getContainerCenter()) {
+                if ((part != ((DefaultButton) c).getTextArea()) && (part instanceof TextArea))
+                    text += " / " + oneLine(((TextArea) part).getText());
+            }
+        }
         if ((c instanceof DefaultButton) || (c instanceof ContainerValue))
             return "[" + text + "]";
         if ((c instanceof CheckBox) || (c instanceof RadioButton))
