@@ -1,9 +1,15 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.impl.ImplementationFactory;
+import com.codename1.impl.android.AndroidImplementation;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 
-public class ImplementationFactoryFullScreen {
+/**
+ * The Codename One implementation factory of the app, installed on first use: Display.init
+ * creates MobilAutoImplementation through it.
+ */
+public class ImplementationFactoryFullScreen extends ImplementationFactory {
 	
 	/**
 	 * Modes are bit flags combined with OR. The default is ORDER_TAKE_MAP alone.
@@ -23,9 +29,18 @@ public class ImplementationFactoryFullScreen {
 	protected static ImplementationFactoryFullScreen instance;
 	
 	public static ImplementationFactoryFullScreen getInstanceFullScreen() {
-		if(instance == null || !(instance instanceof ImplementationFactoryFullScreen))
+		if(instance == null || !(instance instanceof ImplementationFactoryFullScreen)) {
 			instance = new ImplementationFactoryFullScreen();
+			ImplementationFactory.setInstance(instance);
+		}
 		return instance;
+	}
+	
+	@Override
+	public Object createImplementation() {
+		if (AndroidImplementation.getInstance() != null)
+			return AndroidImplementation.getInstance();
+		return new MobilAutoImplementation();
 	}
 	
 	public ImplementationFactoryFullScreen() {

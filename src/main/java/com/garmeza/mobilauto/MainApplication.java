@@ -14,11 +14,13 @@ public class MainApplication extends MultiDexApplication {
     }
 
     /**
-     * Registers the platform Application instance before super.onCreate.
+     * Installs the implementation factory and registers the platform Application instance before
+     * super.onCreate.
      */
     @Override
     public void onCreate() {
         instance = this;
+        ImplementationFactoryFullScreen.getInstanceFullScreen();
         Application.setInstance(ApplicationAndroid.createInstance());
         super.onCreate();
     }

@@ -1083,8 +1083,7 @@ public class OrderData implements IComparable
 	
 	public int getMessageNotReadCount()
 	{
-		// A count of zero is reported as -1.
-		return (messageNotReadCount <= 0) ? -1 : messageNotReadCount;
+		return (messageNotReadCount < 0) ? 0 : messageNotReadCount;
 	}
 	public void setMessageNotReadCount(int count)
 	{

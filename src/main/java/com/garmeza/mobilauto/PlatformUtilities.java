@@ -426,6 +426,19 @@ public class PlatformUtilities {
     }
 
     /**
+     * Opens the navigator the driver chose (else the one Android picks) at the place. False if
+     * no app shows it.
+     */
+    public static boolean startNavigator(com.codename1.location.Location location) {
+        String place = location.getLatitude() + "," + location.getLongitude();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place + "?q=" + place));
+        if (navigatorPackageName != null) {
+            intent.setPackage(navigatorPackageName);
+        }
+        return startActivity(intent);
+    }
+
+    /**
      * Adds the navigator choice to the preferences as node "nav" holding the package name.
      */
     public static void serializePreferencesNavigatorNode(MessageNode itemList) {

@@ -36,11 +36,12 @@ public class TaxiServiceErrorTest {
     public void unknownIdKeepsTheList() throws Exception {
         File other = folder.newFile("taxi-hosts.txt");
         Files.write(other.toPath(), "9 | Такси | Львов | {dispatch}\n".getBytes(StandardCharsets.UTF_8));
-        Phone.run(Arrays.asList("server", "tap Служба такси", "type 7", "soft 1",
+        String printed = Phone.run(Arrays.asList("server", "tap Служба такси", "type 7", "soft 1",
                 "server " + other.getAbsolutePath(), "tap Служба такси", "soft 1"));
 
         ServerDataList list = Preferences.getInstance().getServerDataList();
-        assertEquals(InetAddress.getLoopbackAddress().getHostAddress() + ":" + ServerData.DEFAULT_PORT, list.toString());
+        String port = printed.replaceAll("(?s).*server: dispatch on port (\\d+).*", "$1");
+        assertEquals(InetAddress.getLoopbackAddress().getHostAddress() + ":" + port, list.toString());
         assertEquals("Такси Плюс", list.getTaxiServiceName());
         assertTrue(Display.getInstance().getCurrent() instanceof MainForm);
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,8 @@ public class TaxiServiceTest {
         String printed = Phone.run(Arrays.asList("server", "tap Служба такси", "type 7", "soft 1"));
 
         ServerDataList list = Preferences.getInstance().getServerDataList();
-        assertEquals(InetAddress.getLoopbackAddress().getHostAddress() + ":" + ServerData.DEFAULT_PORT, list.toString());
+        String port = printed.replaceAll("(?s).*server: dispatch on port (\\d+).*", "$1");
+        assertEquals(InetAddress.getLoopbackAddress().getHostAddress() + ":" + port, list.toString());
         assertEquals(7, list.getTaxiServiceId());
         assertTrue(Display.getInstance().getCurrent() instanceof MainForm);
         assertTrue(printed, printed.contains("[Служба такси / Такси Плюс (Киев)]"));

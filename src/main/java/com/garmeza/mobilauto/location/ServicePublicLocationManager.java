@@ -384,21 +384,17 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
 
                 ILastLocationCallback callback = null;
                 synchronized (this.lastLocationCallbackMap) {
-                    // The callback is removed before its location is parsed. If parsing fails,
-                    // this callback is never called, and a later duplicate reply for the same uuid
-                    // finds nothing.
+                    // The callback is removed before its location is parsed, so a later duplicate
+                    // reply for the same uuid finds nothing.
                     callback = this.lastLocationCallbackMap.remove(uuid);
                 }
                 if (callback == null) {
                     return;
                 }
 
+                // A reply without a location (none known) still answers the caller, with null.
                 final Location location = new Location();
-                if (!location.parse(intent.getStringExtra(Events.Actions.OnLastLocationCallback.Extras.Location))) {
-                    return;
-                }
-
-                callback.onLastLocation(location);
+                callback.onLastLocation(location.parse(intent.getStringExtra(Events.Actions.OnLastLocationCallback.Extras.Location)) ? location : null);
                 break;
             }
             case Events.Actions.OnProviderStateChanged.Name: {

@@ -73,7 +73,10 @@ public class InputStreamImplementation extends Thread {
 	private void close(boolean fromStopMethod) {
 		Utilities.log("InputStreamImplementation.close(threadSafe=" + String.valueOf(fromStopMethod) + ")");
 		try {
-			super.interrupt();
+			// open() closes before start(): a thread not started yet keeps its interrupt flag on
+			// the JVM, and run() would end at once.
+			if (isAlive())
+				super.interrupt();
 		} catch (Exception ex) {
 		}
 		Utilities.log("InputStreamImplementation.close(threadSafe=" + String.valueOf(fromStopMethod) + "):AFTER_STOP");

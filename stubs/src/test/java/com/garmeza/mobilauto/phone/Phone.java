@@ -2,14 +2,24 @@ package com.garmeza.mobilauto.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.QueuedWork;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,7 +36,7 @@ import com.codename1.ui.events.ActionEvent;
 import com.garmeza.mobilauto.ContainerValue;
 import com.garmeza.mobilauto.DefaultButton;
 import com.garmeza.mobilauto.MainActivity;
-import com.garmeza.mobilauto.ServerData;
+import com.garmeza.mobilauto.server.DispatchServer;
 import com.garmeza.mobilauto.server.TaxiHostsServer;
 
 import org.junit.Test;
@@ -35,8 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,20 +67,29 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
  * The phone: stands in for an Android phone running the app, for a person and for tests. It
  * starts MainApplication/MainActivity under Robolectric (native graphics) as the launcher would,
  * plays a script of user actions one line each (tap TEXT, type TEXT, soft ID, back, dialog TEXT,
- * wait MS, shot NAME; # starts a comment) and after each action prints what the screen shows:
+ * wait MS, until TEXT, shot NAME; # starts a comment) and after each action prints what the screen shows:
  * the Codename One form's title, texts and soft buttons, the latest toast and the open Android
  * dialogs. Like a phone it keeps the app's data directory (shared preferences, files) in a folder
  * between runs, so a second run starts as after the app's process was killed. A server [DATAFILE]
- * line starts the stand-in servers on loopback for the app.
+ * line starts the stand-in servers on loopback for the app (server stop makes them go away, push
+ * FILE sends a message from the dispatch one to the logged-in driver); gps LAT LON [SPEED
+ * [BEARING]], gps off and gps on drive its GPS receiver. As Android would, the phone starts and
+ * stops the app's services, sets off the app's alarms when their time comes and shows its
+ * notifications (notification TEXT taps one); it also prints the notifications, the last activity
+ * the app started and what the dispatch stand-in received.
  * <p>
  * sh stubs/phone.sh SCRIPT runs {@link #script()}; a Robolectric test calls {@link #run(List)}.
  * The class name matches no surefire test pattern, so mvn test does not run it.
@@ -91,6 +114,13 @@ public class Phone {
     private ActivityController<MainActivity> controller = null;
 
     /**
+     * The app's services that run, by class name; the phone starts and stops them as Android
+     * does (Robolectric only records startService and stopService).
+     */
+    private final Map<String, ServiceController<? extends android.app.Service>> services = new HashMap<String, ServiceController<? extends android.app.Service>>();
+    private int serviceStartId = 0;
+
+    /**
      * Where the next type goes: the text field tapped, else the field after the one typed into
      * by the type just before, else the form's first field. Other actions clear both.
      */
@@ -113,6 +143,22 @@ public class Phone {
      * The stand-in servers the server line started, stopped when the script ends.
      */
     private TaxiHostsServer taxiHosts = null;
+
+    /**
+     * The activity start printed last (Robolectric keeps them queued for the tests to take).
+     */
+    private Intent shownStarted = null;
+    private DispatchServer dispatch = null;
+
+    /**
+     * How many of the messages the dispatch stand-in received have been printed.
+     */
+    private int dispatchShown = 0;
+
+    /**
+     * The dispatch stand-in's port, kept when it goes away so that it comes back on it.
+     */
+    private int dispatchPort = 0;
 
     /**
      * phone.sh: plays the script file named by the system property phone.script, keeping the
@@ -191,6 +237,10 @@ public class Phone {
      */
     private void start() {
         clock = System.currentTimeMillis();
+        // The user allowed the app's location, calls and notifications when Android asked, as on
+        // a phone in use.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
@@ -213,6 +263,11 @@ public class Phone {
             idle();
         }
         controller = null;
+        // The services end with the app's process, after what was sent to them.
+        serve();
+        for (ServiceController<? extends android.app.Service> service : services.values())
+            service.destroy();
+        services.clear();
         QueuedWork.waitToFinish();
     }
 
@@ -247,11 +302,32 @@ public class Phone {
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
                 idleUntil(() -> System.currentTimeMillis() >= end, Long.MAX_VALUE);
                 break;
+            case "until":
+                long limit = System.currentTimeMillis() + ANSWER_LIMIT_MS;
+                while (!shows(arg) && (System.currentTimeMillis() < limit)) {
+                    long next = System.currentTimeMillis() + 100;
+                    idleUntil(() -> System.currentTimeMillis() >= next, Long.MAX_VALUE);
+                }
+                if (!shows(arg))
+                    print("  error: nothing shows " + arg);
+                break;
             case "shot":
                 shot(arg);
                 break;
             case "server":
-                startServers(arg);
+                if (arg.equals("stop"))
+                    stopServers();
+                else
+                    startServers(arg);
+                break;
+            case "push":
+                push(arg);
+                break;
+            case "gps":
+                gps(arg);
+                break;
+            case "notification":
+                notification(arg);
                 break;
             default:
                 print("  error: unknown action " + word);
@@ -408,27 +484,54 @@ public class Phone {
     }
 
     /**
-     * The server line: (re)starts the stand-in servers on loopback from the data file (default
-     * stubs/data/taxi-hosts.txt) and makes the taxi-hosts one the app's HTTP proxy, so that the
-     * app's requests to the taxi-hosts server reach it.
+     * The server line: (re)starts the stand-in servers on loopback, the dispatch one from
+     * stubs/data/dispatch.xml (on the port it had before, if it ran) and the taxi-hosts one from
+     * the data file (default stubs/data/taxi-hosts.txt) naming the dispatch one, and makes the
+     * taxi-hosts one the app's HTTP proxy, so that the app's requests to the taxi-hosts server
+     * reach it. "server stop" makes them go away.
      */
-    private void startServers(String dataFile) throws IOException {
+    private void startServers(String dataFile) throws Exception {
         stopServers();
+        dispatch = new DispatchServer(new File("stubs/data/dispatch.xml"));
+        dispatchShown = 0;
+        dispatchPort = dispatch.start(dispatchPort);
         File data = new File(dataFile.isEmpty() ? "stubs/data/taxi-hosts.txt" : dataFile);
-        // The dispatch stand-in's port once it exists; until then the app's default port.
-        taxiHosts = TaxiHostsServer.start(data, ServerData.DEFAULT_PORT);
+        taxiHosts = TaxiHostsServer.start(data, dispatchPort);
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", Integer.toString(taxiHosts.getPort()));
-        print("  server: taxi-hosts on port " + taxiHosts.getPort());
+        print("  server: dispatch on port " + dispatchPort + ", taxi-hosts on port " + taxiHosts.getPort());
     }
 
+    /**
+     * Stops the stand-ins; the dispatch one says which ops (f) it received, "#" for heartbeats.
+     */
     private void stopServers() {
+        if (dispatch != null) {
+            dispatch.stop();
+            StringBuilder ops = new StringBuilder();
+            for (String message : dispatch.getReceived())
+                ops.append(' ').append(message.startsWith("#") ? "#" : message.replaceAll("(?s).*<f>(\\d+)</f>.*", "$1"));
+            print("  server: dispatch received" + ops);
+        }
+        dispatch = null;
         if (taxiHosts != null) {
             taxiHosts.stop();
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
         taxiHosts = null;
+    }
+
+    /**
+     * The dispatch stand-in sends the message in the file (its XML) to the logged-in driver.
+     */
+    private void push(String file) throws IOException {
+        if (dispatch == null) {
+            print("  error: no server");
+            return;
+        }
+        String message = new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8).trim();
+        print("  push: to " + dispatch.push(message) + " driver(s)");
     }
 
     /**
@@ -446,6 +549,61 @@ public class Phone {
     }
 
     /**
+     * Taps the notification in the status bar whose title or text contains text (ignoring case):
+     * it goes away if it cancels itself, and its intent reaches the app's activity.
+     */
+    private void notification(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            if (!notificationText(notification).toLowerCase().contains(text.toLowerCase()))
+                continue;
+            if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                manager.cancel(posted.getTag(), posted.getId());
+            controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+            return;
+        }
+        print("  error: no notification " + text);
+    }
+
+    private static String notificationText(Notification notification) {
+        return oneLine(notification.extras.getCharSequence(Notification.EXTRA_TITLE)) + " | " + oneLine(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /**
+     * The phone's GPS receiver. "gps off" and "gps on" switch the GPS provider, and the receiver
+     * stops or starts and says so; "gps LAT LON [SPEED [BEARING]]" is a fix (speed in m/s,
+     * bearing in degrees) that the receiver reports with its satellite status, if GPS is on.
+     */
+    private void gps(String arg) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager gps = shadowOf(locationManager);
+        String[] words = arg.split("\\s+");
+        if (words[0].equals("on")) {
+            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            gps.simulateGnssStatusStarted();
+        } else if (words[0].equals("off")) {
+            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            gps.simulateGnssStatusStopped();
+        } else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            print("  gps: off, no fix");
+        } else {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(words[0]));
+            fix.setLongitude(Double.parseDouble(words[1]));
+            if (words.length > 2)
+                fix.setSpeed(Float.parseFloat(words[2]));
+            if (words.length > 3)
+                fix.setBearing(Float.parseFloat(words[3]));
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            gps.simulateGnssStatus(new GnssStatus.Builder().build());
+            gps.simulateLocation(fix);
+        }
+    }
+
+    /**
      * Draws the activity's window onto the screen, as a display refresh does. The Codename One
      * view paints what the EDT flushed only when it is drawn, and the EDT waits for that, so this
      * runs with every idle step; what is not repainted stays on the screen as on a device.
@@ -460,6 +618,27 @@ public class Phone {
         }
         view.draw(screenCanvas);
         refreshed = System.currentTimeMillis();
+    }
+
+    /**
+     * True when the current form's title or one of its texts contains text.
+     */
+    private boolean shows(final String text) {
+        return onEdt(() -> {
+            Form form = Display.getInstance().getCurrent();
+            if (form == null)
+                return false;
+            if ((form.getTitle() != null) && form.getTitle().contains(text))
+                return true;
+            List<Component> components = new ArrayList<Component>();
+            collect(root(form), components);
+            for (Component c : components) {
+                String shown = describe(c);
+                if ((shown != null) && shown.contains(text))
+                    return true;
+            }
+            return false;
+        });
     }
 
     /**
@@ -506,6 +685,20 @@ public class Phone {
                     sb.append(" [").append(button.getText()).append(']');
             }
             print(sb.toString());
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications())
+            print("  notification: " + notificationText(posted.getNotification()));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if ((started != null) && (started != shownStarted)) {
+            print("  started: " + started.getAction() + ((started.getData() != null) ? " " + started.getData() : "")
+                    + ((started.getComponent() != null) ? " " + started.getComponent().flattenToShortString() : ""));
+            shownStarted = started;
+        }
+        List<String> received = (dispatch == null) ? new ArrayList<String>() : dispatch.getReceived();
+        for (; dispatchShown < received.size(); dispatchShown++) {
+            if (!received.get(dispatchShown).equals("#"))
+                print("  server got: " + brief(received.get(dispatchShown)));
         }
     }
 
@@ -590,7 +783,18 @@ public class Phone {
                 text = text.replaceAll(".", "*");
             return "{" + text + "}";
         }
+        if (text.isEmpty() && (c instanceof Label) && (((Label) c).getIcon() != null))
+            return "<image " + ((Label) c).getIcon().getWidth() + "x" + ((Label) c).getIcon().getHeight() + ">";
         return text.isEmpty() ? null : text;
+    }
+
+    /**
+     * A message in short: its op (f) and its text (g), if it has one.
+     */
+    private static String brief(String message) {
+        Matcher op = Pattern.compile("<f>(.*?)</f>").matcher(message);
+        Matcher text = Pattern.compile("<g>(.*?)</g>", Pattern.DOTALL).matcher(message);
+        return "op " + (op.find() ? op.group(1) : "?") + (text.find() ? " " + oneLine(text.group(1)) : "");
     }
 
     private static String oneLine(CharSequence text) {
@@ -627,6 +831,7 @@ public class Phone {
      * refreshes the screen about 60 times a second.
      */
     private void idle() {
+        fireAlarms();
         long now = System.currentTimeMillis();
         if (now > clock) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
@@ -636,6 +841,48 @@ public class Phone {
         }
         if ((controller != null) && (now - refreshed >= 16))
             refresh();
+        serve();
+    }
+
+    /**
+     * The host's part for the app's services: each intent the app started goes to its service's
+     * onStartCommand (the service is created for the first one), and a stopped service is
+     * destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private void serve() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = application.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends android.app.Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException ex) {
+                    print("  error: no service " + name);
+                    continue;
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++serviceStartId);
+        }
+        while ((intent = application.getNextStoppedService()) != null) {
+            ServiceController<? extends android.app.Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null)
+                service.destroy();
+        }
+    }
+
+    /**
+     * The phone's alarm clock: an alarm set for a wall-clock time that has come goes off.
+     */
+    private static void fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+            if (((alarm.getType() == AlarmManager.RTC) || (alarm.getType() == AlarmManager.RTC_WAKEUP)) && (alarm.getTriggerAtMs() <= System.currentTimeMillis()))
+                alarms.fireAlarm(alarm);
+        }
     }
 
     /**
