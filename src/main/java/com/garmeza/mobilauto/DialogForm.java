@@ -8,6 +8,7 @@ import com.codename1.impl.android.AndroidNativeUtil;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.layouts.BoxLayout;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -411,8 +412,16 @@ public class DialogForm extends FormImplementation {
             return;
         }
 
-        // allowUpdateCheck is false so no second check starts. When no update is available, info
-        // is null and YES falls back to PlatformUtilities.update().
+        // The store answered that it has no update for the app: say so (one button gives a toast).
+        if (!isAvailable && (info != null) && (info.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE)) {
+            showAlert(Application.getInstance().localization_getValue("UPDATE_FORM_TITLE"),
+                    Application.getInstance().localization_getValue("UPDATE_FORM_NO_UPDATE"),
+                    Application.getInstance().localization_getValue("OK"), '\ue876', null, (char) 0,
+                    formSoftButton, showStandard);
+            return;
+        }
+        // allowUpdateCheck is false so no second check starts. When the check failed, info is null
+        // and YES falls back to PlatformUtilities.update().
         showUpdateDialog(formSoftButton, showStandard, false,
                 isAvailable ? info : null);
     }

@@ -302,7 +302,6 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 				mode |= 0x100;
 			}
 
-			ImplementationFactoryFullScreen.getInstanceFullScreen().setMode(mode);
 			// send messages to order forms to update buttons layout
 			if (Preferences.getInstance().getLoginSuccess()) {
 				OrderListForm instance_order_list_form = OrderListForm.getInstanceHot();
@@ -336,6 +335,9 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 				order_mode |= 2;
 			}
 			Preferences.getInstance().setOrderMode(order_mode);
+			// A changed mode re-shows this form, which reloads its controls from the stored values,
+			// so it is set after the order mode is read and stored.
+			ImplementationFactoryFullScreen.getInstanceFullScreen().setMode(mode);
 			// The status form is notified only when logged in, and after the new order mode is
 			// stored.
 			if (Preferences.getInstance().getLoginSuccess()) {

@@ -4,7 +4,9 @@ import com.codename1.ui.Component;
 import com.codename1.ui.Container;
 import com.codename1.ui.Display;
 import com.codename1.ui.Font;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Form;
+import com.codename1.ui.Label;
 import com.codename1.ui.plaf.Border;
 import com.codename1.ui.plaf.Style;
 import com.codename1.ui.plaf.UIManager;
@@ -335,8 +337,29 @@ public class InterfaceUtilities {
     }
 
     /**
-     * Re-reads the styles of the current form from the theme and lays it out again, on the main
-     * thread.
+     * Draws again, in the colors of their new style, the material icons that
+     * FontImage.setMaterialIcon(Label, char) gave to the labels under component; unlike
+     * Label.setMaterialIcon it does not keep the icon for refreshTheme.
+     */
+    private static void refreshMaterialIcons(Component component) {
+        if ((component instanceof Label) && (((Label) component).getMaterialIcon() == 0) && (((Label) component).getIcon() instanceof FontImage)) {
+            // A material icon is one character of the font's private use area.
+            String text = ((FontImage) ((Label) component).getIcon()).getText();
+            if ((text != null) && (text.length() == 1) && (text.charAt(0) >= '\ue000') && (text.charAt(0) <= '\uf8ff')) {
+                FontImage.setMaterialIcon((Label) component, text.charAt(0));
+            }
+        }
+        if (component instanceof Container) {
+            Container container = (Container) component;
+            for (int i = 0; i < container.getComponentCount(); i++) {
+                refreshMaterialIcons(container.getComponentAt(i));
+            }
+        }
+    }
+
+    /**
+     * Re-reads the styles of the current form, and of the forms that Back leads to from it (they
+     * are kept and shown again), from the theme and lays them out again, on the main thread.
      */
     private static void refreshCurrentForm() {
         if (!Display.isInitialized()) return;
@@ -349,9 +372,21 @@ public class InterfaceUtilities {
             });
             return;
         }
+        Vector<Form> refreshed = new Vector<Form>();
         Form form = Display.getInstance().getCurrent();
-        if (form == null) return;
-        form.refreshTheme();
-        form.revalidate();
+        while ((form != null) && !refreshed.contains(form)) {
+            form.refreshTheme();
+            refreshMaterialIcons(form);
+            refreshed.addElement(form);
+            if (!(form instanceof FormImplementation)) {
+                form.revalidate();
+                break;
+            }
+            // The refresh drops the soft button bar from the title; an empty soft button update
+            // puts it back (and lays the form out).
+            ((FormImplementation) form).updateSoftButtonBegin();
+            ((FormImplementation) form).updateSoftButtonEnd();
+            form = ((FormImplementation) form).checkFormBack();
+        }
     }
 }

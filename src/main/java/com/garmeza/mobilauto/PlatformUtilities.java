@@ -389,8 +389,8 @@ public class PlatformUtilities {
 
     /**
      * Lets the driver pick the navigator among the installed apps that show geo: places (or go to
-     * the store for one). The choice is kept in the preferences through
-     * serializePreferencesNavigatorNode.
+     * the store for one). A choice made with "remember my choice" ticked is kept in the
+     * preferences through serializePreferencesNavigatorNode; any other choice forgets the kept one.
      */
     public static void selectNavigatorApplication() {
         final Activity activity = AndroidNativeUtil.getActivity();
@@ -406,7 +406,7 @@ public class PlatformUtilities {
                 if ((applicationList == null) && (getApplicationInfo(activity, PLAY_STORE_PACKAGE_NAME) == null)) {
                     return;
                 }
-                ChooserDialog dialog = new ChooserDialog(activity, title, applicationList, false, true);
+                ChooserDialog dialog = new ChooserDialog(activity, title, applicationList, true, true);
                 dialog.setApplicationChooseListener(new ChooserDialog.IApplicationChooseListener() {
                     @Override
                     public void onApplicationChosen(String packageName, boolean isPlayStore, boolean rememberChoice) {
@@ -416,7 +416,7 @@ public class PlatformUtilities {
                         if (isPlayStore) {
                             openURL("market://search?q=navigation&c=apps");
                         } else {
-                            navigatorPackageName = packageName;
+                            navigatorPackageName = rememberChoice ? packageName : null;
                         }
                     }
                 });

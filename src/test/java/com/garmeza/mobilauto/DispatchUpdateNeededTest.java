@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.garmeza.mobilauto.phone.Phone;
 import com.garmeza.mobilauto.server.DispatchServer;
 import com.garmeza.mobilauto.server.TaxiHostsServer;
+import com.google.android.play.core.appupdate.StoreAppUpdateManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,12 +26,14 @@ public class DispatchUpdateNeededTest {
         File data = File.createTempFile("dispatch", ".xml");
         String state = new String(Files.readAllBytes(new File("stubs/data/dispatch.xml").toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), state.replace("<dispatch>", "<dispatch><update>99.0</update>").getBytes(StandardCharsets.UTF_8));
+        // The server asks for a newer version, which the app store offers.
+        StoreAppUpdateManager.setAvailableUpdate(2, 0);
         DispatchServer server = new DispatchServer(data);
         TaxiHostsServer hosts = DispatchSetup.hosts(server.start(0));
         try {
-            String screen = Phone.run(DispatchSetup.logIn("101", "1111", "dialog Нет"));
+            String screen = Phone.run(DispatchSetup.logIn("101", "1111", "until Обновление", "dialog Нет"));
 
-            String login = DispatchSetup.step(screen, "tap Войти");
+            String login = DispatchSetup.step(screen, "until Обновление");
             assertTrue(login, login.contains("android dialog: Обновление"));
             assertFalse(Service.isStarted());
             String no = DispatchSetup.step(screen, "dialog Нет");

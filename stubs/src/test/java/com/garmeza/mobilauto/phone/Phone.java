@@ -10,18 +10,26 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.QueuedWork;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.codename1.ui.CheckBox;
 import com.codename1.ui.Command;
@@ -51,12 +59,16 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -65,6 +77,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -89,7 +102,9 @@ import java.util.stream.Stream;
  * [BEARING]], gps off and gps on drive its GPS receiver. As Android would, the phone starts and
  * stops the app's services, sets off the app's alarms when their time comes and shows its
  * notifications (notification TEXT taps one); it also prints the notifications, the last activity
- * the app started and what the dispatch stand-in received.
+ * the app started and what the dispatch stand-in received. It has the app store (Google Play,
+ * which installed the app and opens market: links) and plays the app's raw sounds, printed as
+ * they begin.
  * <p>
  * sh stubs/phone.sh SCRIPT runs {@link #script()}; a Robolectric test calls {@link #run(List)}.
  * The class name matches no surefire test pattern, so mvn test does not run it.
@@ -112,6 +127,17 @@ public class Phone {
     private final StringBuilder printed = new StringBuilder();
 
     private ActivityController<MainActivity> controller = null;
+
+    /**
+     * The phone's app store: it installed the app and opens market: links.
+     */
+    private static final String STORE_PACKAGE = "com.android.vending";
+    private static final int STORE_LABEL = 1;
+
+    /**
+     * The app's sounds begun since the last screen print.
+     */
+    private final List<String> sounds = new ArrayList<String>();
 
     /**
      * The app's services that run, by class name; the phone starts and stops them as Android
@@ -241,6 +267,7 @@ public class Phone {
         // a phone in use.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
+        setUpDevice();
         Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
@@ -467,12 +494,67 @@ public class Phone {
     }
 
     /**
-     * Clicks the button showing text in an open Android alert dialog.
+     * What the phone has besides the app: the app store, which installed the app and opens
+     * market: links, and a media player that plays the app's raw WAV sounds for as long as their
+     * data lasts.
+     */
+    private void setUpDevice() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackageManager packageManager = app.getPackageManager();
+        ShadowPackageManager shadowPackageManager = shadowOf(packageManager);
+        PackageInfo store = new PackageInfo();
+        store.packageName = STORE_PACKAGE;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = STORE_PACKAGE;
+        store.applicationInfo.labelRes = STORE_LABEL;
+        shadowPackageManager.installPackage(store);
+        shadowPackageManager.addStringResource(STORE_PACKAGE, STORE_LABEL, "Google Play");
+        ComponentName storeActivity = new ComponentName(STORE_PACKAGE, STORE_PACKAGE + ".StoreActivity");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowPackageManager.addActivityIfNotPresent(storeActivity);
+        shadowPackageManager.addIntentFilterForActivity(storeActivity, market);
+        packageManager.setInstallerPackageName(app.getPackageName(), STORE_PACKAGE);
+        try {
+            for (Field field : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
+                byte[] header = new byte[44];
+                try (InputStream in = app.getResources().openRawResource(field.getInt(null))) {
+                    if ((in.read(header) != header.length) || !new String(header, 0, 4, StandardCharsets.US_ASCII).equals("RIFF"))
+                        continue;
+                }
+                long byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16 | (long) (header[31] & 0xff) << 24;
+                long dataSize = (header[40] & 0xff) | (header[41] & 0xff) << 8 | (header[42] & 0xff) << 16 | (long) (header[43] & 0xff) << 24;
+                final String name = field.getName();
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (dataSize * 1000 / Math.max(1, byteRate)), 0);
+                info.scheduleEventAtOffset(1, (player, shadow) -> sounds.add(name));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + name)), info);
+            }
+        } catch (ClassNotFoundException ex) {
+            // an app without raw resources
+        } catch (IOException | IllegalAccessException ex) {
+            print("  error: the app's sounds cannot be read: " + ex);
+        }
+    }
+
+    /**
+     * Clicks the button showing text in an open Android alert dialog, or in another dialog (a
+     * bottom sheet) the view showing text, through the nearest view that takes clicks.
      */
     private void dialog(String text) {
         for (Dialog dialog : openDialogs()) {
-            if (!(dialog instanceof AlertDialog))
+            if (!(dialog instanceof AlertDialog)) {
+                for (TextView view : textViews(dialog)) {
+                    if (!text.equalsIgnoreCase(view.getText().toString()))
+                        continue;
+                    View target = view;
+                    while (!target.isClickable() && (target.getParent() instanceof View))
+                        target = (View) target.getParent();
+                    target.performClick();
+                    return;
+                }
                 continue;
+            }
             for (Button button : buttons((AlertDialog) dialog)) {
                 if (text.equalsIgnoreCase(button.getText().toString())) {
                     button.performClick();
@@ -621,9 +703,14 @@ public class Phone {
     }
 
     /**
-     * True when the current form's title or one of its texts contains text.
+     * True when an open Android dialog's title, the current form's title or one of its texts
+     * contains text.
      */
     private boolean shows(final String text) {
+        for (Dialog dialog : openDialogs()) {
+            if (oneLine(shadowOf(dialog).getTitle()).contains(text))
+                return true;
+        }
         return onEdt(() -> {
             Form form = Display.getInstance().getCurrent();
             if (form == null)
@@ -683,9 +770,19 @@ public class Phone {
                 sb.append(" | ").append(oneLine(shadowOf((AlertDialog) dialog).getMessage()));
                 for (Button button : buttons((AlertDialog) dialog))
                     sb.append(" [").append(button.getText()).append(']');
+            } else {
+                for (TextView view : textViews(dialog)) {
+                    if (view instanceof android.widget.CheckBox)
+                        sb.append(((android.widget.CheckBox) view).isChecked() ? " (x) " : " ( ) ").append(oneLine(view.getText()));
+                    else if (view.getText().length() > 0)
+                        sb.append(" [").append(oneLine(view.getText())).append(']');
+                }
             }
             print(sb.toString());
         }
+        for (String sound : sounds)
+            print("  sound: " + sound);
+        sounds.clear();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification posted : manager.getActiveNotifications())
             print("  notification: " + notificationText(posted.getNotification()));
@@ -699,6 +796,26 @@ public class Phone {
         for (; dispatchShown < received.size(); dispatchShown++) {
             if (!received.get(dispatchShown).equals("#"))
                 print("  server got: " + brief(received.get(dispatchShown)));
+        }
+    }
+
+    /**
+     * The visible text views of a dialog's window in order.
+     */
+    private static List<TextView> textViews(Dialog dialog) {
+        List<TextView> views = new ArrayList<TextView>();
+        collectTextViews(dialog.getWindow().getDecorView(), views);
+        return views;
+    }
+
+    private static void collectTextViews(View view, List<TextView> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView)
+            out.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectTextViews(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
