@@ -125,7 +125,7 @@ public class SectorData implements IComparable {
         return text;
     }
     /**
-     * Expects an "i" root with children si, sn, sc, sl and e, where e holds "i" point nodes.
+     * Expects an "i" root with children si, sn, sc, sl, z (the driver's position) and e, where e holds "i" point nodes.
      * Unknown tags and unparsable points are skipped. Because the object is cleared first, nothing
      * from before survives. The result is true only with a positive id.
      */
@@ -142,6 +142,7 @@ public class SectorData implements IComparable {
             else if (Comparator.compare(sTag, "sn") == 1) this.setName(child.getText());
             else if (Comparator.compare(sTag, "sc") == 1) this.setDriverCount(child.getText());
             else if (Comparator.compare(sTag, "sl") == 1) this.setDriverList(child.getText());
+            else if (Comparator.compare(sTag, Message.Tag.SECTOR_POSITION) == 1) this.setPosition(child.getText());
             else if (Comparator.compare(sTag, "e") == 1) {
                 for (int i = 0; i < child.getChildCount(); i++) {
                     MessageNode pointNode = child.getChild(i);

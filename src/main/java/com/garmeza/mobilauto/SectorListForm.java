@@ -1,11 +1,16 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.layouts.BoxLayout;
 
+import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The sectors with their drivers.
+ * The sectors with their drivers: one row per sector of SectorDataList by id, "NAME(position/
+ * count):drivers", the row of the driver's own sector (a position in its queue) marked. Showing
+ * it asks the server for the sectors with their drivers (op 25); the lists the server sends (ops
+ * 21, 22, 25, 109) refresh it through processChanges.
  */
 public class SectorListForm extends FormImplementation {
     protected static SectorListForm instance = null;
@@ -14,8 +19,17 @@ public class SectorListForm extends FormImplementation {
 
     public SectorListForm() {
         super();
-        setTitle(Application.getInstance().localization_getValue("SECTOR_LIST_FORM_TITLE"));
+        Application application = Application.getInstance();
+        setTitle(application.localization_getValue("SECTOR_LIST_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
+        setScrollableY(true);
+
+        updateSoftButtonBegin();
+        removeAllSoftButtons();
+        if (InterfaceUtilities.hasButtonBar()) {
+            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
+        }
+        updateSoftButtonEnd();
     }
 
     public static SectorListForm getInstance() {
@@ -25,10 +39,54 @@ public class SectorListForm extends FormImplementation {
         return instance;
     }
 
+    @Override
+    public void showOverride(boolean showStandard) {
+        fill();
+        super.showOverride(showStandard);
+        Application.getSocketInterface().write(Message.createMessage(Message.OperationID.MS_Sector_ListDrivers));
+    }
+
     public void processChanges(Vector<Object> objects) {
+        fill();
+    }
+
+    /**
+     * The rows, each text cut to the row count.
+     */
+    protected void fill() {
+        Vector<SectorData> sectors = new Vector<SectorData>();
+        Enumeration<SectorData> elements = SectorDataList.getInstance().elements();
+        while (elements.hasMoreElements()) {
+            SectorData sector = elements.nextElement();
+            int index = 0;
+            while ((index < sectors.size()) && (sectors.elementAt(index).getId() < sector.getId()))
+                index++;
+            sectors.insertElementAt(sector, index);
+        }
+        removeAll();
+        for (SectorData sector : sectors) {
+            DefaultButton row = new DefaultButton(sector.toString(true), (sector.getPosition() > 0) ? FontImage.MATERIAL_PERSON_PIN : (char)0);
+            row.setTextSingleLine(false);
+            row.getTextArea().setGrowByContent(true);
+            row.getTextArea().setGrowLimit((rowCount > 0) ? rowCount : -1);
+            addComponent(row);
+        }
+        revalidate();
+        revalidate();
     }
 
     public void setRowCount(int rowCount) {
+        if (this.rowCount == rowCount)
+            return;
         this.rowCount = rowCount;
+        fill();
+    }
+
+    @Override
+    protected void softButtonClicked(int id) {
+        super.softButtonClicked(id);
+        if (id == -1) {
+            showFormBack();
+        }
     }
 }

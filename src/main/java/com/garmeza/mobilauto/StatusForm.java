@@ -21,7 +21,7 @@ import com.garmeza.mobilauto.socket.ISocketListener;
  * While logged in the socket reconnects by itself; before login a failure ends the attempt.
  * <p>
  * Screen: the driver and the connection state, the counters of orders, messages and sectors in
- * rows that open their lists, the busy row when the server offers it, and soft buttons for the
+ * rows that open their lists, the busy row (tapped: busy on or off) when the server offers it, and soft buttons for the
  * options and quit. While the driver's positions go to the server, the sectors row names the
  * sector of the fix and a line says when GPS is off.
  */
@@ -43,7 +43,7 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
     protected ContainerValue containerOrders = null;
     protected ContainerValue containerMessages = null;
     protected ContainerValue containerSectors = null;
-    protected DefaultButton buttonBusy = null;
+    protected ContainerValue containerBusy = null;
     protected Label labelGpsOff = null;
 
     /**
@@ -81,9 +81,9 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
         containerMessages = addRow("MESSAGE_LIST_FORM_TITLE", FontImage.MATERIAL_MESSAGE);
         containerSectors = addRow("SECTOR_LIST_FORM_TITLE", FontImage.MATERIAL_MAP);
 
-        // Shown only while the server's options offer BUSY.
-        buttonBusy = new DefaultButton(application.localization_getValue("OPTIONS_FORM_BUSY"), FontImage.MATERIAL_WORK);
-        buttonBusy.addActionListener(this);
+        // Shown only while the server's options offer BUSY; its value says whether the driver is.
+        containerBusy = new ContainerValue(application.localization_getValue("OPTIONS_FORM_BUSY"), FontImage.MATERIAL_WORK);
+        containerBusy.addActionListener(this);
     }
 
     private ContainerValue addRow(String key, char icon) {
@@ -112,8 +112,8 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
             MessageListForm.getInstance().show();
         } else if ((source == containerSectors) || (source == containerSectors.getButton())) {
             SectorListForm.getInstance().show();
-        } else if (source == buttonBusy) {
-            OptionsForm.getInstance().show();
+        } else if ((source == containerBusy) || (source == containerBusy.getButton())) {
+            OptionsForm.getInstance().doAction(OptionsForm.BUSY);
         }
     }
 
@@ -168,10 +168,11 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
     }
 
     /**
-     * The busy row follows the server's options.
+     * The busy row follows the server's options and the driver's status.
      */
     public void busyEnabledChanged() {
-        checkComponent(OptionsForm.getInstance().vectorPositionsContains(OptionsForm.BUSY), buttonBusy, -1);
+        containerBusy.getLabel().setValue(0, Application.getInstance().localization_getValue(OptionsForm.getInstance().isBusy() ? "YES" : "NO"));
+        checkComponent(OptionsForm.getInstance().vectorPositionsContains(OptionsForm.BUSY), containerBusy, -1);
     }
 
     /**
@@ -320,6 +321,18 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
                 return (message.getResult() <= 0) && OrderDataList.getInstance().parse(message.getItemListNode(), message);
             case Message.OperationID.MS_System_Settings:
                 return Preferences.getInstance().parseServerData(message.getText());
+            case Message.OperationID.MS_Sector_StandIn:
+            case Message.OperationID.MS_Sector_TakeOff:
+            case Message.OperationID.MS_Sector_MoveDown:
+            case Message.OperationID.MS_AirNumber_Edit:
+                // the answers carry only the server's refusal; a changed sector list follows as op 25
+                if (message.getResult() > 0)
+                    Application.getInstance().errorDialog_show(null, message.getText(), null);
+                return true;
+            case Message.OperationID.MS_Message_Balance:
+            case Message.OperationID.MS_Message_Transactions:
+            case Message.OperationID.MS_Message_Finances:
+                return (TransactionListForm.getInstance() != null) && TransactionListForm.getInstance().handleMessage(message);
             default:
                 return MessageDataList.getInstance().handleMessage(message);
         }
@@ -337,6 +350,7 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
                 boolean isReconnect = Preferences.getInstance().getLoginSuccess();
                 OrderListForm.createInstances();
                 Preferences.getInstance().setLoginSuccess(true);
+                OptionsForm.getInstance().setBusy(false);
                 Application.getSocketInterface().passLoginSuccessValue(true);
                 Application.getSocketInterface().write(Message.createMessage(Message.OperationID.MS_System_Settings));
                 updateTrackingLocation(false);

@@ -1,11 +1,7 @@
 package com.garmeza.mobilauto;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.codename1.ui.Display;
 import com.garmeza.mobilauto.phone.Phone;
 import com.garmeza.mobilauto.server.DispatchServer;
 import com.garmeza.mobilauto.server.TaxiHostsServer;
@@ -23,8 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A filter (cost more than 100) hides the cheaper orders from the hot list; a sort (cost, most
- * first) orders it; both are stored, so the next start has them. The options menu that opens
- * the filter and sort forms is not there yet: the forms are opened as it would.
+ * first) orders it, each set from the options menu; both are stored, so the next start has them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,15 +47,13 @@ public class OrderFilterSortTest {
             pusher.interrupt();
             assertTrue(hot, hot.contains("ул. Садовая, 12 - вокзал / 85") && hot.contains("Терминал D"));
 
-            onEdt(() -> OrderFilterListForm.getInstance().show());
-            String filter = Phone.run(Arrays.asList("tap >", "tap Стоимость", "type 100", "soft 1"));
-            String filtered = DispatchSetup.step(filter, "soft 1");
+            String filter = Phone.run(Arrays.asList("back", "soft 1", "tap Фильтр заказов", "tap >", "tap Стоимость", "type 100", "soft 1", "tap Заказы"));
+            String filtered = DispatchSetup.step(filter, "tap Заказы");
             assertTrue(filtered, filtered.contains("form: Горячие") && filtered.contains("Терминал D") && filtered.contains("Вокзальная пл")
                     && !filtered.contains("ул. Садовая, 12 - вокзал"));
 
-            onEdt(() -> OrderSortListForm.getInstance().show(SortList.getInstance(), OrderListForm.getInstanceHot()));
-            String sort = Phone.run(Arrays.asList("tap Время поступления", "tap Стоимость", "tap Стоимость", "soft -1"));
-            String sorted = DispatchSetup.step(sort, "soft -1");
+            String sort = Phone.run(Arrays.asList("back", "tap Сортировка заказов", "tap Время поступления", "tap Стоимость", "tap Стоимость", "soft -1", "tap Заказы"));
+            String sorted = DispatchSetup.step(sort, "tap Заказы");
             assertTrue(sorted, sorted.contains("form: Горячие") && (sorted.indexOf("340") < sorted.indexOf("210")));
         } finally {
             hosts.stop();
@@ -77,30 +70,5 @@ public class OrderFilterSortTest {
         assertEquals(1, SortList.getInstance().getCount());
         assertEquals("oo", SortList.getInstance().getItem(0).getFieldName());
         assertEquals(ISort.Direction.DESCENDING, SortList.getInstance().getItem(0).getDirection(false));
-    }
-
-    /**
-     * Runs task on the Codename One EDT, idling the main looper meanwhile.
-     */
-    private static void onEdt(final Runnable task) throws Exception {
-        final boolean[] done = {false};
-        Display.getInstance().callSerially(() -> {
-            try {
-                task.run();
-            } finally {
-                synchronized (done) {
-                    done[0] = true;
-                }
-            }
-        });
-        for (int i = 0; i < 2000; i++) {
-            synchronized (done) {
-                if (done[0])
-                    return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        fail("the EDT did not answer");
     }
 }

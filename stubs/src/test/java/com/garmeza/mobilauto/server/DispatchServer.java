@@ -34,7 +34,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * the lowest app version it serves. Each request is answered from that state by a switch on the
  * op id. Login (op 22) checks the password and answers 1022 with r 0 and the sector list (late
  * for a driver with a delay); a wrong password gets r 1 and a text, a version below the lowest one
- * r 2. The settings (op 201) are answered with the document as Base64 XML in g; the driver's
+ * r 2. Sectors: the lists (22, 25) carry the driver's place in the queue (z); stand in (23, with
+ * the sector s), take off (24) and move down (27) change the queues and send every driver the
+ * lists (op 25). The driver's status (op 4) is recorded; the finances (120) are the driver's
+ * balance (j, k) and transactions from the data file. The settings (op 201) are answered with the document as Base64 XML in g; the driver's
  * positions (op 181) are only recorded; the driver's call-back request (101), danger signal (102)
  * and messages for the dispatcher (112) and for a driver (113) are answered with r 0. The order
  * lists (ops 52-55) are answered with the orders of their page, and the order actions (51 take,
@@ -44,7 +47,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * It can push a message to the logged-in drivers and records every message it receives.
  */
 public class DispatchServer {
+    public static final int MS_AIR_NUMBER_EDIT = 4;
     public static final int MS_AIR_NUMBER_EXIT = 5;
+    public static final int MS_SECTOR_STAND_IN = 23;
+    public static final int MS_SECTOR_TAKE_OFF = 24;
+    public static final int MS_SECTOR_LIST_DRIVERS = 25;
+    public static final int MS_SECTOR_MOVE_DOWN = 27;
+    public static final int MS_MESSAGE_FINANCES = 120;
     public static final int MS_SECTOR_LIST_OPEN = 22;
     public static final int MS_SYSTEM_SETTINGS = 201;
     public static final int MS_MESSAGE_CALL_DISPATCHER = 101;
@@ -85,6 +94,10 @@ public class DispatchServer {
      */
     private final Map<String, String> owners = new LinkedHashMap<String, String>();
     private final List<Element> messages = new ArrayList<Element>();
+    /**
+     * Each driver's balance and transactions (finances/i by login a).
+     */
+    private final List<Element> finances = new ArrayList<Element>();
     private Element settings = null;
     private String lowestVersion = null;
 
@@ -117,6 +130,9 @@ public class DispatchServer {
                     break;
                 case "messages":
                     messages.addAll(children(section));
+                    break;
+                case "finances":
+                    finances.addAll(children(section));
                     break;
                 case "settings":
                     settings = children(section).get(0);
@@ -233,8 +249,30 @@ public class DispatchServer {
                     connection.send(message(op + ANSWER, 2, "Обновите программу до версии " + lowestVersion, ""));
                 } else {
                     connection.login = login;
-                    connection.send(message(op + ANSWER, 0, null, xml(sectors)));
+                    connection.send(message(op + ANSWER, 0, null, sectors(login)));
                 }
+                break;
+            }
+            case MS_SECTOR_LIST_DRIVERS:
+                connection.send(message(op + ANSWER, 0, null, sectors(connection.login)));
+                break;
+            case MS_SECTOR_STAND_IN:
+            case MS_SECTOR_TAKE_OFF:
+            case MS_SECTOR_MOVE_DOWN:
+                sectorAction(connection, op, text(data, "s"));
+                break;
+            case MS_AIR_NUMBER_EDIT:
+                // the driver's status (u: 2 busy, 1 free) is only recorded
+                connection.send(message(op + ANSWER, 0, null, ""));
+                break;
+            case MS_MESSAGE_FINANCES: {
+                Element account = null;
+                for (Element driver : finances) {
+                    if (text(driver, "a").equals(connection.login))
+                        account = driver;
+                }
+                connection.send((account == null) ? message(op + ANSWER, 1, "Нет данных", "")
+                        : message(op + ANSWER, 0, null, xml(items(account))).replaceFirst("<e>", "<j>" + text(account, "j") + "</j><k>" + text(account, "k") + "</k><e>"));
                 break;
             }
             case MS_SYSTEM_SETTINGS:
@@ -278,6 +316,71 @@ public class DispatchServer {
             default:
                 connection.send(message(MS_MESSAGE_NULL + ANSWER, 1, "Некорректный тип операции!", ""));
                 break;
+        }
+    }
+
+    /**
+     * The sectors as the driver sees them: in the one where the driver stands (sl lists the
+     * logins in queue order), z is the driver's place in its queue.
+     */
+    private String sectors(String login) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (sectors) {
+            for (Element sector : sectors) {
+                int place = queue(sector).indexOf(login) + 1;
+                String item = xml(sector);
+                sb.append((place > 0) ? item.substring(0, item.length() - 4) + "<z>" + place + "</z></i>" : item);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static List<String> queue(Element sector) {
+        List<String> queue = new ArrayList<String>();
+        for (String login : text(sector, "sl").split(",")) {
+            if (!login.trim().isEmpty())
+                queue.add(login.trim());
+        }
+        return queue;
+    }
+
+    /**
+     * Stand in (23) the sector s (r 1 without a known one), take off (24) or move down to the
+     * end of the queue (27; r 1 outside a sector); the sector lists go to every driver (op 25).
+     */
+    private void sectorAction(Connection connection, int op, String id) {
+        String login = connection.login;
+        synchronized (sectors) {
+            Element own = null;
+            Element target = null;
+            for (Element sector : sectors) {
+                if (queue(sector).contains(login))
+                    own = sector;
+                if (text(sector, "si").equals(id))
+                    target = sector;
+            }
+            if ((op == MS_SECTOR_STAND_IN) ? (target == null) : (own == null)) {
+                connection.send(message(op + ANSWER, 1, (op == MS_SECTOR_STAND_IN) ? "Сектор не определён" : "Вы не в секторе", ""));
+                return;
+            }
+            if (own != null) {
+                List<String> queue = queue(own);
+                queue.remove(login);
+                set(own, "sl", String.join(",", queue));
+                set(own, "sc", Integer.toString(queue.size()));
+            }
+            Element to = (op == MS_SECTOR_STAND_IN) ? target : (op == MS_SECTOR_MOVE_DOWN) ? own : null;
+            if (to != null) {
+                List<String> queue = queue(to);
+                queue.add(login);
+                set(to, "sl", String.join(",", queue));
+                set(to, "sc", Integer.toString(queue.size()));
+            }
+        }
+        connection.send(message(op + ANSWER, 0, null, ""));
+        for (Connection other : connections) {
+            if (other.login != null)
+                other.send(message(MS_SECTOR_LIST_DRIVERS, 0, null, sectors(other.login)));
         }
     }
 
