@@ -1,9 +1,9 @@
 #!/bin/sh
 # The phone: runs the app's MainActivity under Robolectric as a device would, playing a script of
 # user actions (one a line: tap TEXT, type TEXT, soft ID, back, dialog TEXT, wait MS, shot NAME,
-# server [DATAFILE], server stop, push FILE, gps LAT LON [SPEED [BEARING]], gps off, gps on;
-# # starts a comment) and printing the screen after each one. The app's data is kept between runs
-# in $PHONE_DATA (default target/phone-data); screenshots go to target/screens/.
+# server [DATAFILE], server stop, push FILE, gps LAT LON [SPEED [BEARING]], gps off, gps on,
+# play-services; # starts a comment) and printing the screen after each one. The app's data is
+# kept between runs in $PHONE_DATA (default target/phone-data); screenshots go to target/screens/.
 # Usage: sh stubs/phone.sh SCRIPT
 if [ $# -ne 1 ] || [ ! -f "$1" ]; then
     echo "usage: sh stubs/phone.sh SCRIPT" >&2

@@ -1,5 +1,7 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.googlemaps.InternalNativeMaps;
+import com.codename1.system.NativeLookup;
 import com.codename1.ui.Display;
 import com.codename1.ui.TextField;
 
@@ -12,6 +14,8 @@ public class ApplicationAndroid extends Application
 		if (MainApplication.getInstance() == null) return;
 		ImplementationFactoryFullScreen.getInstanceFullScreen();
 		TextField.setReplaceMenuDefault(false);
+		// The maps library makes this app's native map (its markers, paths and camera fit).
+		NativeLookup.register(InternalNativeMaps.class, InternalNativeMapsImpl.class);
 		// Installed before super.onStart, which restores through Preferences.getInstance().
 		Preferences.setInstance(PreferencesAndroid.createInstance());
 		super.onStart();

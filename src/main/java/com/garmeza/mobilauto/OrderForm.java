@@ -172,7 +172,8 @@ public class OrderForm extends FormImplementation implements ActionListener {
         Vector<String> positions = insureVectorPositions();
         for (int i = 0; i < positions.size(); i++) {
             String position = positions.elementAt(i);
-            if (!orderData.isOwn() && !MAP.equals(position))
+            // A free order offers only its map, and that only in the take-on-map mode.
+            if (!orderData.isOwn() && !(MAP.equals(position) && ((ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() & ImplementationFactoryFullScreen.Mode.ORDER_TAKE_MAP) != 0)))
                 continue;
             if (PHONE_NUMBERS.equals(position)) {
                 // One button per phone number; each dials its number.
@@ -347,9 +348,10 @@ public class OrderForm extends FormImplementation implements ActionListener {
     }
 
     /**
-     * The order's map with its route points; the map issue shows it.
+     * The order's map with its route points, the driver's car and the route.
      */
     protected void showMap() {
+        OrderMapForm.getInstance().show(orderData);
     }
 
     @Override

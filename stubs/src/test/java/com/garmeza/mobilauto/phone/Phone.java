@@ -46,6 +46,8 @@ import com.garmeza.mobilauto.DefaultButton;
 import com.garmeza.mobilauto.MainActivity;
 import com.garmeza.mobilauto.server.DispatchServer;
 import com.garmeza.mobilauto.server.TaxiHostsServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,12 +96,13 @@ import java.util.stream.Stream;
  * starts MainApplication/MainActivity under Robolectric (native graphics) as the launcher would,
  * plays a script of user actions one line each (tap TEXT, type TEXT, soft ID, back, dialog TEXT,
  * wait MS, until TEXT, shot NAME; # starts a comment) and after each action prints what the screen shows:
- * the Codename One form's title, texts and soft buttons, the latest toast and the open Android
- * dialogs. Like a phone it keeps the app's data directory (shared preferences, files) in a folder
+ * the Codename One form's title, texts and soft buttons, the maps shown (their markers and lines),
+ * the latest toast and the open Android dialogs. Like a phone it keeps the app's data directory (shared preferences, files) in a folder
  * between runs, so a second run starts as after the app's process was killed. A server [DATAFILE]
  * line starts the stand-in servers on loopback for the app (server stop makes them go away, push
  * FILE sends a message from the dispatch one to the logged-in driver); gps LAT LON [SPEED
- * [BEARING]], gps off and gps on drive its GPS receiver. As Android would, the phone starts and
+ * [BEARING]], gps off and gps on drive its GPS receiver; play-services installs Google Play services
+ * on it. As Android would, the phone starts and
  * stops the app's services, sets off the app's alarms when their time comes and shows its
  * notifications (notification TEXT taps one); it also prints the notifications, the last activity
  * the app started and what the dispatch stand-in received. It has the app store (Google Play,
@@ -356,6 +359,9 @@ public class Phone {
             case "notification":
                 notification(arg);
                 break;
+            case "play-services":
+                installPlayServices();
+                break;
             default:
                 print("  error: unknown action " + word);
         }
@@ -535,6 +541,18 @@ public class Phone {
         } catch (IOException | IllegalAccessException ex) {
             print("  error: the app's sounds cannot be read: " + ex);
         }
+    }
+
+    /**
+     * Google Play services get installed on the phone, as from its store: from then on the app
+     * finds them available (ShadowPhonePlayServices).
+     */
+    private static void installPlayServices() {
+        PackageInfo services = new PackageInfo();
+        services.packageName = ShadowPhonePlayServices.PACKAGE;
+        services.applicationInfo = new ApplicationInfo();
+        services.applicationInfo.packageName = ShadowPhonePlayServices.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
     }
 
     /**
@@ -729,8 +747,8 @@ public class Phone {
     }
 
     /**
-     * Prints the current form (title, texts in order, soft buttons), the latest toast and the
-     * open Android dialogs.
+     * Prints the current form (title, texts in order, soft buttons), the maps shown, the latest
+     * toast and the open Android dialogs.
      */
     private void printScreen() {
         List<String> lines = onEdt(() -> {
@@ -761,6 +779,8 @@ public class Phone {
         });
         for (String line : lines)
             print(line);
+        for (GoogleMap map : shownMaps())
+            print("  map: " + map);
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null)
             print("  toast: " + oneLine(toast));
@@ -796,6 +816,29 @@ public class Phone {
         for (; dispatchShown < received.size(); dispatchShown++) {
             if (!received.get(dispatchShown).equals("#"))
                 print("  server got: " + brief(received.get(dispatchShown)));
+        }
+    }
+
+    /**
+     * The maps of the map views shown in the activity's window.
+     */
+    private List<GoogleMap> shownMaps() {
+        List<MapView> views = new ArrayList<MapView>();
+        collectMapViews(controller.get().getWindow().getDecorView(), views);
+        final List<GoogleMap> maps = new ArrayList<GoogleMap>();
+        for (MapView view : views)
+            view.getMapAsync(maps::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        return maps;
+    }
+
+    private static void collectMapViews(View view, List<MapView> out) {
+        if (view instanceof MapView) {
+            if (view.isShown())
+                out.add((MapView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectMapViews(((ViewGroup) view).getChildAt(i), out);
         }
     }
 

@@ -42,7 +42,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * and messages for the dispatcher (112) and for a driver (113) are answered with r 0. The order
  * lists (ops 52-55) are answered with the orders of their page, and the order actions (51 take,
  * 58, 59, 61, 103-106, 108, 116, 118, 119) with op + 1000 and the order's state changes (see
- * orderAction). Every '#'
+ * orderAction); the taximeter's start (60), stop (62) and an on-street order's register (115) are
+ * answered with r 0, their totals only recorded. Every '#'
  * heartbeat is answered with '#', so the app's idle timeout never fires while it is connected.
  * It can push a message to the logged-in drivers and records every message it receives.
  */
@@ -70,12 +71,15 @@ public class DispatchServer {
     public static final int MS_ORDER_MANDATORY = 57;
     public static final int MS_ORDER_CAR_ARRIVED = 58;
     public static final int MS_ORDER_ACCIDENTLY = 59;
+    public static final int MS_ORDER_START_TAXIMETER = 60;
     public static final int MS_ORDER_CALL_CLIENT_TRANSFER = 61;
+    public static final int MS_ORDER_STOP_TAXIMETER = 62;
     public static final int MS_ORDER_TAKE_OUT_PASSANGERS = 103;
     public static final int MS_ORDER_WITH_PASSANGERS = 104;
     public static final int MS_ORDER_CLOSE = 105;
     public static final int MS_ORDER_ROUTE_EXTEND = 106;
     public static final int MS_ORDER_LATE = 108;
+    public static final int MS_ORDER_REGISTER = 115;
     public static final int MS_ORDER_IDLE = 116;
     public static final int MS_ORDER_ADD_POINT = 118;
     public static final int MS_ORDER_CANCEL_CLIENT = 119;
@@ -305,6 +309,11 @@ public class DispatchServer {
                 connection.login = null;
                 connection.send(message(op + ANSWER, 0, null, ""));
                 break;
+            case MS_ORDER_START_TAXIMETER:
+            case MS_ORDER_STOP_TAXIMETER:
+            case MS_ORDER_REGISTER:
+                connection.send(message(op + ANSWER, 0, null, ""));
+                break;
             case MS_MESSAGE_CALL_DISPATCHER:
             case MS_MESSAGE_DANGER:
             case MS_MESSAGE_FOR_DISPATCHER:
@@ -422,7 +431,8 @@ public class DispatchServer {
      * status 1), and the answer carries it; arrived (58) starts an open own order and says so
      * (op 56); accidently (59) closes it for the driver (op 105) and frees it for the others;
      * close (105) closes it done, the answer carrying it; the client's cancel (119) closes it not
-     * done (op 105). The other actions change nothing.
+     * done (op 105); the close of an on-street order (id 0) is answered r 0. The other actions
+     * change nothing.
      */
     private void orderAction(Connection connection, int op, String id) {
         String login = connection.login;
@@ -438,6 +448,10 @@ public class DispatchServer {
                 set(order, "og", "2");
                 set(order, "ot", "1");
                 connection.send(message(op + ANSWER, 0, null, xml(order)));
+                return;
+            }
+            if ((op == MS_ORDER_CLOSE) && id.equals("0")) {
+                connection.send(message(op + ANSWER, 0, null, ""));
                 return;
             }
             if (!own) {

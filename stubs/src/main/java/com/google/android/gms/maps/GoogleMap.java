@@ -151,6 +151,19 @@ public class GoogleMap {
     }
 
     /**
+     * What the map shows in short: its markers and lines, with each line's points.
+     */
+    @Override
+    public synchronized String toString() {
+        StringBuilder text = new StringBuilder()
+                .append(markers.size()).append((markers.size() == 1) ? " marker, " : " markers, ")
+                .append(polylines.size()).append((polylines.size() == 1) ? " line" : " lines");
+        for (int i = 0; i < polylines.size(); i++)
+            text.append((i == 0) ? " of " : ", ").append(polylines.get(i).getPoints().size()).append(" points");
+        return text.toString();
+    }
+
+    /**
      * Draws the background, then lines, then markers.
      */
     void draw(Canvas canvas) {

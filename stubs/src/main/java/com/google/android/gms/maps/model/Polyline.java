@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.Projection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,13 @@ public final class Polyline {
         this.options = options;
         this.owner = owner;
         this.view = view;
+    }
+
+    /**
+     * A copy of the line's points.
+     */
+    public List<LatLng> getPoints() {
+        return new ArrayList<LatLng>(options.points);
     }
 
     /**
