@@ -3,7 +3,6 @@ package com.garmeza.mobilauto;
 import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
-import com.codename1.ui.layouts.BoxLayout;
 import com.garmeza.mobilauto.location.ILastLocationCallback;
 
 import java.util.Vector;
@@ -14,7 +13,7 @@ import java.util.Vector;
  * 27; standing in names the sector of the last fix) and show the sectors; BUSY sends the
  * driver's status (op 4 with u: 2 busy, 1 free as at login); the others open what they name.
  */
-public class OptionsForm extends FormImplementation implements ActionListener {
+public class OptionsForm extends BackForm implements ActionListener {
     public static final String SECTOR_ON = "SECTOR_ON";
     public static final String SECTOR_OFF = "SECTOR_OFF";
     public static final String SECTOR_MOVE_DOWN = "SECTOR_MOVE_DOWN";
@@ -41,18 +40,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
     protected boolean busy = false;
 
     public OptionsForm() {
-        super();
-        Application application = Application.getInstance();
-        setTitle(application.localization_getValue("OPTIONS_FORM_TITLE"));
-        setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        setScrollableY(true);
-
-        updateSoftButtonBegin();
-        removeAllSoftButtons();
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
-        }
-        updateSoftButtonEnd();
+        super("OPTIONS_FORM_TITLE");
     }
 
     public static OptionsForm getInstance() {
@@ -129,9 +117,11 @@ public class OptionsForm extends FormImplementation implements ActionListener {
         if (SECTOR_ON.equals(position) || SECTOR_OFF.equals(position) || SECTOR_MOVE_DOWN.equals(position)) {
             Message message = Message.createMessage(SECTOR_ON.equals(position) ? Message.OperationID.MS_Sector_StandIn :
                     SECTOR_OFF.equals(position) ? Message.OperationID.MS_Sector_TakeOff : Message.OperationID.MS_Sector_MoveDown);
-            SectorData sector = SectorDataList.getInstance().getDataByLocation(Application.getLocationManager().getLastLocation());
-            if (SECTOR_ON.equals(position) && (sector != null))
-                message.getDataNode().addChild(Message.Tag.SECTOR_ID, Integer.toString(sector.getId()));
+            if (SECTOR_ON.equals(position)) {
+                SectorData sector = SectorDataList.getInstance().getDataByLocation(Application.getLocationManager().getLastLocation());
+                if (sector != null)
+                    message.getDataNode().addChild(Message.Tag.SECTOR_ID, Integer.toString(sector.getId()));
+            }
             Application.getSocketInterface().write(message);
             SectorListForm.getInstance().show();
         } else if (ORDER.equals(position)) {
@@ -178,14 +168,6 @@ public class OptionsForm extends FormImplementation implements ActionListener {
             PlatformUtilities.openURL(Preferences.getInstance().getFuelURL());
         } else if (FINANCES.equals(position)) {
             TransactionListForm.insureInstance().show();
-        }
-    }
-
-    @Override
-    protected void softButtonClicked(int id) {
-        super.softButtonClicked(id);
-        if (id == -1) {
-            showFormBack();
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.Vector;
  * action is kept with OrderData.addButtonPressed and shows a check mark. A mandatory order (op 57)
  * is shown with the mandatory title.
  */
-public class OrderForm extends FormImplementation implements ActionListener {
+public class OrderForm extends BackForm implements ActionListener {
     public static final String CLOSE = "CLOSE";
     public static final String LATE = "LATE";
     public static final String MAP = "MAP";
@@ -52,18 +52,7 @@ public class OrderForm extends FormImplementation implements ActionListener {
     protected DefaultButton buttonMessages = null;
 
     public OrderForm() {
-        super();
-        Application application = Application.getInstance();
-        setTitle(application.localization_getValue("ORDER_FORM_TITLE"));
-        setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        setScrollableY(true);
-
-        updateSoftButtonBegin();
-        removeAllSoftButtons();
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
-        }
-        updateSoftButtonEnd();
+        super("ORDER_FORM_TITLE");
 
         textAreaInfo = new TextArea();
         textAreaInfo.setSingleLineTextArea(false);
@@ -352,13 +341,5 @@ public class OrderForm extends FormImplementation implements ActionListener {
      */
     protected void showMap() {
         OrderMapForm.getInstance().show(orderData);
-    }
-
-    @Override
-    protected void softButtonClicked(int id) {
-        super.softButtonClicked(id);
-        if (id == -1) {
-            showFormBack();
-        }
     }
 }

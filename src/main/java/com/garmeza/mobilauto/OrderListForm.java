@@ -26,7 +26,7 @@ import java.util.Vector;
  * filter list holds a radius filter it listens to the location manager and re-filters on each
  * fix.
  */
-public class OrderListForm extends FormImplementation implements ActionListener, ILocationListener {
+public class OrderListForm extends BackForm implements ActionListener, ILocationListener {
 
     /**
      * The page of the own list: every own order, whatever its page.
@@ -62,20 +62,9 @@ public class OrderListForm extends FormImplementation implements ActionListener,
      * A list of the page; sortList null sorts by the shared SortList.
      */
     protected OrderListForm(int pageIndex, String titleKey, SortList sortList) {
-        super();
+        super(titleKey);
         this.pageIndex = pageIndex;
         this.sortList = sortList;
-        Application application = Application.getInstance();
-        setTitle(application.localization_getValue(titleKey));
-        setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        setScrollableY(true);
-
-        updateSoftButtonBegin();
-        removeAllSoftButtons();
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
-        }
-        updateSoftButtonEnd();
 
         containerPages = new Container();
         addComponent(containerPages);
@@ -364,14 +353,6 @@ public class OrderListForm extends FormImplementation implements ActionListener,
         FormImplementation back = checkFormBack();
         form.show();
         form.formBack = back;
-    }
-
-    @Override
-    protected void softButtonClicked(int id) {
-        super.softButtonClicked(id);
-        if (id == -1) {
-            showFormBack();
-        }
     }
 
     /**

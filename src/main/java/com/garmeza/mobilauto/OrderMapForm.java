@@ -3,7 +3,6 @@ package com.garmeza.mobilauto;
 import com.codename1.googlemaps.MapContainer;
 import com.codename1.maps.BoundingBox;
 import com.codename1.maps.Coord;
-import com.codename1.ui.FontImage;
 import com.codename1.ui.layouts.BorderLayout;
 
 import java.util.Vector;
@@ -13,7 +12,7 @@ import java.util.Vector;
  * last fix turned to its direction, the route through the points from the route engine, and the
  * camera fitted to the points and the car. Each show makes a new map.
  */
-public class OrderMapForm extends FormImplementation implements IRouteEngineCallback {
+public class OrderMapForm extends BackForm implements IRouteEngineCallback {
 
     protected static OrderMapForm instance = null;
 
@@ -23,18 +22,9 @@ public class OrderMapForm extends FormImplementation implements IRouteEngineCall
     protected MapContainer map = null;
 
     public OrderMapForm() {
-        super();
-        Application application = Application.getInstance();
-        setTitle(application.localization_getValue("ORDER_FORM_MAP"));
+        super("ORDER_FORM_MAP");
         setLayout(new BorderLayout());
         setScrollable(false);
-
-        updateSoftButtonBegin();
-        removeAllSoftButtons();
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
-        }
-        updateSoftButtonEnd();
     }
 
     public static OrderMapForm getInstance() {
@@ -110,13 +100,5 @@ public class OrderMapForm extends FormImplementation implements IRouteEngineCall
      */
     public void OnError(Object requestObject, Throwable t) {
         Utilities.log("OrderMapForm.OnError():" + t.getMessage());
-    }
-
-    @Override
-    protected void softButtonClicked(int id) {
-        super.softButtonClicked(id);
-        if (id == -1) {
-            showFormBack();
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.garmeza.mobilauto;
 
 import com.codename1.ui.FontImage;
-import com.codename1.ui.layouts.BoxLayout;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -12,24 +11,13 @@ import java.util.Vector;
  * it asks the server for the sectors with their drivers (op 25); the lists the server sends (ops
  * 21, 22, 25, 109) refresh it through processChanges.
  */
-public class SectorListForm extends FormImplementation {
+public class SectorListForm extends BackForm {
     protected static SectorListForm instance = null;
 
     protected int rowCount = 0;
 
     public SectorListForm() {
-        super();
-        Application application = Application.getInstance();
-        setTitle(application.localization_getValue("SECTOR_LIST_FORM_TITLE"));
-        setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        setScrollableY(true);
-
-        updateSoftButtonBegin();
-        removeAllSoftButtons();
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
-        }
-        updateSoftButtonEnd();
+        super("SECTOR_LIST_FORM_TITLE");
     }
 
     public static SectorListForm getInstance() {
@@ -80,13 +68,5 @@ public class SectorListForm extends FormImplementation {
             return;
         this.rowCount = rowCount;
         fill();
-    }
-
-    @Override
-    protected void softButtonClicked(int id) {
-        super.softButtonClicked(id);
-        if (id == -1) {
-            showFormBack();
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.garmeza.mobilauto;
 
 import com.codename1.components.SpanLabel;
-import com.codename1.ui.FontImage;
-import com.codename1.ui.layouts.BoxLayout;
 
 import java.util.Vector;
 
@@ -12,7 +10,7 @@ import java.util.Vector;
  * (j) with the time it changed (k) and the transactions (e/i: t time, g text, j amount), newest
  * first. At most Preferences.getTransactionListLimit() rows show (0: all).
  */
-public class TransactionListForm extends FormImplementation {
+public class TransactionListForm extends BackForm {
     protected static TransactionListForm instance = null;
 
     protected SpanLabel labelBalance = null;
@@ -20,18 +18,7 @@ public class TransactionListForm extends FormImplementation {
     protected Vector<MessageNode> transactions = new Vector<MessageNode>();
 
     public TransactionListForm() {
-        super();
-        Application application = Application.getInstance();
-        setTitle(application.localization_getValue("TRANSACTION_LIST_FORM_TITLE"));
-        setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        setScrollableY(true);
-
-        updateSoftButtonBegin();
-        removeAllSoftButtons();
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
-        }
-        updateSoftButtonEnd();
+        super("TRANSACTION_LIST_FORM_TITLE");
 
         labelBalance = new SpanLabel();
     }
@@ -117,13 +104,5 @@ public class TransactionListForm extends FormImplementation {
 
     public void limitChanged() {
         fill();
-    }
-
-    @Override
-    protected void softButtonClicked(int id) {
-        super.softButtonClicked(id);
-        if (id == -1) {
-            showFormBack();
-        }
     }
 }

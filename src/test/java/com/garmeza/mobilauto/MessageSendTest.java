@@ -26,13 +26,13 @@ public class MessageSendTest {
         String empty = DispatchSetup.step(screen, "tap Сообщение диспетчеру");
         empty = screen.substring(screen.indexOf(empty) + empty.length());
         assertTrue(empty, empty.startsWith("\n> soft 1") && empty.contains("toast: Ошибка / Введите текст сообщения.") && !empty.substring(0, empty.indexOf("> type")).contains("server got"));
-        assertTrue(screen, DispatchSetup.step(screen, "type Пробка на мосту").length() > 0 && screen.contains("  server got: op 112 Пробка на мосту\n"));
+        assertTrue(screen, screen.contains("  server got: op 112 Пробка на мосту\n"));
         assertTrue(screen, DispatchSetup.step(screen, "type Привет").contains("{abc}"));
         String self = DispatchSetup.step(screen, "wait 1");
         assertTrue(self, self.contains("{101}"));
         String steps = screen.substring(screen.indexOf("> type Привет"));
         assertTrue(steps, steps.contains("toast: Ошибка / Неверный позывной водителя.") && steps.contains("toast: Ошибка / Нельзя отправить сообщение самому себе."));
-        assertTrue(steps, steps.endsWith("  server got: op 113 12;Привет\n") || steps.contains("  server got: op 113 12;Привет\n"));
+        assertTrue(steps, steps.contains("  server got: op 113 12;Привет\n"));
         assertEquals(steps, 1, steps.split("server got: op 113").length - 1);
     }
 }

@@ -354,6 +354,14 @@ public class DispatchServer {
     }
 
     /**
+     * The sector's drivers (sl) and their count (sc) become the queue.
+     */
+    private static void setQueue(Element sector, List<String> queue) {
+        set(sector, "sl", String.join(",", queue));
+        set(sector, "sc", Integer.toString(queue.size()));
+    }
+
+    /**
      * Stand in (23) the sector s (r 1 without a known one), take off (24) or move down to the
      * end of the queue (27; r 1 outside a sector); the sector lists go to every driver (op 25).
      */
@@ -375,15 +383,13 @@ public class DispatchServer {
             if (own != null) {
                 List<String> queue = queue(own);
                 queue.remove(login);
-                set(own, "sl", String.join(",", queue));
-                set(own, "sc", Integer.toString(queue.size()));
+                setQueue(own, queue);
             }
             Element to = (op == MS_SECTOR_STAND_IN) ? target : (op == MS_SECTOR_MOVE_DOWN) ? own : null;
             if (to != null) {
                 List<String> queue = queue(to);
                 queue.add(login);
-                set(to, "sl", String.join(",", queue));
-                set(to, "sc", Integer.toString(queue.size()));
+                setQueue(to, queue);
             }
         }
         connection.send(message(op + ANSWER, 0, null, ""));
