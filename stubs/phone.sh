@@ -3,7 +3,8 @@
 # user actions (one a line: tap TEXT, type TEXT, soft ID, back, dialog TEXT, wait MS, shot NAME,
 # server [DATAFILE], server stop, push FILE, gps LAT LON [SPEED [BEARING]], gps off, gps on,
 # play-services; # starts a comment) and printing the screen after each one. The app's data is
-# kept between runs in $PHONE_DATA (default target/phone-data); screenshots go to target/screens/.
+# kept between runs in $PHONE_DATA (default target/phone-data), the dispatch stand-in's port beside it
+# in $PHONE_DATA.dispatch-port; screenshots go to target/screens/.
 # Usage: sh stubs/phone.sh SCRIPT
 if [ $# -ne 1 ] || [ ! -f "$1" ]; then
     echo "usage: sh stubs/phone.sh SCRIPT" >&2

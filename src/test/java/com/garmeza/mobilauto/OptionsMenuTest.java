@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsMenuTest {
     @Test
     public void menuHoldsTheServersItemsAndEachOpensItsForm() throws Exception {
-        List<String> actions = OrderJobs.logIn("until Статус", "wait 1000", "gps 50.435 30.48", "soft 1", "tap Навигатор",
+        // the first back cancels the dialog asking for Google Play services, the top one as on a phone
+        List<String> actions = OrderJobs.logIn("until Статус", "back", "wait 1000", "gps 50.435 30.48", "soft 1", "tap Навигатор",
                 "tap Заказы", "back", "tap Фильтр заказов", "back", "tap Сортировка заказов", "back", "tap Связь", "back",
                 "tap Настройки", "back", "tap Таксометр", "back", "tap Выход");
         String screen = Phone.run(actions);

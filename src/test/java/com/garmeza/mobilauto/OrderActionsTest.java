@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class OrderActionsTest {
     @Test
     public void actionsReachTheServerAndCloseClosesTheOrder() throws Exception {
-        List<String> actions = OrderJobs.logIn("tap Заказы", "tap Вокзальная пл", "tap Взять 5 минут",
+        // the first back cancels the dialog asking for Google Play services, the top one as on a phone
+        List<String> actions = OrderJobs.logIn("back", "tap Заказы", "tap Вокзальная пл", "tap Взять 5 минут",
                 "tap Выполняемые", "tap Вокзальная пл", "tap На месте", "tap С пассажиром", "tap Пассажир высажен",
                 "tap Продлить маршрут", "tap Соединить с клиентом", "tap Простой", "tap Автоматический простой",
                 "tap Добавить точку маршрута", "tap Закрыть заказ", "tap Свои",

@@ -47,12 +47,13 @@ public class OrderFilterSortTest {
             pusher.interrupt();
             assertTrue(hot, hot.contains("ул. Садовая, 12 - вокзал / 85") && hot.contains("Терминал D"));
 
-            String filter = Phone.run(Arrays.asList("back", "soft 1", "tap Фильтр заказов", "tap >", "tap Стоимость", "type 100", "soft 1", "tap Заказы"));
+            // the first back cancels the dialog asking for Google Play services, the top one as on a phone
+            String filter = Phone.run(Arrays.asList("back", "back", "soft 1", "tap Фильтр заказов", "tap >", "tap Стоимость", "type 100", "soft 1", "tap Заказы"));
             String filtered = DispatchSetup.step(filter, "tap Заказы");
             assertTrue(filtered, filtered.contains("form: Горячие") && filtered.contains("Терминал D") && filtered.contains("Вокзальная пл")
                     && !filtered.contains("ул. Садовая, 12 - вокзал"));
 
-            String sort = Phone.run(Arrays.asList("back", "tap Сортировка заказов", "tap Время поступления", "tap Стоимость", "tap Стоимость", "soft -1", "tap Заказы"));
+            String sort = Phone.run(Arrays.asList("back", "back", "tap Сортировка заказов", "tap Время поступления", "tap Стоимость", "tap Стоимость", "soft -1", "tap Заказы"));
             String sorted = DispatchSetup.step(sort, "tap Заказы");
             assertTrue(sorted, sorted.contains("form: Горячие") && (sorted.indexOf("340") < sorted.indexOf("210")));
         } finally {

@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class OrderMandatoryTest {
     @Test
     public void mandatoryOrderPopsUpAndItsNotificationOpensIt() throws Exception {
-        List<String> actions = OrderJobs.logIn("wait 500", "push stubs/data/push-mandatory.xml", "back",
+        // the first back cancels the dialog asking for Google Play services, the top one as on a phone
+        List<String> actions = OrderJobs.logIn("wait 500", "back", "push stubs/data/push-mandatory.xml", "back",
                 "notification Обязательный", "tap На месте");
         String screen = Phone.run(actions);
 

@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class SectorStandInTest {
     @Test
     public void standInMoveDownAndTakeOffReachTheServerAndTheList() throws Exception {
-        String screen = Phone.run(OrderJobs.logIn("until Статус", "push stubs/data/push-tracking.xml", "gps 50.435 30.48", "wait 1500",
+        // the first back cancels the dialog asking for Google Play services, the top one as on a phone
+        String screen = Phone.run(OrderJobs.logIn("until Статус", "back", "push stubs/data/push-tracking.xml", "gps 50.435 30.48", "wait 1500",
                 "soft 1", "tap Встать в сектор", "wait 1001", "back", "tap Опуститься в очереди", "back", "tap Выйти из сектора", "wait 1000"));
 
         String in = DispatchSetup.step(screen, "wait 1001");

@@ -185,7 +185,8 @@ public class Phone {
     private int dispatchShown = 0;
 
     /**
-     * The dispatch stand-in's port, kept when it goes away so that it comes back on it.
+     * The dispatch stand-in's port, kept when it goes away so that it comes back on it (and for
+     * phone.sh between runs).
      */
     private int dispatchPort = 0;
 
@@ -199,7 +200,14 @@ public class Phone {
         File folder = new File((data == null || data.isEmpty()) ? "target/phone-data" : data);
         List<String> actions = Files.readAllLines(new File(System.getProperty("phone.script")).toPath(), StandardCharsets.UTF_8);
         echo = System.out;
+        // The dispatch stand-in keeps its port between runs, beside the app's data, as the taxi
+        // company's server keeps its address that the app's stored server list names.
+        File port = new File(folder.getPath() + ".dispatch-port");
+        if (port.isFile())
+            dispatchPort = Integer.parseInt(new String(Files.readAllBytes(port.toPath()), StandardCharsets.UTF_8).trim());
         play(actions, folder);
+        if (dispatchPort != 0)
+            Files.write(port.toPath(), Integer.toString(dispatchPort).getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -299,6 +307,8 @@ public class Phone {
             service.destroy();
         services.clear();
         QueuedWork.waitToFinish();
+        // Its windows, the open dialogs among them, go with its process.
+        ShadowDialog.reset();
     }
 
     /**
@@ -484,9 +494,15 @@ public class Phone {
     }
 
     /**
-     * The back key: the current form's back command.
+     * The back key: the top open Android dialog gets it, as on Android (a cancelable one is
+     * cancelled, a bottom sheet closed); only with none open, the current form's back command.
      */
     private void back() {
+        List<Dialog> open = openDialogs();
+        if (!open.isEmpty()) {
+            open.get(open.size() - 1).onBackPressed();
+            return;
+        }
         String result = onEdt(() -> {
             Form form = Display.getInstance().getCurrent();
             Command command = form.getBackCommand();
