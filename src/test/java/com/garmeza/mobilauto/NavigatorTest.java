@@ -1,20 +1,12 @@
 package com.garmeza.mobilauto;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import com.garmeza.mobilauto.phone.Phone;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Navigator: the chooser offers the installed navigation apps and the store; a choice is kept
@@ -24,7 +16,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class NavigatorTest {
     @Test
     public void chosenNavigatorRememberedWhenAsked() {
-        installNavigator("org.example.navigator", "Навигатор");
+        Phone.install("org.example.navigator", "Навигатор", "MapActivity", "geo");
 
         String screen = Phone.run(Arrays.asList(
                 "dialog Нет",
@@ -39,23 +31,6 @@ public class NavigatorTest {
         // Without the tick the choice is not kept.
         Phone.run(Arrays.asList("tap Выбор навигатора", "dialog Навигатор"));
         assertTrue(Utilities.isStringEmpty(storedNavigator(), false));
-    }
-
-    private static void installNavigator(String packageName, String label) {
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.labelRes = 1;
-        packageManager.installPackage(info);
-        packageManager.addStringResource(packageName, 1, label);
-        ComponentName activity = new ComponentName(packageName, packageName + ".MapActivity");
-        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-        geo.addCategory(Intent.CATEGORY_DEFAULT);
-        geo.addDataScheme("geo");
-        packageManager.addActivityIfNotPresent(activity);
-        packageManager.addIntentFilterForActivity(activity, geo);
     }
 
     /**

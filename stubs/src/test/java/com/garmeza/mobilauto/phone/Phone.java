@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GnssStatus;
@@ -135,7 +134,6 @@ public class Phone {
      * The phone's app store: it installed the app and opens market: links.
      */
     private static final String STORE_PACKAGE = "com.android.vending";
-    private static final int STORE_LABEL = 1;
 
     /**
      * The app's sounds begun since the last screen print.
@@ -522,22 +520,8 @@ public class Phone {
      */
     private void setUpDevice() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        PackageManager packageManager = app.getPackageManager();
-        ShadowPackageManager shadowPackageManager = shadowOf(packageManager);
-        PackageInfo store = new PackageInfo();
-        store.packageName = STORE_PACKAGE;
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = STORE_PACKAGE;
-        store.applicationInfo.labelRes = STORE_LABEL;
-        shadowPackageManager.installPackage(store);
-        shadowPackageManager.addStringResource(STORE_PACKAGE, STORE_LABEL, "Google Play");
-        ComponentName storeActivity = new ComponentName(STORE_PACKAGE, STORE_PACKAGE + ".StoreActivity");
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        shadowPackageManager.addActivityIfNotPresent(storeActivity);
-        shadowPackageManager.addIntentFilterForActivity(storeActivity, market);
-        packageManager.setInstallerPackageName(app.getPackageName(), STORE_PACKAGE);
+        install(STORE_PACKAGE, "Google Play", "StoreActivity", "market");
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), STORE_PACKAGE);
         try {
             for (Field field : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
                 byte[] header = new byte[44];
@@ -569,6 +553,27 @@ public class Phone {
         services.applicationInfo = new ApplicationInfo();
         services.applicationInfo.packageName = ShadowPhonePlayServices.PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+    }
+
+    /**
+     * Installs an app on the phone: the package showing label, with one activity that views
+     * links of the scheme.
+     */
+    public static void install(String packageName, String label, String activity, String scheme) {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.labelRes = 1;
+        packageManager.installPackage(info);
+        packageManager.addStringResource(packageName, 1, label);
+        ComponentName component = new ComponentName(packageName, packageName + "." + activity);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme(scheme);
+        packageManager.addActivityIfNotPresent(component);
+        packageManager.addIntentFilterForActivity(component, view);
     }
 
     /**
