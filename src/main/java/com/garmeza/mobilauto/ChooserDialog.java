@@ -334,7 +334,8 @@ public class ChooserDialog extends BottomSheetDialog {
 
 		@Override
 		public int getItemCount() {
-			return dataSource.size();
+			// With no app and no Play Store the list stays null and the dialog shows no item.
+			return (dataSource == null) ? 0 : dataSource.size();
 		}
 	}
 

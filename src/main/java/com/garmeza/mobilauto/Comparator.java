@@ -60,6 +60,11 @@ public class Comparator {
             return compare((java.util.Vector)right, new Long(left));
         }
 
+        // A Double is compared as a double so its fraction is kept, as in the int overload.
+        if (right instanceof Double) {
+            return compare(left, objectToDouble(right));
+        }
+
         return compare(left, objectToLong(right));
     }
 
@@ -86,8 +91,8 @@ public class Comparator {
     }
 
     /**
-     * A null left equals a null right and ranks below any string. Without caseSensitive both sides
-     * are lower-cased first, so "Abc" and "abc" are equal.
+     * A null left equals a null right and ranks below any string, as a null right ranks below any
+     * left. Without caseSensitive both sides are lower-cased first, so "Abc" and "abc" are equal.
      */
     public static int compare(String left, String right, boolean caseSensitive) {
         if (left == null) {
@@ -95,6 +100,9 @@ public class Comparator {
                 return RESULT_EQUAL;
             }
             return RESULT_LESS;
+        }
+        if (right == null) {
+            return RESULT_MORE;
         }
 
         // An exact match returns before any lower-casing is done.

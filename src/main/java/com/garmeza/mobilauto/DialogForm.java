@@ -64,7 +64,7 @@ public class DialogForm extends FormImplementation {
                                  final FormImplementation formSoftButton, final boolean showStandard) {
         showAlert(title, text, positiveSoftButtonText, positiveSoftButtonIcon,
                 negativeSoftButtonText, negativeSoftButtonIcon,
-                formSoftButton, true, 0L);
+                formSoftButton, showStandard, 0L);
     }
 
     public static void showAlert(final String title, final String text,

@@ -245,7 +245,7 @@ public class FilterStandard implements IFilter
         }
         else if (Comparator.compare(type, "Long") == 1 || Comparator.compare(type, "java.lang.Long") == 1)
         {
-            return new Long(Utilities.stringToInteger(node.getText(), 0));
+            return new Long(Utilities.stringToLong(node.getText(), 0L));
         }
         else if (Comparator.compare(type, "Double") == 1 || Comparator.compare(type, "java.lang.Double") == 1)
         {

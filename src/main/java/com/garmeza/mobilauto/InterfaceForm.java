@@ -164,7 +164,7 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 		textFieldMessageListLineCutCount.setInputMode("123");
 		textFieldMessageListLineCutCount.setSingleLineTextArea(true);
 		textFieldMessageListLineCutCount.setFocusable(true);
-		textFieldSectorListLineCutCount.setEditable(true);
+		textFieldMessageListLineCutCount.setEditable(true);
 		textFieldMessageListLineCutCount.setUseSoftkeys(false);
 		textFieldMessageListLineCutCount.setLabelForComponent(labelMessageListLineCutCount);
 		

@@ -76,7 +76,7 @@ public class InternalNativeMapsImpl implements InternalNativeMaps {
                             (ViewGroup)mapZoomControlParent;
 
                     View mapMyLocationButton =
-                            mapZoomControlContainerParent.findViewById(1);
+                            mapZoomControlContainerParent.findViewById(2);
                     if (mapMyLocationButton != null) {
                     
                         ViewGroup.LayoutParams mapMyLocationButtonLayoutParamsRaw =

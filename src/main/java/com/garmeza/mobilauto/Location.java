@@ -157,7 +157,8 @@ public class Location extends com.codename1.location.Location {
 				dist = startLocation.distanceTo(endLocation);
 			} catch (Exception e) {}
 			
-			if (Float.isNaN(dist)) dist = distanceTo(loc);
+			// Then Codename One's own distance, also in metres, is tried.
+			if (Float.isNaN(dist)) dist = (float) getDistanceTo(loc);
 			
 			// A negative or NaN result is reported as NaN, so callers only need to test for NaN.
 			if (Float.isNaN(dist) || (dist < 0)) dist = Float.NaN;

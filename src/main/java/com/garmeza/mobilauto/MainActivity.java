@@ -68,6 +68,8 @@ public class MainActivity  extends CodenameOneActivity implements InstallStateUp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A preferences request hands the activity back to the running app when it is answered.
+        MainActivity running = instance;
         instance = this;
 
         {
@@ -101,6 +103,8 @@ public class MainActivity  extends CodenameOneActivity implements InstallStateUp
 
                     // Returning here skips the screen flag, the display setup and the Play
                     // services check.
+                    instance = running;
+                    AndroidImplementation.setActivity(running);
                     finish();
                     return;
                 }
@@ -362,6 +366,11 @@ public class MainActivity  extends CodenameOneActivity implements InstallStateUp
 
     @Override
     protected void onDestroy() {
+        // An activity that is not the app's own (a preferences request) leaves the app running.
+        if (instance != this) {
+            super.onDestroy();
+            return;
+        }
         // Shutdown errors are swallowed so that super.onDestroy always runs.
         try {
             Utilities.log("MainActivity.onDestroy()");
@@ -381,13 +390,13 @@ public class MainActivity  extends CodenameOneActivity implements InstallStateUp
                     com.garmeza.mobilauto.Service.stop();
                 }
             }
-            // Same teardown as MainApplication.onTerminate: clears the current form and sets the
-            // login flag to true.
+            // Same teardown as MainApplication.onTerminate: clears the current form and the login
+            // flag.
             FormImplementation.setCurrent(null);
             {
                 Preferences preferences = Preferences.getInstance();
                 if (preferences != null) {
-                    preferences.setLoginSuccess(true);
+                    preferences.setLoginSuccess(false);
                 }
             }
 

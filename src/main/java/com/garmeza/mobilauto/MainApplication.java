@@ -40,7 +40,7 @@ public class MainApplication extends MultiDexApplication {
         FormImplementation.setCurrent(null);
         Preferences preferences = Preferences.getInstance();
         if (preferences != null) {
-            preferences.setLoginSuccess(true);
+            preferences.setLoginSuccess(false);
         }
 
         instance = null;

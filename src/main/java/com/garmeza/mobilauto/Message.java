@@ -324,10 +324,9 @@ public class Message {
 		}
 	}
 	
-	/**
-	 * messageId and answerMessageId are not reset here.
-	 */
 	public void clear() {
+		messageId = -1;
+		answerMessageId = -1;
 		operationId = 0;
 		result = -1;
 		dateTime = 0;
@@ -423,6 +422,15 @@ public class Message {
 			if (dataNode == null) {
 				dataNode = new MessageNode();
 			}
+			// The envelope is written into a copy of the data node, so serializing again (or after
+			// a parse) does not repeat it. The copy keeps the other children, such as the login.
+			MessageNode dataNode = new MessageNode();
+			for (int i = 0; i < this.dataNode.getChildCount(); i++) {
+				MessageNode child = this.dataNode.getChild(i);
+				if ((child != null) && !java.util.Arrays.asList(Tag.OPERATION_ID, Tag.DATETIME, Tag.RESULT, Tag.MESSAGE_ID,
+						Tag.ANSWER_MESSAGE_ID, Tag.TEXT, Tag.ITEMS).contains(child.getName().trim().toLowerCase()))
+					dataNode.addChild(child);
+			}
 			// Writes the reduced id, so an answer id such as 1052 goes out as 52.
 			dataNode.addChild(Tag.OPERATION_ID, Integer.toString(getOperationId()));
 			// A message with no timestamp is stamped with the current time at serialization.
@@ -444,7 +452,7 @@ public class Message {
 				dataNode.addChild(Tag.TEXT, getText());
 			}
 			// The root is named only after the children are added. A node supplied through
-			// setDataNode under another name is renamed "data" as well.
+			// setDataNode under another name is written as "data" as well.
 			dataNode.setName(Tag.DATA);
 			
 			if (itemListNode == null) {

@@ -212,11 +212,11 @@ public class MessageForm extends FormImplementation implements ActionListener {
     /**
      * Looks up the message's order by id so its unread count is lowered along with the list's.
      */
-    private static void _onRead(MessageData messageData) {
+    private static void _onRead(MessageData messageData, MessageDataList messageDataList) {
         if (messageData == null) return;
 
         _onRead(messageData,
-                OrderDataList.getInstance().getItem(messageData.getOrderId()), MessageDataList.getInstance());
+                OrderDataList.getInstance().getItem(messageData.getOrderId()), messageDataList);
     }
 
     private void _onShow() {
@@ -325,7 +325,7 @@ public class MessageForm extends FormImplementation implements ActionListener {
             // Every message in the list is passed on; _onRead skips ones already read, so counters
             // fall only for unread ones.
             for (Object m: messageDataList2.hashtable.values()) {
-                _onRead((MessageData) m);
+                _onRead((MessageData) m, messageDataList2);
             }
         }
     }

@@ -82,7 +82,7 @@ public class MessageNode
                 {
                   attributeList = new HashMap<String, String>();
                 }
-                attributeList.put(xmlParser.getAttributeName(i), xmlParser.getAttributeValue(i));
+                attributeList.put(xmlParser.getAttributeName(i).trim().toLowerCase(), xmlParser.getAttributeValue(i));
               }
             }
             break;

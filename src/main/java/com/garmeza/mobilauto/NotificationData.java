@@ -65,6 +65,7 @@ public class NotificationData
   public NotificationData(int id)
   {
     super();
+    this.id = id;
   }
   
   protected int getSoundType()

@@ -36,9 +36,10 @@ public class NotificationDataResource extends NotificationData {
 	 * @param id Notification ID 
 	 */
 	public NotificationDataResource(int id) {
-		// setId runs again here. Its presets apply only if the ID read on entry is still 0, so a
-		// later setId with a different ID keeps the first ID's asset and durations.
-		super(id);
+		// The ID is set here, not by the base constructor, because setId's presets apply only if
+		// the ID read on entry is still 0. A later setId with a different ID keeps the first ID's
+		// asset and durations.
+		super();
 		// Call class method
 		setId(id);
 	}

@@ -84,8 +84,12 @@ public class NotificationPlayer {
             if (!paused && ((this.currentSoundData == null && this.queue.isEmpty()) || force)) {
                 this.stopCurrent(false);
                 this.currentSoundData = sndData;
-                // If this sound cannot start, the queue is tried instead.
-                if (!sndData.start(this)) return playNext();
+                // If this sound cannot start, it is not kept as current and the queue is tried
+                // instead; true only if a queued sound started.
+                if (!sndData.start(this)) {
+                    this.currentSoundData = null;
+                    return !this.queue.isEmpty() && playNext();
+                }
                 return true;
             } else {
                 Integer idObj = new Integer(notificationId);

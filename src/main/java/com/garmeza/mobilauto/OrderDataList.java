@@ -59,7 +59,7 @@ public class OrderDataList {
     		        ( currentItem.getServeDateTime() > 0L )
     		      ) &&
     		      ( ( item.getServeDateTime() <= 0L ) ||
-                    ( item.getServeDateTime() > currentItem.getServeDateTime() )
+                    ( currentItem.getServeDateTime() > 0L && item.getServeDateTime() > currentItem.getServeDateTime() )
                   ) 
     		    )
     		   )
@@ -249,8 +249,11 @@ public class OrderDataList {
         	if (operationId == 57) mandatory = true;
         	else if (operationId == 60)
         	{
-        		// Replies to operation 60 are ignored.
-        		if (message.isOperationIdAnswer()) return result;
+        		// Replies to operation 60 are ignored; the batch started above ends with no change.
+        		if (message.isOperationIdAnswer()) {
+        			updateEnd(0, vector);
+        			return result;
+        		}
         		full = false;
         	}
         }
@@ -442,8 +445,7 @@ public class OrderDataList {
         				flags_update |= 1;
         			}
         		}
-        		// Ids are collected only in full mode, so operation 60 always returns false and
-        		// never reaches updateEnd.
+        		// Ids are collected only in full mode, so operation 60 always returns false.
         		vector.addElement(new Integer(id));
         	}
         }
@@ -451,9 +453,10 @@ public class OrderDataList {
         if (vector.size() > 0) 
         {
         	result = true;
-    		// Resets updating before notifying, so changed passes the batched flags on.
-    		updateEnd(flags_update, vector);
         }
+		// Resets updating before notifying, so changed passes the batched flags on. With no id
+		// collected the flags are 0 and no one is notified.
+		updateEnd(flags_update, vector);
 
     	Utilities.log("PTNPNH_HANG:OrderDataList.parse():END:vector="+vector+",result="+result);
         return result;

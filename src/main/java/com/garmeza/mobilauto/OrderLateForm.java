@@ -67,6 +67,7 @@ public class OrderLateForm extends FormImplementation implements ActionListener 
 						textFieldRandom.setConstraint(TextArea.NUMERIC);
 						textFieldRandom.setInputMode("123");
 						textFieldRandom.setUseSoftkeys(false);
+						textFieldRandom.addActionListener(this);
 					}					
 					addComponent(textFieldRandom);
 					if (getFocused() == null) setFocused(textFieldRandom);

@@ -402,7 +402,7 @@ public class PlatformUtilities {
             @Override
             public void run() {
                 List<LabeledIntent> applicationList = ChooserDialog.fillApplicationListFromIntent(activity, null, getNavigatorIntent());
-                // ChooserDialog cannot show an empty list (its adapter needs one).
+                // With no app and no store there is nothing to choose from.
                 if ((applicationList == null) && (getApplicationInfo(activity, PLAY_STORE_PACKAGE_NAME) == null)) {
                     return;
                 }

@@ -380,7 +380,7 @@ public class ServerDataList
                     taxiServiceSettlementName, false) ? "" : 
                 " (" + taxiServiceSettlementName + ")");
         }
-        return Integer.toString(taxiServiceId);
+        return Integer.toString(getTaxiServiceId());
     }
 
     public int getTaxiServiceId()

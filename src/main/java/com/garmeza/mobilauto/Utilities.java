@@ -457,7 +457,7 @@ public class Utilities {
 
     /**
      * The string is built right to left. Milliseconds are padded to 3 digits and the other units
-     * to 2. The highest shown unit below hours keeps its full count instead of wrapping. 3725123
+     * to 2. The highest shown unit keeps its full count instead of wrapping. 3725123
      * ms with all flags gives "01:02:05.123"; without hours it gives "62:05.123". Negative input
      * is treated as 0.
      */
@@ -521,7 +521,7 @@ public class Utilities {
 
             nLengthDelta = sThisDate.length();
 
-            sThisDate.insert(0, nRest % 60);
+            sThisDate.insert(0, nRest);
             while ((sThisDate.length() - nLengthDelta) < 2) {
                 sThisDate.insert(0, 0);
             }
@@ -825,8 +825,8 @@ public class Utilities {
             nDecimalPlacesRatio = (long) Math.pow(10, Math.abs(nDecimalPlaces));
             if (nDecimalPlaces > 0)
             {
-                //Multiply or divide the value with the ratio
-                d *= nDecimalPlacesRatio;
+                //Multiply or divide the value with the ratio, in decimal so that 1.15 gives 115
+                d = BigDecimal.valueOf(d).multiply(BigDecimal.valueOf(nDecimalPlacesRatio)).doubleValue();
             }
             else
             {

@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * A notification vibrates and lights the screen for its durations; played by the notification
- * player it obeys the global switches, started by hand (Test) it does not.
+ * player it obeys the global switches, started by hand (Test) it does not. One without a sound
+ * does not hold back the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDataTest {
@@ -36,5 +37,21 @@ public class NotificationDataTest {
         data.start(null);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aNotificationWithoutSoundDoesNotHoldBackTheNext() {
+        Preferences.setInstance(PreferencesAndroid.createInstance());
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        NotificationDataList.getInstance().setSettings(NotificationDataList.ENABLED | NotificationDataList.ENABLED_VIBRATION);
+        NotificationDataList.getInstance().addItem(new NotificationData(NotificationData.Id.MESSAGE));
+        NotificationData connection = NotificationDataList.getInstance().addItem(new NotificationData(NotificationData.Id.CONNECTION));
+        connection.setVibrationEnabled(true);
+        connection.setVibrationDuration(300);
+
+        NotificationPlayer player = new NotificationPlayer();
+        assertFalse(player.play(NotificationData.Id.MESSAGE));
+        player.play(NotificationData.Id.CONNECTION);
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
     }
 }

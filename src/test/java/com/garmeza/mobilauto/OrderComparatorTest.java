@@ -87,4 +87,12 @@ public class OrderComparatorTest {
         list.setEnabled(false);
         assertFalse(Comparator.sort(order(1, 90, 300, 0), order(2, 80, 100, 0), list));
     }
+
+    @Test
+    public void compareRanksANullTextBelowAnyAndKeepsAFraction() {
+        assertEquals(Comparator.RESULT_MORE, Comparator.compare("Киев", (String) null));
+        assertEquals(Comparator.RESULT_LESS, Comparator.compare((String) null, "Киев"));
+        // a time in milliseconds against a value with a fraction
+        assertEquals(Comparator.RESULT_LESS, Comparator.compare(new Long(3), new Double(3.5)));
+    }
 }

@@ -49,6 +49,10 @@ public class OrderFilterSortStorageTest {
         own.setBitMask(4);
         own.setValue(4);
         filters.addItem(own);
+        FilterStandard received = new FilterStandard();
+        received.setFieldName("ordt");
+        received.setValue(new Long(1765800000000L));
+        filters.addItem(received);
 
         SortList sorts = SortList.getInstance();
         sorts.clear();
@@ -70,7 +74,7 @@ public class OrderFilterSortStorageTest {
         assertTrue(PreferencesAndroid.createInstance().parse(stored));
 
         assertTrue(filters.isEnabled());
-        assertEquals(4, filters.getCount());
+        assertEquals(5, filters.getCount());
         FilterStandard readCost = (FilterStandard)filters.getItem(0);
         assertEquals("oo", readCost.getFieldName());
         assertEquals(Comparator.RESULT_MORE | Comparator.RESULT_EQUAL, readCost.getResult());
@@ -82,6 +86,7 @@ public class OrderFilterSortStorageTest {
         FilterBitMask readOwn = (FilterBitMask)filters.getItem(3);
         assertEquals(4, readOwn.getBitMask());
         assertEquals(PlatformUtilities.serializeXML(own.serialize()), PlatformUtilities.serializeXML(readOwn.serialize()));
+        assertEquals(new Long(1765800000000L), ((FilterStandard)filters.getItem(4)).getValue());
 
         assertTrue(sorts.isEnabled());
         assertEquals(2, sorts.getCount());

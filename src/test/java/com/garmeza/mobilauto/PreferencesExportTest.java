@@ -7,16 +7,18 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import com.codename1.ui.Display;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * APPLICATION_PREFERENCES started for a result hands the stored preferences to the driver
- * package only.
+ * package only, and leaves the running app as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesExportTest {
@@ -37,6 +39,16 @@ public class PreferencesExportTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("<data><f>2</f><a>123</a></data>", shadowOf(activity).getResultIntent().getStringExtra("preferences"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void runningAppIsLeftAlone() throws Exception {
+        MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartAgainTest.showsForm();
+        export("ua.com.mobilauto.driver").destroy();
+        assertSame(app, MainActivity.getInstance());
+        assertTrue(Display.isInitialized() && (Display.getInstance().getCurrent() != null));
     }
 
     @Test

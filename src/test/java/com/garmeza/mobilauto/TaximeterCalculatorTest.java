@@ -61,6 +61,12 @@ public class TaximeterCalculatorTest {
     }
 
     @Test
+    public void centsAreCutWithoutBinaryError() {
+        assertEquals(1.15, Utilities.mathDoubleRound(1.15, (byte) 2), 0);
+        assertEquals("0.29", Utilities.doubleToString(0.29, 2, false));
+    }
+
+    @Test
     public void tariffPerKmWithOrderAddAndCoefficientModes() {
         assertEquals(20, drive(null, 2, null).getCost(), 0.01);
         assertEquals(2, drive(null, 2, null).getDistance(), 0.01);

@@ -38,5 +38,10 @@ public class TaximeterWaitTest {
         Matcher cost = Pattern.compile("Стоимость: (\\d+) ₴").matcher(run);
         assertTrue(run, cost.find());
         assertEquals(run, 48 + waitCost, Integer.parseInt(cost.group(1)), 1);
+
+        // The op 60 push, and an answer to an op 60 of the app, end their batch of list changes.
+        assertFalse(OrderDataList.getInstance().updating);
+        assertFalse(OrderDataList.getInstance().handleMessage(new Message("<data><f>1060</f><r>0</r><e/></data>")));
+        assertFalse(OrderDataList.getInstance().updating);
     }
 }

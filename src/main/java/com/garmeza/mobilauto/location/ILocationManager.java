@@ -3,8 +3,7 @@ package com.garmeza.mobilauto.location;
 import com.garmeza.mobilauto.Location;
 
 /**
- * In LocationManager, getLastLocation() returns its internal instance rather than a copy, and
- * later updates overwrite that same object through set().
+ * getLastLocation() returns a copy of the last location, which later updates leave as it is.
  */
 public interface ILocationManager {
 	/**

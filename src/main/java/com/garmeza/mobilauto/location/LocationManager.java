@@ -278,8 +278,8 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 		synchronized (listenerMap) {
 			LocalLocationListener localListener = findLocationListenerSafe(listener);
 			
-			// An equal request (same priority, interval and sendAll) changes nothing, so the
-			// method returns false.
+			// An equal request (same priority, interval, sendAll and passive flag) changes nothing,
+			// so the method returns false.
 			LocationRequest previousRequest = (localListener == null ? null : listenerMap.get(localListener));
 			if (previousRequest == null || !previousRequest.equals(request)) {
 				// Reusing the existing wrapper keeps its last notification time across request
@@ -366,13 +366,13 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 		// location.
 		if (location == null) return;
 		
-		// Callbacks run on this thread while listenerMap is locked. A callback that adds or
-		// removes a listener would change the map during this iteration. lastLocation is updated
-		// only after all callbacks have run, so getLastLocation() inside a callback still returns
-		// the previous location.
+		// Callbacks run on this thread while listenerMap is locked. They are called from a copy of
+		// the map, so a callback may add or remove a listener. lastLocation is updated only after
+		// all callbacks have run, so getLastLocation() inside a callback still returns the
+		// previous location.
 		synchronized (listenerMap) {
 			// Iterate on each external location listeners 
-			for (Map.Entry<LocalLocationListener, LocationRequest> entry : listenerMap.entrySet()) {
+			for (Map.Entry<LocalLocationListener, LocationRequest> entry : new HashMap<LocalLocationListener, LocationRequest>(listenerMap).entrySet()) {
 				// Call the external location listener if conditions for the
 				// location manager and this external location listener are met
 				LocalLocationListener localLocationListener = entry.getKey();
@@ -491,9 +491,8 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 	@Override
 	public Location getLastLocation() {
 		synchronized (lastLocation) {
-			// Returns the internal instance, not a copy; later setLastLocation() calls overwrite
-			// this same object.
-			return (lastLocation.isValid() ? lastLocation : null);
+			// Returns a copy, so later setLastLocation() calls do not change it under the caller.
+			return (lastLocation.isValid() ? new Location(lastLocation) : null);
 		}		
 	}
 

@@ -61,9 +61,9 @@ public class LocationRequest extends com.codename1.location.LocationRequest {
 
 	@Override
 	public int hashCode() {
-		// isPassive() is left out of this string, so requests that differ only in the passive flag
-		// compare equal, and updateListener() treats them as unchanged.
-		String cs = getPriority() + "/" + getInterval() + "/" + isSendAll();
+		// A change of the passive flag alone is a change too: passive requests are left out of the
+		// native request.
+		String cs = getPriority() + "/" + getInterval() + "/" + isSendAll() + "/" + isPassive();
 		return cs.hashCode();
 	}
 	

@@ -478,7 +478,7 @@ public class ServiceLocalLocationManager implements ILocationManager {
         }
 
         ILocationProviderStateListener listener = null;
-        synchronized (this.listenerVector) {
+        synchronized (this.providerStateListenerVector) {
             listener = findProviderStateListenerSafe(name);
             if (listener != null) {
                 this.providerStateListenerVector.remove(listener);

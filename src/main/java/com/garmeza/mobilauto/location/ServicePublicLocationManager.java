@@ -203,9 +203,9 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
     @Override
     public com.garmeza.mobilauto.Location getLastLocation() {
         synchronized (this.lastLocation) {
-            // The cached object itself is returned, not a copy. setLastLocation later calls set()
-            // on this same object. A cached location that is not valid reads as null.
-            return this.lastLocation.isValid() ? this.lastLocation : null;
+            // A copy is returned, so a later setLastLocation does not change it under the caller. A
+            // cached location that is not valid reads as null.
+            return this.lastLocation.isValid() ? new com.garmeza.mobilauto.Location(this.lastLocation) : null;
         }
     }
     public void setLastLocation(final com.garmeza.mobilauto.Location location) {

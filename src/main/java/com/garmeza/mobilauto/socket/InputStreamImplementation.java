@@ -114,10 +114,8 @@ public class InputStreamImplementation extends Thread {
 									dispatcher.onSocketMessageReceived(this.parentConnection, null, true);
 								return true;
 							}
-							if ((b == '\0') || (b < 0)) {
-								digits = 0;
+							if ((b == '\0') || (b < 0))
 								break;
-							}
 							digits++;
 							digitsBuffer.append((char)b);
 						}

@@ -125,7 +125,9 @@ public class SocketConnectionImplementation extends Thread {
 				outputStream.write(dataBytes);
 				outputStream.flush();
 				
-				BytesWriteAmount += dataBytes.length;
+				synchronized (SocketConnectionImplementation.class) {
+					BytesWriteAmount += dataBytes.length;
+				}
 				
 				return true;
 			}
@@ -203,6 +205,7 @@ public class SocketConnectionImplementation extends Thread {
         }
         catch(Exception e)
         {
+            Utilities.log("SocketConnectionImplementation.run():Exception=" + e.getMessage());
         }
         
         Utilities.log("SocketConnectionImplementation.run():END:thread:" + this.toString() + ";isStopped=" + this.isInterrupted() + ";isConnected=" + isConnected());
@@ -213,7 +216,7 @@ public class SocketConnectionImplementation extends Thread {
     }
     
     private void closeConnection() {
-        if (closeInputStream() || closeOutputStream() || (connection != null)) {
+        if (closeInputStream() | closeOutputStream() || (connection != null)) {
         	Utilities.log("SocketConnectionImplementation.closeConnection(connection=" + getServerData().toString() + ")");
             if (connection != null) { connection = null; }
         }

@@ -83,6 +83,9 @@ public class LocationManagerTest {
         assertEquals(LocationRequest.PRIORITY_MEDIUM_ACCUARCY, nativeRequest().getPriority());
         assertEquals(15000, nativeRequest().getInterval());
         assertFalse(manager.addListener(new LocationRequest(LocationRequest.PRIORITY_MEDIUM_ACCUARCY, 60000), a));
+        // A request that turns passive is a change: it counts for nothing from then on.
+        assertTrue(manager.addListener(new LocationRequest(LocationRequest.PRIORITY_MEDIUM_ACCUARCY, 60000, false, true), a));
+        assertEquals(LocationRequest.PRIORITY_LOW_ACCUARCY, nativeRequest().getPriority());
 
         // Each listener is told at most once per its interval (less a fifth, at least 250 ms),
         // a send-all listener every time.
@@ -96,6 +99,17 @@ public class LocationManagerTest {
         assertEquals(Arrays.asList("50.1,30.1", "50.3,30.3"), d.told);
         assertEquals(Arrays.asList("50.1,30.1", "50.2,30.2", "50.3,30.3"), passive.told);
         assertEquals(50.3, manager.getLastLocation().getLatitude(), 0);
+
+        // A listener may remove itself when it is told; the others are still told.
+        Listener once = new Listener("0") {
+            @Override
+            public void onLocationUpdated(Location location) {
+                manager.removeListener(this);
+            }
+        };
+        assertTrue(manager.addListener(new LocationRequest(LocationRequest.PRIORITY_HIGH_ACCUARCY, 1000, true), once));
+        manager.locationUpdated(new Location(50.4, 30.4));
+        assertEquals(Arrays.asList("50.1,30.1", "50.2,30.2", "50.3,30.3", "50.4,30.4"), passive.told);
 
         // Without active requests the Codename One listener is released.
         for (Listener listener : new Listener[] {a, b, c, d})

@@ -19,8 +19,9 @@ public class LocationRequestTest {
 
         assertEquals(LocationRequest.PRIORITY_MEDIUM_ACCUARCY, new LocationRequest(7, 2000).getPriority());
 
-        // Equal by priority, interval and send-all; the passive flag is left out.
-        assertEquals(new LocationRequest(1, 2000, true, false), new LocationRequest(1, 2000, true, true));
+        // Equal by priority, interval, send-all and the passive flag.
+        assertEquals(new LocationRequest(1, 2000, true, true), new LocationRequest(1, 2000, true, true));
+        assertNotEquals(new LocationRequest(1, 2000, true, false), new LocationRequest(1, 2000, true, true));
         assertNotEquals(new LocationRequest(1, 2000, true), new LocationRequest(1, 2000, false));
     }
 }

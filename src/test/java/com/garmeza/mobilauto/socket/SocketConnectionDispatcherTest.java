@@ -2,6 +2,7 @@ package com.garmeza.mobilauto.socket;
 
 import static org.junit.Assert.*;
 
+import com.garmeza.mobilauto.Message;
 import com.garmeza.mobilauto.Preferences;
 import com.garmeza.mobilauto.PreferencesAndroid;
 import com.garmeza.mobilauto.ServerData;
@@ -93,6 +94,15 @@ public class SocketConnectionDispatcherTest {
             assertTrue(dispatcher.write("#"));
             assertEquals('#', in.read());
 
+            // A message written to the log first goes out with its envelope once.
+            Message call = Message.createMessage(Message.OperationID.MS_Message_CallDispatcher, "101", "1111");
+            call.toString();
+            assertTrue(dispatcher.write(call));
+            in.readFully(length);
+            body = new byte[Integer.parseInt(new String(length, StandardCharsets.US_ASCII))];
+            in.readFully(body);
+            assertEquals(2, new String(body, StandardCharsets.UTF_8).split("<f>101</f>", -1).length);
+
             String answer = "<data><f>1112</f><g>Принято</g></data>";
             byte[] answerBytes = answer.getBytes(StandardCharsets.UTF_8);
             OutputStream out = socket.getOutputStream();
@@ -101,6 +111,11 @@ public class SocketConnectionDispatcherTest {
             out.write(answerBytes);
             out.flush();
             assertEquals("special null", events.next());
+            assertEquals(answer, events.next());
+            // Fewer length digits, ended by the zero character.
+            out.write((answerBytes.length + "\0").getBytes(StandardCharsets.US_ASCII));
+            out.write(answerBytes);
+            out.flush();
             assertEquals(answer, events.next());
             dispatcher.stop(true);
             socket.close();
