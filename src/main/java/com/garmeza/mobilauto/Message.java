@@ -425,10 +425,11 @@ public class Message {
 			// The envelope is written into a copy of the data node, so serializing again (or after
 			// a parse) does not repeat it. The copy keeps the other children, such as the login.
 			MessageNode dataNode = new MessageNode();
+			java.util.List<String> envelope = java.util.Arrays.asList(Tag.OPERATION_ID, Tag.DATETIME, Tag.RESULT,
+					Tag.MESSAGE_ID, Tag.ANSWER_MESSAGE_ID, Tag.TEXT, Tag.ITEMS);
 			for (int i = 0; i < this.dataNode.getChildCount(); i++) {
 				MessageNode child = this.dataNode.getChild(i);
-				if ((child != null) && !java.util.Arrays.asList(Tag.OPERATION_ID, Tag.DATETIME, Tag.RESULT, Tag.MESSAGE_ID,
-						Tag.ANSWER_MESSAGE_ID, Tag.TEXT, Tag.ITEMS).contains(child.getName().trim().toLowerCase()))
+				if ((child != null) && !envelope.contains(child.getName().trim().toLowerCase()))
 					dataNode.addChild(child);
 			}
 			// Writes the reduced id, so an answer id such as 1052 goes out as 52.
