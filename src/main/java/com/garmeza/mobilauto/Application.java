@@ -158,7 +158,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 							String xLocale = (String) enumeration.nextElement();
 							if (Utilities.isStringEmpty(xLocale, false)) continue;
 							// A match accepts the candidate unchanged.
-							if (Comparator.compare(xLocale, locale) == 1)
+							if (Comparator.compare(xLocale, locale) == Comparator.RESULT_EQUAL)
 							{
 								locale_set = true;
 								break;
@@ -170,7 +170,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 									index = xLocale.indexOf("-");
 									if (index >= 2)
 									{
-										if (Comparator.compare(xLocale.substring(0, index), substring) == 1)
+										if (Comparator.compare(xLocale.substring(0, index), substring) == Comparator.RESULT_EQUAL)
 											LOCALE = xLocale;
 									}
 								}

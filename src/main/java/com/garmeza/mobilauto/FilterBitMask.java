@@ -139,8 +139,8 @@ public class FilterBitMask implements IFilter {
         }
         // Accepts the short CLASS_NAME and also the fully qualified class name, which FilterList
         // passes when it creates the filter by reflection.
-        if (Comparator.compare(node.getName().trim(), CLASS_NAME) != 1 &&
-                Comparator.compare(node.getName().trim(), this.getClass().getName()) != 1) {
+        if (Comparator.compare(node.getName().trim(), CLASS_NAME) != Comparator.RESULT_EQUAL &&
+                Comparator.compare(node.getName().trim(), this.getClass().getName()) != Comparator.RESULT_EQUAL) {
             return false;
         }
         for (int i = 0, n = node.getChildCount(); i < n; i++) {
@@ -151,13 +151,13 @@ public class FilterBitMask implements IFilter {
             // Child names are matched lower-cased against the lower-case constants. Unknown
             // children are ignored, and absent ones keep the clear() defaults.
             text = node1.getName().trim().toLowerCase();
-            if (Comparator.compare(text, FILTER_DATA_BITMASK_FIELD_NAME) == 1) {
+            if (Comparator.compare(text, FILTER_DATA_BITMASK_FIELD_NAME) == Comparator.RESULT_EQUAL) {
                 setFieldName(node1.getText());
-            } else if (Comparator.compare(text, FILTER_DATA_BITMASK_RESULT) == 1) {
+            } else if (Comparator.compare(text, FILTER_DATA_BITMASK_RESULT) == Comparator.RESULT_EQUAL) {
                 setResult(node1.getText());
-            } else if (Comparator.compare(text, FILTER_DATA_BITMASK_MASK) == 1) {
+            } else if (Comparator.compare(text, FILTER_DATA_BITMASK_MASK) == Comparator.RESULT_EQUAL) {
                 setBitMask(node1.getText());
-            } else if (Comparator.compare(text, FILTER_DATA_BITMASK_VALUE) == 1) {
+            } else if (Comparator.compare(text, FILTER_DATA_BITMASK_VALUE) == Comparator.RESULT_EQUAL) {
                 setValue(node1.getText());
             }
         }

@@ -120,7 +120,7 @@ public class FilterList {
         if (node == null) {
             return false;
         }
-        if (!(Comparator.compare(node.getName().trim(), "filter") == 1)) {
+        if (!(Comparator.compare(node.getName().trim(), "filter") == Comparator.RESULT_EQUAL)) {
             return false;
         }
         for (int i = 0, n = node.getChildCount(); i < n; i++) {
@@ -132,9 +132,9 @@ public class FilterList {
             if (Utilities.isStringEmpty(text, false)) {
                 continue;
             }
-            if (Comparator.compare(text, FILTER_LIST_ENABLED) == 1) {
+            if (Comparator.compare(text, FILTER_LIST_ENABLED) == Comparator.RESULT_EQUAL) {
                 setEnabled(node1.getText());
-            } else if (Comparator.compare(text, "e") == 1) {
+            } else if (Comparator.compare(text, "e") == Comparator.RESULT_EQUAL) {
                 for (int i1 = 0, n1 = node1.getChildCount(); i1 < n1; i1++) {
                     node2 = node1.getChild(i1);
                     if (node2 == null) {
@@ -148,11 +148,11 @@ public class FilterList {
                     // Short names map to the built-in types. Any other name passing supportsClass
                     // is instantiated by reflection through its no-arg constructor. Failures are
                     // printed and that entry is skipped, as is any object that is not an IFilter.
-                    if (Comparator.compare(text, "fod") == 1) {
+                    if (Comparator.compare(text, "fod") == Comparator.RESULT_EQUAL) {
                         filter = new FilterOrderDistance();
-                    } else if (Comparator.compare(text, "fstd") == 1) {
+                    } else if (Comparator.compare(text, "fstd") == Comparator.RESULT_EQUAL) {
                         filter = new FilterStandard();
-                    } else if (Comparator.compare(text, FilterBitMask.CLASS_NAME) == 1) {
+                    } else if (Comparator.compare(text, FilterBitMask.CLASS_NAME) == Comparator.RESULT_EQUAL) {
                         filter = new FilterBitMask();
                     } else if (Utilities.supportsClass(text)) {
                         object = null;

@@ -199,9 +199,9 @@ public class FilterStandard implements IFilter
         if (node == null) return false;
         // The tag must match "fstd", "fod" or the runtime class name. Any filter class can
         // therefore read either tag.
-        if (Comparator.compare(node.getName().trim(), CLASS_NAME) != 1 &&
-            Comparator.compare(node.getName().trim(), FilterOrderDistance.CLASS_NAME) != 1 &&
-            Comparator.compare(node.getName().trim(), getClass().getName()) != 1) return false;
+        if (Comparator.compare(node.getName().trim(), CLASS_NAME) != Comparator.RESULT_EQUAL &&
+            Comparator.compare(node.getName().trim(), FilterOrderDistance.CLASS_NAME) != Comparator.RESULT_EQUAL &&
+            Comparator.compare(node.getName().trim(), getClass().getName()) != Comparator.RESULT_EQUAL) return false;
 
         int count = node.getChildCount();
         for (int i=0 ; i<count ; i++)
@@ -212,15 +212,15 @@ public class FilterStandard implements IFilter
             // constants are all lowercase.
             String name = child.getName().trim().toLowerCase();
             if (Utilities.isStringEmpty(name, false)) continue;
-            if (Comparator.compare(name, FILTER_DATA_STANDARD_FIELD_NAME) == 1)
+            if (Comparator.compare(name, FILTER_DATA_STANDARD_FIELD_NAME) == Comparator.RESULT_EQUAL)
                 setFieldName(child.getText());
-            else if (Comparator.compare(name, FILTER_DATA_STANDARD_RESULT) == 1)
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_RESULT) == Comparator.RESULT_EQUAL)
                 setResult(child.getText());
-            else if (Comparator.compare(name, FILTER_DATA_STANDARD_VALUE) == 1)
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_VALUE) == Comparator.RESULT_EQUAL)
                 setValue(parseFilterValue(child.getChild(0)));
-            else if (Comparator.compare(name, FILTER_DATA_STANDARD_FILLED) == 1)
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_FILLED) == Comparator.RESULT_EQUAL)
                 setFilled(child.getText());
-            else if (Comparator.compare(name, FILTER_DATA_STANDARD_ACTIVE) == 1)
+            else if (Comparator.compare(name, FILTER_DATA_STANDARD_ACTIVE) == Comparator.RESULT_EQUAL)
                 setActive(child.getText());
         }
 
@@ -235,27 +235,27 @@ public class FilterStandard implements IFilter
         if (Utilities.isStringEmpty(type, false)) return null;
         
         // Both short and fully qualified names are accepted. serialize writes the qualified form.
-        if (Comparator.compare(type, "Boolean") == 1 || Comparator.compare(type, "java.lang.Boolean") == 1)
+        if (Comparator.compare(type, "Boolean") == Comparator.RESULT_EQUAL || Comparator.compare(type, "java.lang.Boolean") == Comparator.RESULT_EQUAL)
         {
             return new Boolean(Utilities.stringToBoolean(node.getText(), false));
         }
-        else if (Comparator.compare(type, "Integer") == 1 || Comparator.compare(type, "java.lang.Integer") == 1)
+        else if (Comparator.compare(type, "Integer") == Comparator.RESULT_EQUAL || Comparator.compare(type, "java.lang.Integer") == Comparator.RESULT_EQUAL)
         {
             return new Integer(Utilities.stringToInteger(node.getText(), 0));
         }
-        else if (Comparator.compare(type, "Long") == 1 || Comparator.compare(type, "java.lang.Long") == 1)
+        else if (Comparator.compare(type, "Long") == Comparator.RESULT_EQUAL || Comparator.compare(type, "java.lang.Long") == Comparator.RESULT_EQUAL)
         {
             return new Long(Utilities.stringToLong(node.getText(), 0L));
         }
-        else if (Comparator.compare(type, "Double") == 1 || Comparator.compare(type, "java.lang.Double") == 1)
+        else if (Comparator.compare(type, "Double") == Comparator.RESULT_EQUAL || Comparator.compare(type, "java.lang.Double") == Comparator.RESULT_EQUAL)
         {
             return new Double(Utilities.stringToDouble(node.getText(), 0.0));
         }
-        else if (Comparator.compare(type, "Date") == 1 || Comparator.compare(type, "java.util.Date") == 1)
+        else if (Comparator.compare(type, "Date") == Comparator.RESULT_EQUAL || Comparator.compare(type, "java.util.Date") == Comparator.RESULT_EQUAL)
         {
             return new Date(Utilities.stringToDateTime(node.getText(), 0L));
         }
-        else if (Comparator.compare(type, "Vector") == 1 || Comparator.compare(type, "java.util.Vector") == 1)
+        else if (Comparator.compare(type, "Vector") == Comparator.RESULT_EQUAL || Comparator.compare(type, "java.util.Vector") == Comparator.RESULT_EQUAL)
         {
             Vector vu = new Vector();
             int count = node.getChildCount();

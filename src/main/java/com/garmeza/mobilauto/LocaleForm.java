@@ -77,7 +77,7 @@ public class LocaleForm extends FormImplementation implements ActionListener {
 		if (Utilities.isStringEmpty(str, false)) return;
 		
 		// If the user selected the same locale... just come back 
-		if (Comparator.compare(str, Preferences.getInstance().getLocale()) == 1) {
+		if (Comparator.compare(str, Preferences.getInstance().getLocale()) == Comparator.RESULT_EQUAL) {
 			// Picking the locale already saved in the preferences acts like Back, so nothing is
 			// saved and no dialog is shown.
 			softButtonClicked(-1);

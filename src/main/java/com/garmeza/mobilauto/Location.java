@@ -231,26 +231,26 @@ public class Location extends com.codename1.location.Location {
 				// "lat"; unknown names are ignored.
 				String	str = child.getName().trim().toLowerCase();
 				
-				if (Comparator.compare(str, LATITUDE) == 1) {
+				if (Comparator.compare(str, LATITUDE) == Comparator.RESULT_EQUAL) {
 					setLatitude(Utilities.stringToDouble(child.getText(), LATITUDE_DEFAULT));
-				} else if (Comparator.compare(str, LONGITUDE) == 1) {
+				} else if (Comparator.compare(str, LONGITUDE) == Comparator.RESULT_EQUAL) {
 					setLongitude(Utilities.stringToDouble(child.getText(), LONGITUDE_DEFAULT));
-				} else if (Comparator.compare(str, ALTITUDE) == 1) {
+				} else if (Comparator.compare(str, ALTITUDE) == Comparator.RESULT_EQUAL) {
 					setAltitude(Utilities.stringToDouble(child.getText(), Double.NaN));
-				} else if (Comparator.compare(str, ACCURACY) == 1) {
+				} else if (Comparator.compare(str, ACCURACY) == Comparator.RESULT_EQUAL) {
 					double	val = Utilities.stringToDouble(child.getText(), Double.NaN);
 					
 					// An accuracy of zero or less is stored as NaN and so is dropped on
 					// serialization.
 					setAccuracy(((Double.isNaN(val) || (val <= 0)) ? Float.NaN : (float) val));
-				} else if (Comparator.compare(str, DIRECTION) == 1) {
+				} else if (Comparator.compare(str, DIRECTION) == Comparator.RESULT_EQUAL) {
 					double	val = Utilities.stringToDouble(child.getText(), Double.NaN);
 					
 					setDirection((Double.isNaN(val)) ? Float.NaN : (float) val);
-				} else if (Comparator.compare(str, TIMESTAMP) == 1) {
+				} else if (Comparator.compare(str, TIMESTAMP) == Comparator.RESULT_EQUAL) {
 					// A missing or unparsable time stamp falls back to the current time.
 					setTimeStamp(Utilities.stringToLong(child.getText(), Utilities.getNowDateLong()));
-				} else if (Comparator.compare(str, VELOCITY) == 1) {
+				} else if (Comparator.compare(str, VELOCITY) == Comparator.RESULT_EQUAL) {
 					double	val = Utilities.stringToDouble(child.getText(), Double.NaN);
 					
 					// Zero or negative velocity is stored as NaN, so a stationary value of 0 is

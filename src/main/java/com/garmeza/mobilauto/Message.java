@@ -186,7 +186,7 @@ public class Message {
 			dataNode = parsed;
 		// Comparator.compare returns 1 for a match. The root must be named "data", and its name is
 		// not trimmed or lower-cased, unlike the child names below.
-		if (Comparator.compare(dataNode.getName(), Tag.DATA) != 1) {
+		if (Comparator.compare(dataNode.getName(), Tag.DATA) != Comparator.RESULT_EQUAL) {
 			dataNode = null;
 			return false;
 		}
@@ -204,19 +204,19 @@ public class Message {
 			// lower case to be recognised. Unknown children are skipped. If a tag repeats, the
 			// last occurrence wins.
 			childName = childName.trim().toLowerCase();
-			if (Comparator.compare(childName, Tag.OPERATION_ID) == 1) { // f
+			if (Comparator.compare(childName, Tag.OPERATION_ID) == Comparator.RESULT_EQUAL) { // f
 				setOperationId(child.getText());
-			} else if (Comparator.compare(childName, Tag.RESULT) == 1) { // r
+			} else if (Comparator.compare(childName, Tag.RESULT) == Comparator.RESULT_EQUAL) { // r
 				setResult(child.getText());
-			} else if (Comparator.compare(childName, Tag.ITEMS) == 1) { // e
+			} else if (Comparator.compare(childName, Tag.ITEMS) == Comparator.RESULT_EQUAL) { // e
 				itemListNode = child;
-			} else if (Comparator.compare(childName, Tag.DATETIME) == 1) {
+			} else if (Comparator.compare(childName, Tag.DATETIME) == Comparator.RESULT_EQUAL) {
 				setDateTimeString(child.getText());
-			} else if (Comparator.compare(childName, Tag.TEXT) == 1) {
+			} else if (Comparator.compare(childName, Tag.TEXT) == Comparator.RESULT_EQUAL) {
 				setText(child.getText());
-			} else if (Comparator.compare(childName, Tag.MESSAGE_ID) == 1) {
+			} else if (Comparator.compare(childName, Tag.MESSAGE_ID) == Comparator.RESULT_EQUAL) {
 				setMessageId(child.getText());
-			} else if (Comparator.compare(childName, Tag.ANSWER_MESSAGE_ID) == 1) {
+			} else if (Comparator.compare(childName, Tag.ANSWER_MESSAGE_ID) == Comparator.RESULT_EQUAL) {
 				setAnswerMessageId(child.getText());
 			}
 		}

@@ -223,18 +223,18 @@ public class MessageData implements IComparable
 			// Only "g", "to" and "atto" are read. If "g" repeats, the last one wins.
 			String name = child.getName().trim();
 			
-			if (Comparator.compare(name, "g") == 1)
+			if (Comparator.compare(name, "g") == Comparator.RESULT_EQUAL)
 			{
 				setText(child.getText());
 				continue;
 			}
 			
-			if (Comparator.compare(name, "to") == 1)
+			if (Comparator.compare(name, "to") == Comparator.RESULT_EQUAL)
 			{
 				timeout = child.getText();
 				timeoutFound = true;
 			}
-			else if (Comparator.compare(name, "atto") == 1)
+			else if (Comparator.compare(name, "atto") == Comparator.RESULT_EQUAL)
 			{
 				activeTimeout = child.getText();
 				timeoutFound = true;
@@ -306,7 +306,7 @@ public class MessageData implements IComparable
 		if (node == null)
 			return false;
 		
-		if (Comparator.compare(node.getName().trim(), "i") != 1)
+		if (Comparator.compare(node.getName().trim(), "i") != Comparator.RESULT_EQUAL)
 			return false;
 		
 		String childName;
@@ -325,39 +325,39 @@ public class MessageData implements IComparable
 			// trimmed.
 			nameLowerCase = childName.toLowerCase();
 			
-			if (Comparator.compare(nameLowerCase, "mdid") == 1)
+			if (Comparator.compare(nameLowerCase, "mdid") == Comparator.RESULT_EQUAL)
 			{
 				setId(child.getText());
 				continue;
 			}
-			else if (Comparator.compare(nameLowerCase, "mdr") == 1 || ((Comparator.compare(fileVersion, "0.1.0") == 1) && Comparator.compare(nameLowerCase, "read") == 1))
+			else if (Comparator.compare(nameLowerCase, "mdr") == Comparator.RESULT_EQUAL || ((Comparator.compare(fileVersion, "0.1.0") == Comparator.RESULT_EQUAL) && Comparator.compare(nameLowerCase, "read") == Comparator.RESULT_EQUAL))
 			{
 				setRead(child.getText());
 				continue;
 			}
-			else if (Comparator.compare(nameLowerCase, "mdt") == 1 || ((Comparator.compare(fileVersion, "0.1.0") == 1) && Comparator.compare(nameLowerCase, "type") == 1))
+			else if (Comparator.compare(nameLowerCase, "mdt") == Comparator.RESULT_EQUAL || ((Comparator.compare(fileVersion, "0.1.0") == Comparator.RESULT_EQUAL) && Comparator.compare(nameLowerCase, "type") == Comparator.RESULT_EQUAL))
 			{
 				setType(child.getText());
 				continue;
 			}
-			else if (Comparator.compare(nameLowerCase, "mddt") == 1)
+			else if (Comparator.compare(nameLowerCase, "mddt") == Comparator.RESULT_EQUAL)
 			{
 				// mddt and mddts each recompute the other, so whichever child comes later in the
 				// node wins.
 				setDateTime(child.getText());
 				continue;
 			}
-			else if (Comparator.compare(nameLowerCase, "mdtxt") == 1 || ((Comparator.compare(fileVersion, "0.1.0") == 1) && Comparator.compare(nameLowerCase, "text") == 1))
+			else if (Comparator.compare(nameLowerCase, "mdtxt") == Comparator.RESULT_EQUAL || ((Comparator.compare(fileVersion, "0.1.0") == Comparator.RESULT_EQUAL) && Comparator.compare(nameLowerCase, "text") == Comparator.RESULT_EQUAL))
 			{
 				setText(child.getText());
 				continue;
 			}
-			else if (Comparator.compare(nameLowerCase, "mddts") == 1 || ((Comparator.compare(fileVersion, "0.1.0") == 1) && Comparator.compare(nameLowerCase, "date") == 1))
+			else if (Comparator.compare(nameLowerCase, "mddts") == Comparator.RESULT_EQUAL || ((Comparator.compare(fileVersion, "0.1.0") == Comparator.RESULT_EQUAL) && Comparator.compare(nameLowerCase, "date") == Comparator.RESULT_EQUAL))
 			{
 				setDateTimeString(child.getText());
 				continue;
 			}
-			else if (Comparator.compare(nameLowerCase, "oe") == 1)
+			else if (Comparator.compare(nameLowerCase, "oe") == Comparator.RESULT_EQUAL)
 			{
 				setOrderId(child.getText());
 				continue;
@@ -373,17 +373,17 @@ public class MessageData implements IComparable
 	 */
 	public Object getField(String name)
 	{
-		if (Comparator.compare(name, "mdid") == 1)
+		if (Comparator.compare(name, "mdid") == Comparator.RESULT_EQUAL)
 			return (Object)getId();
-		if (Comparator.compare(name, "mdr") == 1)
+		if (Comparator.compare(name, "mdr") == Comparator.RESULT_EQUAL)
 			return (Object)new Boolean(isRead());
-		if (Comparator.compare(name, "mdt") == 1)
+		if (Comparator.compare(name, "mdt") == Comparator.RESULT_EQUAL)
 			return (Object)new Integer(getType());
-		if (Comparator.compare(name, "mddt") == 1)
+		if (Comparator.compare(name, "mddt") == Comparator.RESULT_EQUAL)
 			return (Object)new Long(getDateTime());
-		if (Comparator.compare(name, "mddts") == 1)
+		if (Comparator.compare(name, "mddts") == Comparator.RESULT_EQUAL)
 			return (Object)getDateTimeString();
-		if (Comparator.compare(name, "mdtxt") == 1)
+		if (Comparator.compare(name, "mdtxt") == Comparator.RESULT_EQUAL)
 			return (Object)getText();
 		
 		return null;

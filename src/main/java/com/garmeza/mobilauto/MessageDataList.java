@@ -272,7 +272,7 @@ public class MessageDataList
 				if (item == null)
 					continue;
 				
-				if (Comparator.compare(item.getOrderId(), orderData.getId()) == 1)
+				if (Comparator.compare(item.getOrderId(), orderData.getId()) == Comparator.RESULT_EQUAL)
 				{
 					item = removeItem(id);
 					if (item != null)
@@ -309,7 +309,7 @@ public class MessageDataList
 			
 			if (message.getResult() != 0)
 			{
-				if (Comparator.compare(text, "Некорректный тип операции!") == 1)
+				if (Comparator.compare(text, "Некорректный тип операции!") == Comparator.RESULT_EQUAL)
 					return false;
 			}
 		}
@@ -336,7 +336,7 @@ public class MessageDataList
 			for (dataItemIndex = 0; dataItemIndex < dataItemCount; dataItemIndex++)
 			{
 				dataItemNode = node.getChild(dataItemIndex);
-				if ((dataItemNode == null) || (Comparator.compare(dataItemNode.getName(), "i") != 1))
+				if ((dataItemNode == null) || (Comparator.compare(dataItemNode.getName(), "i") != Comparator.RESULT_EQUAL))
 					continue;
 				
 				dataNodeCount = dataItemNode.getChildCount();
@@ -348,18 +348,18 @@ public class MessageDataList
 						
 					String name = dataNode.getName();
 					
-					if (Comparator.compare(name, "oe") == 1)
+					if (Comparator.compare(name, "oe") == Comparator.RESULT_EQUAL)
 					{
 						orderId = Utilities.stringToInteger(dataNode.getText(), 0);
 						continue;
 					}
 					
-					if (Comparator.compare(name, "msgto") == 1)
+					if (Comparator.compare(name, "msgto") == Comparator.RESULT_EQUAL)
 					{
 						timeout = dataNode.getText();
 						timeoutFound = true;
 					}
-					else if (Comparator.compare(name, "msgatto") == 1)
+					else if (Comparator.compare(name, "msgatto") == Comparator.RESULT_EQUAL)
 					{
 						activeTimeout = dataNode.getText();
 						timeoutFound = true;
@@ -427,7 +427,7 @@ public class MessageDataList
 		if (node == null)
 			return false;
 		
-		if (Comparator.compare(node.getName().trim(), "e") != 1)
+		if (Comparator.compare(node.getName().trim(), "e") != Comparator.RESULT_EQUAL)
 			return false;
 		
 		// updateBegin comes before clear() so clear's own change notice is dropped. flags starts
@@ -617,7 +617,7 @@ public class MessageDataList
 					if (form != null)
 					{
 						OrderData orderData = form.getOrderData();
-						if ((orderData != null) && (Comparator.compare(orderData.getId(), orderId) == 1))
+						if ((orderData != null) && (Comparator.compare(orderData.getId(), orderId) == Comparator.RESULT_EQUAL))
 						{
 							form.processChanges(objects);
 							orderListChangesProcessed = true;
@@ -627,7 +627,7 @@ public class MessageDataList
 					}
 				}
 				
-				if (!orderFormChangesProcessed && (Comparator.compare(OrderForm.getInstance().getId(), orderId) == 1))
+				if (!orderFormChangesProcessed && (Comparator.compare(OrderForm.getInstance().getId(), orderId) == Comparator.RESULT_EQUAL))
 				{
 					OrderForm.getInstance().messagesValueChanged(null, this);
 					orderFormChangesProcessed = true;

@@ -184,7 +184,7 @@ public class MessageSendForm extends FormImplementation
           
           // A compare result of 1 is treated as a match. This refuses a message addressed to the
           // user's own login.
-          if (Comparator.compare(Integer.toString(airNumber), Preferences.getInstance().getLogin()) == 1)
+          if (Comparator.compare(Integer.toString(airNumber), Preferences.getInstance().getLogin()) == Comparator.RESULT_EQUAL)
           {
             Application.getInstance().errorDialog_show(
                 Application.getInstance().localization_getValue("ERROR"), 

@@ -304,41 +304,41 @@ public class NotificationData
       String name = node.getName().trim().toLowerCase();
       
       // Sound
-      if (Comparator.compare(name, NOTIFICATION_DATA_SOUND_TYPE) == 1)
+      if (Comparator.compare(name, NOTIFICATION_DATA_SOUND_TYPE) == Comparator.RESULT_EQUAL)
       {
         setSoundType(node.getText());
       }
       
       // Id
-      else if (Comparator.compare(name, NOTIFICATION_DATA_ID) == 1)
+      else if (Comparator.compare(name, NOTIFICATION_DATA_ID) == Comparator.RESULT_EQUAL)
       {
         setId(node.getText());
       }
       
       // Volume
-      else if (Comparator.compare(name, NOTIFICATION_DATA_SOUND_VOLUME) == 1)
+      else if (Comparator.compare(name, NOTIFICATION_DATA_SOUND_VOLUME) == Comparator.RESULT_EQUAL)
       {
         setVolume(node.getText());
       }
       
       // Vibration
-      else if (Comparator.compare(name, NOTIFICATION_DATA_VIBRATOR_ENABLED) == 1)
+      else if (Comparator.compare(name, NOTIFICATION_DATA_VIBRATOR_ENABLED) == Comparator.RESULT_EQUAL)
       {
         setVibrationEnabled(node.getText());
       }
-      else if (Comparator.compare(name, NOTIFICATION_DATA_VIBRATOR_DURATION) == 1)
+      else if (Comparator.compare(name, NOTIFICATION_DATA_VIBRATOR_DURATION) == Comparator.RESULT_EQUAL)
       {
         setVibrationDuration(node.getText());
       }
       
       // Flash
-      else if ((Comparator.compare(name, NOTIFICATION_DATA_BACKLIGHT_ENABLED) == 1)
-          || (Comparator.compare(name, "ndfle") == 1))
+      else if ((Comparator.compare(name, NOTIFICATION_DATA_BACKLIGHT_ENABLED) == Comparator.RESULT_EQUAL)
+          || (Comparator.compare(name, "ndfle") == Comparator.RESULT_EQUAL))
       {
         setBacklightEnabled(node.getText());
       }
-      else if ((Comparator.compare(name, NOTIFICATION_DATA_BACKLIGHT_DURATION) == 1)
-          || (Comparator.compare(name, "ndfldr") == 1))
+      else if ((Comparator.compare(name, NOTIFICATION_DATA_BACKLIGHT_DURATION) == Comparator.RESULT_EQUAL)
+          || (Comparator.compare(name, "ndfldr") == Comparator.RESULT_EQUAL))
       {
         setBacklightDuration(node.getText());
       }

@@ -192,7 +192,7 @@ public class NotificationDataList
 
     // General
     String name = data.getName().trim();
-    if (Comparator.compare(name, "e") != 1)
+    if (Comparator.compare(name, "e") != Comparator.RESULT_EQUAL)
     {
       return false;
     }

@@ -387,7 +387,7 @@ public class OrderData implements IComparable
 
 		// The root name is trimmed but not lowercased, unlike the child tags, so the root must be
 		// exactly "i" while child tags match in any letter case.
-		if(node == null || Comparator.compare(node.getName().trim(), "i") != 1) return false;
+		if(node == null || Comparator.compare(node.getName().trim(), "i") != Comparator.RESULT_EQUAL) return false;
 
 		int countItem = node.getChildCount();
 		MessageNode nodeItem;
@@ -404,64 +404,64 @@ public class OrderData implements IComparable
 			// Child tags are lowercased, so they match regardless of letter case.
 			tag = nodeItem.getName().trim().toLowerCase();
 
-			if(Comparator.compare(tag, "oe") == 1)
+			if(Comparator.compare(tag, "oe") == Comparator.RESULT_EQUAL)
 			{
 				setId(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "op") == 1)
+			else if(Comparator.compare(tag, "op") == Comparator.RESULT_EQUAL)
 			{
 				setMobileParameters(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "od") == 1)
+			else if(Comparator.compare(tag, "od") == Comparator.RESULT_EQUAL)
 			{
 				setServeDateTimeString(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "ot") == 1)
+			else if(Comparator.compare(tag, "ot") == Comparator.RESULT_EQUAL)
 			{
 				setStatus(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "om") == 1)
+			else if(Comparator.compare(tag, "om") == Comparator.RESULT_EQUAL)
 			{
 				setData(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "og") == 1)
+			else if(Comparator.compare(tag, "og") == Comparator.RESULT_EQUAL)
 			{
 				setPageIndex(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "os") == 1)
+			else if(Comparator.compare(tag, "os") == Comparator.RESULT_EQUAL)
 			{
 				setSectorId(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "ok") == 1)
+			else if(Comparator.compare(tag, "ok") == Comparator.RESULT_EQUAL)
 			{
 				setSectorIdEnd(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "oh") == 1)
+			else if(Comparator.compare(tag, "oh") == Comparator.RESULT_EQUAL)
 			{
 				setSectorName(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "ou") == 1)
+			else if(Comparator.compare(tag, "ou") == Comparator.RESULT_EQUAL)
 			{
 				// Each "ou" appends, so repeated phone tags keep their document order.
 				addPhoneNumber(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "ordt") == 1)
+			else if(Comparator.compare(tag, "ordt") == Comparator.RESULT_EQUAL)
 			{
 				setReceivedDateTime(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "oo") == 1)
+			else if(Comparator.compare(tag, "oo") == Comparator.RESULT_EQUAL)
 			{
 				setCost(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "ol") == 1)
+			else if(Comparator.compare(tag, "ol") == Comparator.RESULT_EQUAL)
 			{
 				setRouteLength(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "messages") == 1)
+			else if(Comparator.compare(tag, "messages") == Comparator.RESULT_EQUAL)
 			{
 				// Messages are read only when version equals "0.1.0". parse(node) passes null, so
 				// it always skips them.
-				if(Comparator.compare(version, "0.1.0") == 1 && nodeItem.getChildCount() > 0)
+				if(Comparator.compare(version, "0.1.0") == Comparator.RESULT_EQUAL && nodeItem.getChildCount() > 0)
 			    { // ==== Версия 0.1.0 ===
 					int countMessageData = nodeItem.getChildCount();
 					for(int indexMessageData = 0; indexMessageData < countMessageData; indexMessageData++)
@@ -475,15 +475,15 @@ public class OrderData implements IComparable
 					} // for(int indexMessageData = 0; indexMessageData < countMessageData; indexMessageData++)...
 				}
 			}
-			else if(Comparator.compare(tag, "oj") == 1)
+			else if(Comparator.compare(tag, "oj") == Comparator.RESULT_EQUAL)
 			{
 				setParameters(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "ox") == 1)
+			else if(Comparator.compare(tag, "ox") == Comparator.RESULT_EQUAL)
 			{
 				setCloseStatus(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "oi") == 1)
+			else if(Comparator.compare(tag, "oi") == Comparator.RESULT_EQUAL)
 			{ // ==== Коллекция точек маршрута заказа ====
 				int countLocationNode = nodeItem.getChildCount();
 				MessageNode locationNode;
@@ -498,7 +498,7 @@ public class OrderData implements IComparable
 					// tag is reused for the child's name. This is harmless because the outer
 					// else-if chain has already chosen this branch for the current item.
 					tag = locationNode.getName().trim().toLowerCase();
-					if(!Utilities.isStringEmpty(tag, true) && Comparator.compare(tag, "i") == 1)
+					if(!Utilities.isStringEmpty(tag, true) && Comparator.compare(tag, "i") == Comparator.RESULT_EQUAL)
 					{ // ==== Разобрать точку маршрута ====
 						location = parseLocationNode(locationNode);
 						if(location != null)
@@ -511,73 +511,73 @@ public class OrderData implements IComparable
 					}
 				} // for(int iLocationNode = 0; iLocationNode < countLocationNode; iLocationNode++)...
 			}
-			else if(Comparator.compare(tag, "oap") == 1)
+			else if(Comparator.compare(tag, "oap") == Comparator.RESULT_EQUAL)
 			{
 				setAdditionalParameters(nodeItem.getText());
 			}
-			else if(Comparator.compare(tag, "ocdama") == 1)
+			else if(Comparator.compare(tag, "ocdama") == Comparator.RESULT_EQUAL)
 			{
 				setClientDiscountAccumulativeMaximumAmount(nodeItem.getText());
 			}
 
 			// ==== Параметры устройства ====
 			
-	        else if(Comparator.compare(tag, "dt") == 1)
+	        else if(Comparator.compare(tag, "dt") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultTariff(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dta") == 1)
+	        else if(Comparator.compare(tag, "dta") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultTariffAdd(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dtc") == 1)
+	        else if(Comparator.compare(tag, "dtc") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultTariffCoefficient(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dca") == 1)
+	        else if(Comparator.compare(tag, "dca") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultCostAdd(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dcc") == 1)
+	        else if(Comparator.compare(tag, "dcc") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultCostCoefficient(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dw") == 1)
+	        else if(Comparator.compare(tag, "dw") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultWaitAmount(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dwa") == 1)
+	        else if(Comparator.compare(tag, "dwa") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultWaitAmountAdd(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dwc") == 1)
+	        else if(Comparator.compare(tag, "dwc") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultWaitAmountCoefficient(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dmt") == 1)
+	        else if(Comparator.compare(tag, "dmt") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultMinimalType(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dmd") == 1)
+	        else if(Comparator.compare(tag, "dmd") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultMinimalDistance(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dm") == 1)
+	        else if(Comparator.compare(tag, "dm") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultMinimalAmount(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dma") == 1)
+	        else if(Comparator.compare(tag, "dma") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultMinimalAmountAdd(nodeItem.getText());
 	        }
-	        else if(Comparator.compare(tag, "dmc") == 1)
+	        else if(Comparator.compare(tag, "dmc") == Comparator.RESULT_EQUAL)
 	        {
 	        	insureTaximeter().setDefaultMinimalAmountCoefficient(nodeItem.getText());
 	        }
 
 			// ==== Тариф прикрепления к парку ====
 
-			else if(Comparator.compare(tag, "dtxo") == 1)
+			else if(Comparator.compare(tag, "dtxo") == Comparator.RESULT_EQUAL)
 			{ // ==== Разобрать список данных прикрепления к парку ====
 				int countTaxParkNode = nodeItem.getChildCount();
 				MessageNode taxParkNode;
@@ -590,7 +590,7 @@ public class OrderData implements IComparable
 					tag = taxParkNode.getName().trim().toLowerCase();
 					if(Utilities.isStringEmpty(tag, true)) continue;
 					
-					if(Comparator.compare(tag, "mn") == 1)
+					if(Comparator.compare(tag, "mn") == Comparator.RESULT_EQUAL)
 					{ // ==== Тариф сетевого парка ====
 						int countNetworkNode = taxParkNode.getChildCount();
 						MessageNode networkNode;
@@ -604,61 +604,61 @@ public class OrderData implements IComparable
 							
 							// These call the same setters as the top-level d* tags, so whichever
 							// of the two appears later in the node wins.
-							if(Comparator.compare(tag, "t") == 1)
+							if(Comparator.compare(tag, "t") == Comparator.RESULT_EQUAL)
 					        {
 								insureTaximeter().setDefaultTariff(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "ta") == 1)
+					        else if(Comparator.compare(tag, "ta") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultTariffAdd(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "tc") == 1)
+					        else if(Comparator.compare(tag, "tc") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultTariffCoefficient(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "ca") == 1)
+					        else if(Comparator.compare(tag, "ca") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultCostAdd(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "cc") == 1)
+					        else if(Comparator.compare(tag, "cc") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultCostCoefficient(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "w") == 1)
+					        else if(Comparator.compare(tag, "w") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultWaitAmount(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "wa") == 1)
+					        else if(Comparator.compare(tag, "wa") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultWaitAmountAdd(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "wc") == 1)
+					        else if(Comparator.compare(tag, "wc") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultWaitAmountCoefficient(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "mt") == 1)
+					        else if(Comparator.compare(tag, "mt") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultMinimalType(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "md") == 1)
+					        else if(Comparator.compare(tag, "md") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultMinimalDistance(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "m") == 1)
+					        else if(Comparator.compare(tag, "m") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultMinimalAmount(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "ma") == 1)
+					        else if(Comparator.compare(tag, "ma") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultMinimalAmountAdd(networkNode.getText());
 					        }
-					        else if(Comparator.compare(tag, "mc") == 1)
+					        else if(Comparator.compare(tag, "mc") == Comparator.RESULT_EQUAL)
 					        {
 					        	insureTaximeter().setDefaultMinimalAmountCoefficient(networkNode.getText());
 					        }
 						} // for(int iNetworkNode = 0; iNetworkNode < countNetworkNode; iNetworkNode++)...
 					}
-					else if(Comparator.compare(tag, "cntr") == 1)
+					else if(Comparator.compare(tag, "cntr") == Comparator.RESULT_EQUAL)
 					{ // ==== Тариф межгорода ====
 						int countCountryNode = taxParkNode.getChildCount();
 						MessageNode countryNode;
@@ -670,29 +670,29 @@ public class OrderData implements IComparable
 							tag = countryNode.getName().trim().toLowerCase();
 							if(Utilities.isStringEmpty(tag, true)) continue;
 							
-							if(Comparator.compare(tag, "t") == 1)
+							if(Comparator.compare(tag, "t") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryTariff(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "ta") == 1)
+							else if(Comparator.compare(tag, "ta") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryTariffAdd(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "tc") == 1)
+							else if(Comparator.compare(tag, "tc") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryTariffCoefficient(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "ca") == 1)
+							else if(Comparator.compare(tag, "ca") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryCostAdd(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "cc") == 1)
+							else if(Comparator.compare(tag, "cc") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryCostCoefficient(countryNode.getText());
 							}
 						} // for(int iCountryNode = 0; iCountryNode < countCountryNode; iCountryNode++)...
 					}
-					else if(Comparator.compare(tag, "cntrrt") == 1)
+					else if(Comparator.compare(tag, "cntrrt") == Comparator.RESULT_EQUAL)
 					{ // ==== Тариф круговой поездки по межгороду ====
 						int countCountryNode = taxParkNode.getChildCount();
 						MessageNode countryNode;
@@ -704,29 +704,29 @@ public class OrderData implements IComparable
 							tag = countryNode.getName().trim().toLowerCase();
 							if(Utilities.isStringEmpty(tag, true)) continue;
 							
-							if(Comparator.compare(tag, "t") == 1)
+							if(Comparator.compare(tag, "t") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryRoundTripTariff(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "ta") == 1)
+							else if(Comparator.compare(tag, "ta") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryRoundTripTariffAdd(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "tc") == 1)
+							else if(Comparator.compare(tag, "tc") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryRoundTripTariffCoefficient(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "ca") == 1)
+							else if(Comparator.compare(tag, "ca") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryRoundTripCostAdd(countryNode.getText());
 							}
-							else if(Comparator.compare(tag, "cc") == 1)
+							else if(Comparator.compare(tag, "cc") == Comparator.RESULT_EQUAL)
 							{
 								insureTaximeter().setDefaultCountryRoundTripCostCoefficient(countryNode.getText());
 							}
 						} // for(int iCountryNode = 0; iCountryNode < countCountryNode; iCountryNode++)...
 					}
-					else if(Comparator.compare(tag, "cdp") == 1)
+					else if(Comparator.compare(tag, "cdp") == Comparator.RESULT_EQUAL)
 					{ // ==== Тарифный план скидок клиента ====
 
 						Preferences.Taximeter.ClientDiscountPlanBase base = new Preferences.Taximeter.ClientDiscountPlanBase();
@@ -750,7 +750,7 @@ public class OrderData implements IComparable
 							tag = clientDiscountNode.getName().trim().toLowerCase();
 							if(Utilities.isStringEmpty(tag, true)) continue;
 							
-							if(Comparator.compare(tag, "e") == 1)
+							if(Comparator.compare(tag, "e") == Comparator.RESULT_EQUAL)
 							{ // ==== Элементы плана скидок ====
 								int countElementNode = clientDiscountNode.getChildCount();
 								MessageNode elementNode;
@@ -762,7 +762,7 @@ public class OrderData implements IComparable
 									tag = elementNode.getName().trim().toLowerCase();
 									if(Utilities.isStringEmpty(tag, true)) continue;
 
-									if(Comparator.compare(tag, "base") == 1)
+									if(Comparator.compare(tag, "base") == Comparator.RESULT_EQUAL)
 									{ // ==== Информация о базовой скидке ====
 										// These are assignments, not ORs. A later base, acc or bt
 										// element that yields nothing resets its flag, and the
@@ -770,11 +770,11 @@ public class OrderData implements IComparable
 										// it.
 										baseContainsData = Preferences.Taximeter.ClientDiscount.parseNode(base, elementNode);
 									}
-									else if(Comparator.compare(tag, "acc") == 1)
+									else if(Comparator.compare(tag, "acc") == Comparator.RESULT_EQUAL)
 									{ // ==== Информация о накопительной скидке ====
 										accContainsData = Preferences.Taximeter.ClientDiscount.parseNode(acc, elementNode);
 									}
-									else if(Comparator.compare(tag, "bt") == 1)
+									else if(Comparator.compare(tag, "bt") == Comparator.RESULT_EQUAL)
 									{ // ==== Информация о бонусной поездке ====
 										btContainsData = Preferences.Taximeter.ClientDiscount.parseNode(bt, elementNode);
 									}
@@ -954,11 +954,11 @@ public class OrderData implements IComparable
 			tagLowerCase = node.getName().trim().toLowerCase();
 			if(Utilities.isStringEmpty(tagLowerCase, true)) continue;
 
-			if(Comparator.compare(tagLowerCase, "x") == 1 || Comparator.compare(tagLowerCase, "lng") == 1)
+			if(Comparator.compare(tagLowerCase, "x") == Comparator.RESULT_EQUAL || Comparator.compare(tagLowerCase, "lng") == Comparator.RESULT_EQUAL)
 			{
 				longitude = Utilities.objectToDouble(node.getText(), -1000D);
 			}
-			else if(Comparator.compare(tagLowerCase, "y") == 1 || Comparator.compare(tagLowerCase, "lat") == 1)
+			else if(Comparator.compare(tagLowerCase, "y") == Comparator.RESULT_EQUAL || Comparator.compare(tagLowerCase, "lat") == Comparator.RESULT_EQUAL)
 			{
 				latitude = Utilities.objectToDouble(node.getText(), -1000D);
 			}
@@ -986,26 +986,26 @@ public class OrderData implements IComparable
 
     public Object getField(String field)
 	{
-        if(Comparator.compare(field, "oe") == 1) return new Integer(getId());
-        if(Comparator.compare(field, "op") == 1) return new Integer(getMobileParameters());
+        if(Comparator.compare(field, "oe") == Comparator.RESULT_EQUAL) return new Integer(getId());
+        if(Comparator.compare(field, "op") == Comparator.RESULT_EQUAL) return new Integer(getMobileParameters());
         // "od" yields the numeric serve time, not the string form used on the wire.
-        if(Comparator.compare(field, "od") == 1) return new Long(getServeDateTime());
-        if(Comparator.compare(field, "ot") == 1) return new Integer(getStatus());
-        if(Comparator.compare(field, "om") == 1) return getData();
-        if(Comparator.compare(field, "og") == 1) return new Integer(getPageIndex());
-        if(Comparator.compare(field, "os") == 1) return new Integer(getSectorId());
+        if(Comparator.compare(field, "od") == Comparator.RESULT_EQUAL) return new Long(getServeDateTime());
+        if(Comparator.compare(field, "ot") == Comparator.RESULT_EQUAL) return new Integer(getStatus());
+        if(Comparator.compare(field, "om") == Comparator.RESULT_EQUAL) return getData();
+        if(Comparator.compare(field, "og") == Comparator.RESULT_EQUAL) return new Integer(getPageIndex());
+        if(Comparator.compare(field, "os") == Comparator.RESULT_EQUAL) return new Integer(getSectorId());
         // "nearsct" is an alias for the start sector id.
-        if(Comparator.compare(field, "nearsct") == 1) return new Integer(getSectorId());
-        if(Comparator.compare(field, "ok") == 1) return new Integer(getSectorIdEnd());
-        if(Comparator.compare(field, "oh") == 1) return getSectorName();
+        if(Comparator.compare(field, "nearsct") == Comparator.RESULT_EQUAL) return new Integer(getSectorId());
+        if(Comparator.compare(field, "ok") == Comparator.RESULT_EQUAL) return new Integer(getSectorIdEnd());
+        if(Comparator.compare(field, "oh") == Comparator.RESULT_EQUAL) return getSectorName();
         // Only the first phone number is returned, or "" if there is none.
-        if(Comparator.compare(field, "ou") == 1) return getPhoneNumber(0);
-        if(Comparator.compare(field, "ordt") == 1) return new Long(getReceivedDateTime());
+        if(Comparator.compare(field, "ou") == Comparator.RESULT_EQUAL) return getPhoneNumber(0);
+        if(Comparator.compare(field, "ordt") == Comparator.RESULT_EQUAL) return new Long(getReceivedDateTime());
         // A cost or route length that is zero or negative is returned as null.
-        if(Comparator.compare(field, "oo") == 1) return (getCost() <= 0D) ? null : new Double(getCost());
-        if(Comparator.compare(field, "ol") == 1) return (getRouteLength() <= 0D) ? null : new Double(getRouteLength());
+        if(Comparator.compare(field, "oo") == Comparator.RESULT_EQUAL) return (getCost() <= 0D) ? null : new Double(getCost());
+        if(Comparator.compare(field, "ol") == Comparator.RESULT_EQUAL) return (getRouteLength() <= 0D) ? null : new Double(getRouteLength());
         
-        if(Comparator.compare(field, KILOMETER_COST) == 1)
+        if(Comparator.compare(field, KILOMETER_COST) == Comparator.RESULT_EQUAL)
         {
         	// Cost per kilometre, e.g. cost 150 over 12.5 gives 12.0. A zero cost gives 0.0, while
         	// a negative cost or a non-positive length gives null.
@@ -1018,9 +1018,9 @@ public class OrderData implements IComparable
         	return new Double(cost / routeLenth);
         }
         
-        if(Comparator.compare(field, "ox") == 1) return new Integer(getCloseStatus());
+        if(Comparator.compare(field, "ox") == Comparator.RESULT_EQUAL) return new Integer(getCloseStatus());
         
-        if(Comparator.compare(field, "radius") == 1)
+        if(Comparator.compare(field, "radius") == Comparator.RESULT_EQUAL)
         {
 	        // Returns the first route point, or null when there are none.
 	        if(orderPointVector != null && !orderPointVector.isEmpty())

@@ -226,7 +226,7 @@ public class OrderDataList {
     public boolean parse(MessageNode node, Message message) {
         boolean result = false;
         
-        if (node==null || Comparator.compare(node.getName().trim(), "e") != 1) return result;
+        if (node==null || Comparator.compare(node.getName().trim(), "e") != Comparator.RESULT_EQUAL) return result;
         
     	Utilities.log("PTNPNH_HANG:OrderDataList.parse(node="+node+"):BEGIN");
         
@@ -262,7 +262,7 @@ public class OrderDataList {
         for (int i=0;i<count;i++)
         {
         	subnode = node.getChild(i);
-        	if (subnode == null || Comparator.compare(subnode.getName().trim(), "i") != 1) continue;
+        	if (subnode == null || Comparator.compare(subnode.getName().trim(), "i") != Comparator.RESULT_EQUAL) continue;
         	
         	data = new OrderData();
         	if (!data.parse(subnode)) continue;

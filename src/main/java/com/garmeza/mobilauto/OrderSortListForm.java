@@ -238,11 +238,11 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
      */
     private ButtonOrderSort getButtonSort(final String fieldName) {
         if (Utilities.isStringEmpty(fieldName, false)) return null;
-        if (Comparator.compare(fieldName, "op") == 1) return this.getButtonOwn();
-        if (Comparator.compare(fieldName, "oo") == 1) return this.getButtonCost();
-        if (Comparator.compare(fieldName, "ol") == 1) return this.getButtonRouteLength();
-        if (Comparator.compare(fieldName, "kmcost") == 1) return this.getButtonKilometerCost();
-        if (Comparator.compare(fieldName, "ordt") == 1) return this.getButtonReceivedDateTime();
+        if (Comparator.compare(fieldName, "op") == Comparator.RESULT_EQUAL) return this.getButtonOwn();
+        if (Comparator.compare(fieldName, "oo") == Comparator.RESULT_EQUAL) return this.getButtonCost();
+        if (Comparator.compare(fieldName, "ol") == Comparator.RESULT_EQUAL) return this.getButtonRouteLength();
+        if (Comparator.compare(fieldName, "kmcost") == Comparator.RESULT_EQUAL) return this.getButtonKilometerCost();
+        if (Comparator.compare(fieldName, "ordt") == Comparator.RESULT_EQUAL) return this.getButtonReceivedDateTime();
         return null;
     }
 

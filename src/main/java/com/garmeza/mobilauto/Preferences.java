@@ -281,7 +281,7 @@ public class Preferences {
 		// On platform 1, anything other than an exact "THEME_FORM_LIGHT", null included, becomes
 		// "THEME_FORM_DARK".
 		if (PlatformUtilities.getPlatform() == 1) {
-			if (Comparator.compare(themeName, "THEME_FORM_LIGHT") != 1)
+			if (Comparator.compare(themeName, "THEME_FORM_LIGHT") != Comparator.RESULT_EQUAL)
 				themeName = "THEME_FORM_DARK";
 		}
 		
@@ -291,7 +291,7 @@ public class Preferences {
 			// InterfaceUtilities.setTheme succeeds. Before that, the name is stored and applied
 			// later.
 			if (application != null && application.isThemeLoaded()) {
-				if (Comparator.compare(this.themeName, themeName) != 1)
+				if (Comparator.compare(this.themeName, themeName) != Comparator.RESULT_EQUAL)
 					if (InterfaceUtilities.setTheme(themeName)) 
 						this.themeName = themeName;
 			} else {
@@ -454,7 +454,7 @@ public class Preferences {
 		if (xmlMessage == null) return false;
 		// The root element must be named exactly "data". Top-level child names are trimmed and
 		// lowercased before matching. A repeated name keeps only its last occurrence.
-		if (Comparator.compare(xmlMessage.getName(), "data") != 1) return false;
+		if (Comparator.compare(xmlMessage.getName(), "data") != Comparator.RESULT_EQUAL) return false;
 		int childCount = xmlMessage.getChildCount();
 		MessageNode bNode = null;
 		MessageNode oNode = null;
@@ -476,31 +476,31 @@ public class Preferences {
 			if (Utilities.isStringEmpty(baseName, true)) continue;
 			baseName = baseName.trim().toLowerCase();
 
-			if (Comparator.compare(baseName, "b") == 1) {
+			if (Comparator.compare(baseName, "b") == Comparator.RESULT_EQUAL) {
 				bNode = node;
-			} else if (Comparator.compare(baseName, "f") == 1) {
+			} else if (Comparator.compare(baseName, "f") == Comparator.RESULT_EQUAL) {
 				fNode = node;
-			} else if (Comparator.compare(baseName, "s") == 1) {
+			} else if (Comparator.compare(baseName, "s") == Comparator.RESULT_EQUAL) {
 				sNode = node;
-			} else if (Comparator.compare(baseName, "o") == 1) {
+			} else if (Comparator.compare(baseName, "o") == Comparator.RESULT_EQUAL) {
 				oNode = node;
-			} else if (Comparator.compare(baseName, "i") == 1) {
+			} else if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 				iNode = node;
-			} else if (Comparator.compare(baseName, "t") == 1) {
+			} else if (Comparator.compare(baseName, "t") == Comparator.RESULT_EQUAL) {
 				tNode = node;
-			} else if (Comparator.compare(baseName, "l") == 1) {
+			} else if (Comparator.compare(baseName, "l") == Comparator.RESULT_EQUAL) {
 				lNode = node;
-			} else if (Comparator.compare(baseName, "p") == 1) {
+			} else if (Comparator.compare(baseName, "p") == Comparator.RESULT_EQUAL) {
 				pNode = node;
-			} else if (Comparator.compare(baseName, "r") == 1) {
+			} else if (Comparator.compare(baseName, "r") == Comparator.RESULT_EQUAL) {
 				rNode = node;
-			} else if (Comparator.compare(baseName, "n") == 1) {
+			} else if (Comparator.compare(baseName, "n") == Comparator.RESULT_EQUAL) {
 				nNode = node;
-			} else if (Comparator.compare(baseName, "g") == 1) {
+			} else if (Comparator.compare(baseName, "g") == Comparator.RESULT_EQUAL) {
 				gNode = node;
-			} else if (Comparator.compare(baseName, "c") == 1) {
+			} else if (Comparator.compare(baseName, "c") == Comparator.RESULT_EQUAL) {
 				cNode = node;
-			} else if (Comparator.compare(baseName, "u") == 1) {
+			} else if (Comparator.compare(baseName, "u") == Comparator.RESULT_EQUAL) {
 				uNode = node;
 			}
 		}
@@ -521,21 +521,21 @@ public class Preferences {
 				if (Utilities.isStringEmpty(baseName, true)) continue;
 				// Names inside "b" are matched as they arrive, without the trimming and
 				// lowercasing used at the top level.
-				if (Comparator.compare(baseName, "cs") == 1) {
+				if (Comparator.compare(baseName, "cs") == Comparator.RESULT_EQUAL) {
 					setCurrencySymbol(node.getText());
-				} else if (Comparator.compare(baseName, "cc") == 1) {
+				} else if (Comparator.compare(baseName, "cc") == Comparator.RESULT_EQUAL) {
 					setCurrencyCode(node.getText());
-				} else if (Comparator.compare(baseName, "cf") == 1) {
+				} else if (Comparator.compare(baseName, "cf") == Comparator.RESULT_EQUAL) {
 					setCurrencyFormat(node.getText());
-				} else if (Comparator.compare(baseName, "cnf") == 1) {
+				} else if (Comparator.compare(baseName, "cnf") == Comparator.RESULT_EQUAL) {
 					setCurrencyNegativeFormat(node.getText());
-				} else if (Comparator.compare(baseName, "rm") == 1) {
+				} else if (Comparator.compare(baseName, "rm") == Comparator.RESULT_EQUAL) {
 					setRoundingMode(node.getText());
-				} else if (Comparator.compare(baseName, "rd") == 1) {
+				} else if (Comparator.compare(baseName, "rd") == Comparator.RESULT_EQUAL) {
 					setRoundingDigit(node.getText());
-				} else if (Comparator.compare(baseName, "rdn") == 1) {
+				} else if (Comparator.compare(baseName, "rdn") == Comparator.RESULT_EQUAL) {
 					setRoundingDenominator(node.getText());
-				} else if (Comparator.compare(baseName, "tll") == 1) {
+				} else if (Comparator.compare(baseName, "tll") == Comparator.RESULT_EQUAL) {
 					int oldLimit = this._transactionListLimit;
 					setTransactionListLimit(node.getText());
 					// Only the last "tll" entry decides whether a change is reported, because each
@@ -565,7 +565,7 @@ public class Preferences {
 				if (node == null) continue;
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
-				if (Comparator.compare(baseName, "i") == 1) {
+				if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 					// "o", zero, negative and unparsable values all become -1. Duplicates are
 					// dropped and first-seen order is kept. Example: 10, o, 0, 10, 5 gives [10,
 					// -1, 5].
@@ -573,7 +573,7 @@ public class Preferences {
 					if (Utilities.isStringEmpty(val, true)) continue;
 					val = val.toLowerCase();
 					int take = -1;
-					if (Comparator.compare(val, "o") == 1) {
+					if (Comparator.compare(val, "o") == Comparator.RESULT_EQUAL) {
 						take = -1;
 					} else {
 						take = Utilities.stringToInteger(val, -1);
@@ -612,12 +612,12 @@ public class Preferences {
 				if (node == null) continue;
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
-				if (Comparator.compare(baseName, "i") == 1) {
+				if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 					String val = node.getText().trim();
 					if (Utilities.isStringEmpty(val, true)) continue;
 					val = val.toLowerCase();
 					int late = -1;
-					if (Comparator.compare(val, "o") == 1) {
+					if (Comparator.compare(val, "o") == Comparator.RESULT_EQUAL) {
 						late = -1;
 					} else {
 						late = Utilities.stringToInteger(val, -1);
@@ -640,7 +640,7 @@ public class Preferences {
 				if (node == null) continue;
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
-				if (Comparator.compare(baseName, "i") == 1) {
+				if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 					DispatcherPhoneNumberData dispatcherPhoneNumberData = new DispatcherPhoneNumberData(node.getText());
 					getDispatcherPhoneNumberVector().addElement(dispatcherPhoneNumberData);
 				}
@@ -663,12 +663,12 @@ public class Preferences {
 				// In the extended form, "ee" carries the persistence flag, "e" holds the items and
 				// "d" only marks the form. If neither "ee" nor "d" appears, an "e" child is
 				// ignored and items are read straight from "f".
-				if (Comparator.compare(itemBaseName, "ee") == 1) {
+				if (Comparator.compare(itemBaseName, "ee") == Comparator.RESULT_EQUAL) {
 					isFilterPersistent = Utilities.stringToBoolean(node.getText(), false);
 					hasExtendedFilter = true;
-				} else if (Comparator.compare(itemBaseName, "e") == 1) {
+				} else if (Comparator.compare(itemBaseName, "e") == Comparator.RESULT_EQUAL) {
 					filterNode = node;
-				} else if (Comparator.compare(itemBaseName, "d") == 1) {
+				} else if (Comparator.compare(itemBaseName, "d") == Comparator.RESULT_EQUAL) {
 					hasExtendedFilter = true;
 				}
 			}
@@ -681,25 +681,25 @@ public class Preferences {
 					if (node == null) continue;
 					String itemBaseName = node.getName();
 					if (Utilities.isStringEmpty(itemBaseName, true)) continue;
-					if (Comparator.compare(itemBaseName, "i") == 1) {
+					if (Comparator.compare(itemBaseName, "i") == Comparator.RESULT_EQUAL) {
 						// One-letter server codes map to internal filter keys. Unknown codes are
 						// dropped, and a key is added only once.
 						String val = node.getText().trim().toLowerCase();
-						if (Comparator.compare(val, "o") == 1) {
+						if (Comparator.compare(val, "o") == Comparator.RESULT_EQUAL) {
 							val = "op";
-						} else if (Comparator.compare(val, "s") == 1) {
+						} else if (Comparator.compare(val, "s") == Comparator.RESULT_EQUAL) {
 							val = "os";
-						} else if (Comparator.compare(val, "n") == 1) {
+						} else if (Comparator.compare(val, "n") == Comparator.RESULT_EQUAL) {
 							val = "nearsct";
-						} else if (Comparator.compare(val, "e") == 1) {
+						} else if (Comparator.compare(val, "e") == Comparator.RESULT_EQUAL) {
 							val = "ok";
-						} else if (Comparator.compare(val, "l") == 1) {
+						} else if (Comparator.compare(val, "l") == Comparator.RESULT_EQUAL) {
 							val = "radius";
-						} else if (Comparator.compare(val, "c") == 1) {
+						} else if (Comparator.compare(val, "c") == Comparator.RESULT_EQUAL) {
 							val = "oo";
-						} else if (Comparator.compare(val, "k") == 1) {
+						} else if (Comparator.compare(val, "k") == Comparator.RESULT_EQUAL) {
 							val = "kmcost";
-						} else if (Comparator.compare(val, "r") == 1) {
+						} else if (Comparator.compare(val, "r") == Comparator.RESULT_EQUAL) {
 							val = "ol";
 						} else {
 							val = null;
@@ -738,12 +738,12 @@ public class Preferences {
 				if (node == null) continue;
 				String itemBaseName = node.getName();
 				if (Utilities.isStringEmpty(itemBaseName, true)) continue;
-				if (Comparator.compare(itemBaseName, "ee") == 1) {
+				if (Comparator.compare(itemBaseName, "ee") == Comparator.RESULT_EQUAL) {
 					isSortPersistent = Utilities.stringToBoolean(node.getText(), false);
 					hasExtendedSort = true;
-				} else if (Comparator.compare(itemBaseName, "e") == 1) {
+				} else if (Comparator.compare(itemBaseName, "e") == Comparator.RESULT_EQUAL) {
 					sortNode = node;
-				} else if (Comparator.compare(itemBaseName, "d") == 1) {
+				} else if (Comparator.compare(itemBaseName, "d") == Comparator.RESULT_EQUAL) {
 					hasExtendedSort = true;
 					xmlSortBase64Data = node.getText();
 				}
@@ -757,17 +757,17 @@ public class Preferences {
 					if (node == null) continue;
 					String itemBaseName = node.getName();
 					if (Utilities.isStringEmpty(itemBaseName, true)) continue;
-					if (Comparator.compare(itemBaseName, "i") == 1) {
+					if (Comparator.compare(itemBaseName, "i") == Comparator.RESULT_EQUAL) {
 						String val = node.getText().trim().toLowerCase();
-						if (Comparator.compare(val, "o") == 1) {
+						if (Comparator.compare(val, "o") == Comparator.RESULT_EQUAL) {
 							val = "op";
-						} else if (Comparator.compare(val, "c") == 1) {
+						} else if (Comparator.compare(val, "c") == Comparator.RESULT_EQUAL) {
 							val = "oo";
-						} else if (Comparator.compare(val, "k") == 1) {
+						} else if (Comparator.compare(val, "k") == Comparator.RESULT_EQUAL) {
 							val = "kmcost";
-						} else if (Comparator.compare(val, "r") == 1) {
+						} else if (Comparator.compare(val, "r") == Comparator.RESULT_EQUAL) {
 							val = "ol";
-						} else if (Comparator.compare(val, "d") == 1) {
+						} else if (Comparator.compare(val, "d") == Comparator.RESULT_EQUAL) {
 							val = "ordt";
 						} else {
 							val = null;
@@ -829,37 +829,37 @@ public class Preferences {
 				if (node == null) continue;
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
-				if (Comparator.compare(baseName, "i") == 1) {
+				if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 					String val = node.getText().trim().toLowerCase();
-					if (Comparator.compare(val, "i") == 1) {
+					if (Comparator.compare(val, "i") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.SECTOR_ON;
-					} else if (Comparator.compare(val, "t") == 1) {
+					} else if (Comparator.compare(val, "t") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.SECTOR_OFF;
-					} else if (Comparator.compare(val, "m") == 1) {
+					} else if (Comparator.compare(val, "m") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.SECTOR_MOVE_DOWN;
-					} else if (Comparator.compare(val, "o") == 1) {
+					} else if (Comparator.compare(val, "o") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.ORDER;
-					} else if (Comparator.compare(val, "f") == 1) {
+					} else if (Comparator.compare(val, "f") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.FILTER;
-					} else if (Comparator.compare(val, "s") == 1) {
+					} else if (Comparator.compare(val, "s") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.SORT;
-					} else if (Comparator.compare(val, "d") == 1) {
+					} else if (Comparator.compare(val, "d") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.DANGER;
-					} else if (Comparator.compare(val, "c") == 1) {
+					} else if (Comparator.compare(val, "c") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.COMMUNICATION;
-					} else if (Comparator.compare(val, "e") == 1) {
+					} else if (Comparator.compare(val, "e") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.EXIT;
-					} else if (Comparator.compare(val, "g") == 1) {
+					} else if (Comparator.compare(val, "g") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.SETTINGS;
-					} else if (Comparator.compare(val, "r") == 1) {
+					} else if (Comparator.compare(val, "r") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.TAXIMETER;
-					} else if (Comparator.compare(val, "n") == 1) {
+					} else if (Comparator.compare(val, "n") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.NAVIGATOR;
-					} else if (Comparator.compare(val, "b") == 1) {
+					} else if (Comparator.compare(val, "b") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.BUSY;
-					} else if (Comparator.compare(val, "u") == 1) {
+					} else if (Comparator.compare(val, "u") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.FUEL;
-					} else if (Comparator.compare(val, "a") == 1) {
+					} else if (Comparator.compare(val, "a") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.FINANCES;
 					} else {
 						val = null;
@@ -884,43 +884,43 @@ public class Preferences {
 				if (node == null) continue;
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
-				if (Comparator.compare(baseName, "i") == 1) {
+				if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 					String val = node.getText().trim().toLowerCase();
-					if (Comparator.compare(val, "c") == 1) {
+					if (Comparator.compare(val, "c") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.CLOSE;
-					} else if (Comparator.compare(val, "l") == 1) {
+					} else if (Comparator.compare(val, "l") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.LATE;
-					} else if (Comparator.compare(val, "m") == 1) {
+					} else if (Comparator.compare(val, "m") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.MAP;
-					} else if (Comparator.compare(val, "t") == 1) {
+					} else if (Comparator.compare(val, "t") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.TAKE_OUT_PASSANGERS;
-					} else if (Comparator.compare(val, "w") == 1) {
+					} else if (Comparator.compare(val, "w") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.WITH_PASSANGERS;
-					} else if (Comparator.compare(val, "a") == 1) {
+					} else if (Comparator.compare(val, "a") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.ARRIVED;
-					} else if (Comparator.compare(val, "x") == 1) {
+					} else if (Comparator.compare(val, "x") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.ACCIDENTLY;
-					} else if (Comparator.compare(val, "e") == 1) {
+					} else if (Comparator.compare(val, "e") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.ROUTE_EXTEND;
-					} else if (Comparator.compare(val, "p") == 1) {
+					} else if (Comparator.compare(val, "p") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.PHONE_NUMBERS;
-					} else if (Comparator.compare(val, "g") == 1) {
+					} else if (Comparator.compare(val, "g") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.MESSAGES;
-					} else if (Comparator.compare(val, "r") == 1) {
+					} else if (Comparator.compare(val, "r") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.TAXIMETER;
-					} else if (Comparator.compare(val, "n") == 1) {
+					} else if (Comparator.compare(val, "n") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.NAVIGATOR;
-					} else if (Comparator.compare(val, "o") == 1) {
+					} else if (Comparator.compare(val, "o") == Comparator.RESULT_EQUAL) {
 						val = OptionsForm.COMMUNICATION;
-					} else if (Comparator.compare(val, "f") == 1) {
+					} else if (Comparator.compare(val, "f") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.CALL_CLIENT_TRANSFER;
-					} else if (Comparator.compare(val, "i") == 1) {
+					} else if (Comparator.compare(val, "i") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.IDLE;
-					} else if (Comparator.compare(val, "u") == 1) {
+					} else if (Comparator.compare(val, "u") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.AUTOMATIC_IDLE;
-					} else if (Comparator.compare(val, "d") == 1) {
+					} else if (Comparator.compare(val, "d") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.ADD_POINT;
-					} else if (Comparator.compare(val, "b") == 1) {
+					} else if (Comparator.compare(val, "b") == Comparator.RESULT_EQUAL) {
 						val = OrderForm.CANCEL_CLIENT;
 					} else {
 						val = null;
@@ -951,27 +951,27 @@ public class Preferences {
 					if (Utilities.isStringEmpty(baseName, true)) continue;
 					baseName = baseName.trim().toLowerCase();
 					
-					if (Comparator.compare(baseName, "e") == 1) {
+					if (Comparator.compare(baseName, "e") == Comparator.RESULT_EQUAL) {
 						taxi.setEnabled(node.getText());
-					} else if (Comparator.compare(baseName, "tp") == 1) {
+					} else if (Comparator.compare(baseName, "tp") == Comparator.RESULT_EQUAL) {
 						taxi.setParameters(node.getText());
-					} else if (Comparator.compare(baseName, "os") == 1) {
+					} else if (Comparator.compare(baseName, "os") == Comparator.RESULT_EQUAL) {
 						taxi.setOnStreetOrderParameters(node.getText());
-					} else if (Comparator.compare(baseName, "asg") == 1) {
+					} else if (Comparator.compare(baseName, "asg") == Comparator.RESULT_EQUAL) {
 						taxi.setAutomaticSectorGroupEnabled(node.getText());
-					} else if (Comparator.compare(baseName, "li") == 1) {
+					} else if (Comparator.compare(baseName, "li") == Comparator.RESULT_EQUAL) {
 						taxi.setLocationUpdateInterval(node.getText());
-					} else if (Comparator.compare(baseName, "t") == 1) {
+					} else if (Comparator.compare(baseName, "t") == Comparator.RESULT_EQUAL) {
 						taxi.setTariff(node.getText());
-					} else if (Comparator.compare(baseName, "mt") == 1) {
+					} else if (Comparator.compare(baseName, "mt") == Comparator.RESULT_EQUAL) {
 						taxi.setMinimalType(node.getText());
-					} else if (Comparator.compare(baseName, "md") == 1) {
+					} else if (Comparator.compare(baseName, "md") == Comparator.RESULT_EQUAL) {
 						taxi.setMinimalDistance(node.getText());
-					} else if (Comparator.compare(baseName, "ma") == 1) {
+					} else if (Comparator.compare(baseName, "ma") == Comparator.RESULT_EQUAL) {
 						taxi.setMinimalAmount(node.getText());
-					} else if (Comparator.compare(baseName, "ms") == 1) {
+					} else if (Comparator.compare(baseName, "ms") == Comparator.RESULT_EQUAL) {
 						taxi.setMinimalSeating(node.getText());
-					} else if (Comparator.compare(baseName, "mn") == 1) {
+					} else if (Comparator.compare(baseName, "mn") == Comparator.RESULT_EQUAL) {
 						int nodeChildCount = node.getChildCount();
 						for (int j = 0; j < nodeChildCount; j++) {
 							MessageNode itemNode = node.getChild(j);
@@ -979,7 +979,7 @@ public class Preferences {
 							String itemBaseName = itemNode.getName();
 							if (Utilities.isStringEmpty(itemBaseName, true)) continue;
 							itemBaseName = itemBaseName.trim().toLowerCase();
-							if (Comparator.compare(itemBaseName, "i") == 1) {
+							if (Comparator.compare(itemBaseName, "i") == Comparator.RESULT_EQUAL) {
 								Taximeter.MinimalNetItem minimalNetItem = new Taximeter.MinimalNetItem();
 								int itemChildCount = itemNode.getChildCount();
 								boolean isChange = false;
@@ -989,10 +989,10 @@ public class Preferences {
 									String subName = subNode.getName();
 									if (Utilities.isStringEmpty(subName, true)) continue;
 									subName = subName.trim().toLowerCase();
-									if (Comparator.compare(subName, "d") == 1) {
+									if (Comparator.compare(subName, "d") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										minimalNetItem.setDistance(subNode.getText());
-									} else if (Comparator.compare(subName, "a") == 1) {
+									} else if (Comparator.compare(subName, "a") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										// An "a" child turns on the net and full-route bits of the
 										// taximeter parameters, for example 0 becomes 0|4|8 = 12.
@@ -1003,19 +1003,19 @@ public class Preferences {
 										// parameters set here, and a later "a" replaces those from
 										// "p".
 										minimalNetItem.setParameters(Taximeter.MinimalNetItem.PARAMETER_MINIMAL);
-									} else if (Comparator.compare(subName, "p") == 1) {
+									} else if (Comparator.compare(subName, "p") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										minimalNetItem.setParameters(subNode.getText());
-									} else if (Comparator.compare(subName, "t") == 1) {
+									} else if (Comparator.compare(subName, "t") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										minimalNetItem.setTariff(subNode.getText());
-									} else if (Comparator.compare(subName, "ct") == 1) {
+									} else if (Comparator.compare(subName, "ct") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										minimalNetItem.setCountryTariff(subNode.getText());
-									} else if (Comparator.compare(subName, "ctrt") == 1) {
+									} else if (Comparator.compare(subName, "ctrt") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										minimalNetItem.setCountryRoundTripTariff(subNode.getText());
-									} else if (Comparator.compare(subName, "m") == 1) {
+									} else if (Comparator.compare(subName, "m") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										minimalNetItem.setMinimal(subNode.getText());
 									}
@@ -1024,23 +1024,23 @@ public class Preferences {
 								if (isChange) taxi.insureMinimalNet().addElement(minimalNetItem);
 							}
 						}
-					} else if (Comparator.compare(baseName, "we") == 1) {
+					} else if (Comparator.compare(baseName, "we") == Comparator.RESULT_EQUAL) {
 						taxi.setWaitEnabled(node.getText());
-					} else if (Comparator.compare(baseName, "wa") == 1) {
+					} else if (Comparator.compare(baseName, "wa") == Comparator.RESULT_EQUAL) {
 						taxi.setWaitAmount(node.getText());
-					} else if (Comparator.compare(baseName, "ws") == 1) {
+					} else if (Comparator.compare(baseName, "ws") == Comparator.RESULT_EQUAL) {
 						taxi.setWaitSpeed(node.getText());
-					} else if (Comparator.compare(baseName, "ia") == 1) {
+					} else if (Comparator.compare(baseName, "ia") == Comparator.RESULT_EQUAL) {
 						taxi.setIdleAmount(node.getText());
-					} else if (Comparator.compare(baseName, "is") == 1) {
+					} else if (Comparator.compare(baseName, "is") == Comparator.RESULT_EQUAL) {
 						taxi.setIdleSpeed(node.getText());
-					} else if (Comparator.compare(baseName, "ifi") == 1) {
+					} else if (Comparator.compare(baseName, "ifi") == Comparator.RESULT_EQUAL) {
 						taxi.setIdleFreeInterval(node.getText());
-					} else if (Comparator.compare(baseName, "iosi") == 1) {
+					} else if (Comparator.compare(baseName, "iosi") == Comparator.RESULT_EQUAL) {
 						taxi.setIdleOverSpeedInterval(node.getText());
-					} else if (Comparator.compare(baseName, "wfi") == 1) {
+					} else if (Comparator.compare(baseName, "wfi") == Comparator.RESULT_EQUAL) {
 						taxi.setWaitFreeInterval(node.getText());
-					} else if (Comparator.compare(baseName, "mu") == 1) {
+					} else if (Comparator.compare(baseName, "mu") == Comparator.RESULT_EQUAL) {
 						int nodeChildCount = node.getChildCount();
 						for (int j = 0; j < nodeChildCount; j++) {
 							MessageNode itemNode = node.getChild(j);
@@ -1048,7 +1048,7 @@ public class Preferences {
 							String itemBaseName = itemNode.getName();
 							if (Utilities.isStringEmpty(itemBaseName, true)) continue;
 							itemBaseName = itemBaseName.trim().toLowerCase();
-							if (Comparator.compare(itemBaseName, "i") == 1) {
+							if (Comparator.compare(itemBaseName, "i") == Comparator.RESULT_EQUAL) {
 								Taximeter.MarkupItem markupItem = new Taximeter.MarkupItem();
 								int itemChildCount = itemNode.getChildCount();
 								boolean isChange = false;
@@ -1058,16 +1058,16 @@ public class Preferences {
 									String subName = subNode.getName();
 									if (Utilities.isStringEmpty(subName, true)) continue;
 									subName = subName.trim().toLowerCase();
-									if (Comparator.compare(subName, "m") == 1) {
+									if (Comparator.compare(subName, "m") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										markupItem.setMask(subNode.getText());
-									} else if (Comparator.compare(subName, "t") == 1) {
+									} else if (Comparator.compare(subName, "t") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										markupItem.setMode(subNode.getText());
-									} else if (Comparator.compare(subName, "a") == 1) {
+									} else if (Comparator.compare(subName, "a") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										markupItem.setAmount(subNode.getText());
-									} else if (Comparator.compare(subName, "n") == 1) {
+									} else if (Comparator.compare(subName, "n") == Comparator.RESULT_EQUAL) {
 										isChange = true;
 										markupItem.setName(subNode.getText());
 									}
@@ -1082,26 +1082,26 @@ public class Preferences {
 								}
 							}
 						}
-					} else if (Comparator.compare(baseName, "sg") == 1) {
+					} else if (Comparator.compare(baseName, "sg") == Comparator.RESULT_EQUAL) {
 						// These groups are gathered first and built after the loop in the order
 						// sgf, cntr, sg. Their synthetic ids follow that order, not the document
 						// order.
 						sgNode = node;
-					} else if (Comparator.compare(baseName, "sgf") == 1) {
+					} else if (Comparator.compare(baseName, "sgf") == Comparator.RESULT_EQUAL) {
 						sgfNode = node;
-					} else if (Comparator.compare(baseName, "ct") == 1) {
+					} else if (Comparator.compare(baseName, "ct") == Comparator.RESULT_EQUAL) {
 						// "ct" and "ctf" share one slot, so the last one seen wins. "ctf" also
 						// marks the car type list as full.
 						ctNode = node;
 						ctfNode = false;
-					} else if (Comparator.compare(baseName, "ctf") == 1) {
+					} else if (Comparator.compare(baseName, "ctf") == Comparator.RESULT_EQUAL) {
 						ctNode = node;
 						ctfNode = true;
-					} else if (Comparator.compare(baseName, "smr") == 1) {
+					} else if (Comparator.compare(baseName, "smr") == Comparator.RESULT_EQUAL) {
 						taxi.setStartMaximumRadius(node.getText());
-					} else if (Comparator.compare(baseName, "cntr") == 1) {
+					} else if (Comparator.compare(baseName, "cntr") == Comparator.RESULT_EQUAL) {
 						cntrNode = node;
-					} else if (Comparator.compare(baseName, "cntrrt") == 1) {
+					} else if (Comparator.compare(baseName, "cntrrt") == Comparator.RESULT_EQUAL) {
 						int nodeChildCount = node.getChildCount();
 						boolean isValuePresent = false;
 						for (int j = 0; j < nodeChildCount; j++) {
@@ -1110,9 +1110,9 @@ public class Preferences {
 							String itemBaseName = itemNode.getName();
 							if (Utilities.isStringEmpty(itemBaseName, true)) continue;
 							itemBaseName = itemBaseName.trim().toLowerCase();
-							if (Comparator.compare(itemBaseName, "m") == 1) {
+							if (Comparator.compare(itemBaseName, "m") == Comparator.RESULT_EQUAL) {
 								taxi.setCountryRoundTripMode(itemNode.getText());
-							} else if (Comparator.compare(itemBaseName, "a") == 1) {
+							} else if (Comparator.compare(itemBaseName, "a") == Comparator.RESULT_EQUAL) {
 								isValuePresent = true;
 								taxi.setCountryRoundTripValue(itemNode.getText());
 							}
@@ -1153,7 +1153,7 @@ public class Preferences {
 							switch (i) {
 							case 0: 
 							case 2: { //sg
-								if (Comparator.compare(baseName, "i") == 1) {
+								if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 									int itemChildCount = itemNode.getChildCount();
 									int id = 0;
 									int parameters = 0;
@@ -1169,17 +1169,17 @@ public class Preferences {
 										String subName = subNode.getName();
 										if (Utilities.isStringEmpty(subName, true)) continue;
 										subName = subName.trim().toLowerCase();
-										if (Comparator.compare(subName, "id") == 1) {
+										if (Comparator.compare(subName, "id") == Comparator.RESULT_EQUAL) {
 											id = Utilities.stringToInteger(subNode.getText(), 0);
-										} else if (Comparator.compare(subName, "n") == 1) {
+										} else if (Comparator.compare(subName, "n") == Comparator.RESULT_EQUAL) {
 											name = subNode.getText();
-										} else if (Comparator.compare(subName, "p") == 1) {
+										} else if (Comparator.compare(subName, "p") == Comparator.RESULT_EQUAL) {
 											parameters = Utilities.stringToInteger(subNode.getText(), 0);
-										} else if (Comparator.compare(subName, "m") == 1) {
+										} else if (Comparator.compare(subName, "m") == Comparator.RESULT_EQUAL) {
 											mode = Utilities.stringToInteger(subNode.getText(), -1);
-										} else if (Comparator.compare(subName, "a") == 1) {
+										} else if (Comparator.compare(subName, "a") == Comparator.RESULT_EQUAL) {
 											amount = subNode.getText();
-										} else if (Comparator.compare(subName, "e") == 1) {
+										} else if (Comparator.compare(subName, "e") == Comparator.RESULT_EQUAL) {
 											int subNodeChildCount = subNode.getChildCount();
 											for (int m = 0; m < subNodeChildCount; m++) {
 												MessageNode subSubNode = subNode.getChild(m);
@@ -1187,7 +1187,7 @@ public class Preferences {
 												String subSubName = subSubNode.getName();
 												if (Utilities.isStringEmpty(subSubName, true)) continue;
 												subSubName = subSubName.trim().toLowerCase();
-												if (Comparator.compare(subSubName, "i") == 1) {
+												if (Comparator.compare(subSubName, "i") == Comparator.RESULT_EQUAL) {
 													int sectorId = Utilities.stringToInteger(subSubNode.getText(), -1);
 													if (sectorSet == null) sectorSet = new HashSet<>();
 													// Sector ids that are missing, zero or negative are
@@ -1195,9 +1195,9 @@ public class Preferences {
 													sectorSet.add(Utilities.isIntegerPositive(sectorId) ? sectorId : 0); 
 												}
 											}
-										} else if (Comparator.compare(subName, "md") == 1) {
+										} else if (Comparator.compare(subName, "md") == Comparator.RESULT_EQUAL) {
 											minimalDistance = Utilities.stringToDouble(subNode.getText(), 0.0);
-										} else if (Comparator.compare(subName, "moc") == 1) {
+										} else if (Comparator.compare(subName, "moc") == Comparator.RESULT_EQUAL) {
 											minimalOrderCost = Utilities.stringToDouble(subNode.getText(), -1.0);
 										}
 									}
@@ -1232,7 +1232,7 @@ public class Preferences {
 								}
 							} break;
 							case 1: { //cntr
-								if (Comparator.compare(baseName, "t") == 1) {
+								if (Comparator.compare(baseName, "t") == Comparator.RESULT_EQUAL) {
 									double amount = Utilities.stringToDouble(itemNode.getText(), 0.0);
 									// Each "cntr" entry becomes its own null-sector group with
 									// flag 0x200. A base tariff is skipped when negative, add
@@ -1249,7 +1249,7 @@ public class Preferences {
 									sectorGroupItem.setSectorSet(sectorSet);
 									if (taxi.sectorGroupVector == null) taxi.sectorGroupVector = new Vector<Taximeter.SectorGroupItem>();
 									taxi.sectorGroupVector.add(sectorGroupItem);
-								} else if (Comparator.compare(baseName, "ta") == 1) {
+								} else if (Comparator.compare(baseName, "ta") == Comparator.RESULT_EQUAL) {
 									double amount = Utilities.stringToDouble(itemNode.getText(), 0.0);
 									if (amount == 0) continue;
 									Taximeter.SectorGroupItem sectorGroupItem = new Taximeter.SectorGroupItem();
@@ -1262,7 +1262,7 @@ public class Preferences {
 									sectorGroupItem.setSectorSet(sectorSet);
 									if (taxi.sectorGroupVector == null) taxi.sectorGroupVector = new Vector<Taximeter.SectorGroupItem>();
 									taxi.sectorGroupVector.add(sectorGroupItem);
-								} else if (Comparator.compare(baseName, "tc") == 1) {
+								} else if (Comparator.compare(baseName, "tc") == Comparator.RESULT_EQUAL) {
 									double amount = Taximeter.processCoefficientStringValue(itemNode.getText());
 									if (amount == Taximeter.DEFAULT_COEFFICIENT_VALUE) continue;
 									Taximeter.SectorGroupItem sectorGroupItem = new Taximeter.SectorGroupItem();
@@ -1275,7 +1275,7 @@ public class Preferences {
 									sectorGroupItem.setSectorSet(sectorSet);
 									if (taxi.sectorGroupVector == null) taxi.sectorGroupVector = new Vector<Taximeter.SectorGroupItem>();
 									taxi.sectorGroupVector.add(sectorGroupItem);
-								} else if (Comparator.compare(baseName, "ca") == 1) {
+								} else if (Comparator.compare(baseName, "ca") == Comparator.RESULT_EQUAL) {
 									double amount = Utilities.stringToDouble(itemNode.getText(), 0.0);
 									if (amount == 0) continue;
 									Taximeter.SectorGroupItem sectorGroupItem = new Taximeter.SectorGroupItem();
@@ -1288,7 +1288,7 @@ public class Preferences {
 									sectorGroupItem.setSectorSet(sectorSet);
 									if (taxi.sectorGroupVector == null) taxi.sectorGroupVector = new Vector<Taximeter.SectorGroupItem>();
 									taxi.sectorGroupVector.add(sectorGroupItem);
-								} else if (Comparator.compare(baseName, "cc") == 1) {
+								} else if (Comparator.compare(baseName, "cc") == Comparator.RESULT_EQUAL) {
 									double amount = Taximeter.processCoefficientStringValue(itemNode.getText());
 									if (amount == Taximeter.DEFAULT_COEFFICIENT_VALUE) continue;
 									Taximeter.SectorGroupItem sectorGroupItem = new Taximeter.SectorGroupItem();
@@ -1319,7 +1319,7 @@ public class Preferences {
 						String itemBaseName = node.getName();
 						if (Utilities.isStringEmpty(itemBaseName, true)) continue;
 						itemBaseName = itemBaseName.trim().toLowerCase();
-						if (Comparator.compare(itemBaseName, "i") == 1) {
+						if (Comparator.compare(itemBaseName, "i") == Comparator.RESULT_EQUAL) {
 							Taximeter.CarTypeItem carTypeItem = new Taximeter.CarTypeItem();
 							int itemChildCount = node.getChildCount();
 							boolean isItemContainsData = false;
@@ -1329,58 +1329,58 @@ public class Preferences {
 								String subItemBaseName = subNode.getName();
 								if (Utilities.isStringEmpty(subItemBaseName, true)) continue;
 								subItemBaseName = subItemBaseName.trim().toLowerCase();
-								if (Comparator.compare(subItemBaseName, "id") == 1) {
+								if (Comparator.compare(subItemBaseName, "id") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setId(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "is") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "is") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setIdStandard(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "nm") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "nm") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setName(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "t") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "t") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setTariff(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "ta") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "ta") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setTariffAdd(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "tc") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "tc") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setTariffCoefficient(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "ca") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "ca") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setCostAdd(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "cc") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "cc") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setCostCoefficient(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "w") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "w") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setWaitAmount(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "wa") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "wa") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setWaitAmountAdd(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "wc") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "wc") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setWaitAmountCoefficient(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "mt") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "mt") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setMinimalType(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "md") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "md") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setMinimalDistance(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "m") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "m") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setMinimalAmount(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "ma") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "ma") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setMinimalAmountAdd(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "mc") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "mc") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setMinimalAmountCoefficient(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "d") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "d") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setDefault(subNode.getText());
 									isItemContainsData = true;
-								} else if (Comparator.compare(subItemBaseName, "cntr") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "cntr") == Comparator.RESULT_EQUAL) {
 									isItemContainsData = true;
 									int subNodeChildCount = subNode.getChildCount();
 									boolean isValuePresent = false;
@@ -1390,9 +1390,9 @@ public class Preferences {
 										String subNodeItemBaseName = subNodeItem.getName();
 										if (Utilities.isStringEmpty(subNodeItemBaseName, true)) continue;
 										subNodeItemBaseName = subNodeItemBaseName.trim().toLowerCase();
-										if (Comparator.compare(subNodeItemBaseName, "m") == 1) {
+										if (Comparator.compare(subNodeItemBaseName, "m") == Comparator.RESULT_EQUAL) {
 											carTypeItem.setCountryMode(subNodeItem.getText());
-										} else if (Comparator.compare(subNodeItemBaseName, "a") == 1) {
+										} else if (Comparator.compare(subNodeItemBaseName, "a") == Comparator.RESULT_EQUAL) {
 											isValuePresent = true;
 											carTypeItem.setCountryValue(subNodeItem.getText());
 										}
@@ -1407,7 +1407,7 @@ public class Preferences {
 										carTypeItem.setCountryMode(Taximeter.TARIFF_MODE_SIMPLE);
 										carTypeItem.setCountryValue(-1.0);
 									}
-								} else if (Comparator.compare(subItemBaseName, "cntrrt") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "cntrrt") == Comparator.RESULT_EQUAL) {
 									isItemContainsData = true;
 									int subNodeChildCount = subNode.getChildCount();
 									boolean isValuePresent = false;
@@ -1417,9 +1417,9 @@ public class Preferences {
 										String subNodeItemBaseName = subNodeItem.getName();
 										if (Utilities.isStringEmpty(subNodeItemBaseName, true)) continue;
 										subNodeItemBaseName = subNodeItemBaseName.trim().toLowerCase();
-										if (Comparator.compare(subNodeItemBaseName, "m") == 1) {
+										if (Comparator.compare(subNodeItemBaseName, "m") == Comparator.RESULT_EQUAL) {
 											carTypeItem.setCountryRoundTripMode(subNodeItem.getText());
-										} else if (Comparator.compare(subNodeItemBaseName, "a") == 1) {
+										} else if (Comparator.compare(subNodeItemBaseName, "a") == Comparator.RESULT_EQUAL) {
 											isValuePresent = true;
 											carTypeItem.setCountryRoundTripValue(subNodeItem.getText());
 										}
@@ -1431,7 +1431,7 @@ public class Preferences {
 										carTypeItem.setCountryRoundTripMode(Taximeter.TARIFF_MODE_SIMPLE);
 										carTypeItem.setCountryRoundTripValue(-1.0);
 									}
-								} else if (Comparator.compare(subItemBaseName, "p") == 1) {
+								} else if (Comparator.compare(subItemBaseName, "p") == Comparator.RESULT_EQUAL) {
 									carTypeItem.setParameters(subNode.getText());
 									isItemContainsData = true;
 								}
@@ -1454,7 +1454,7 @@ public class Preferences {
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
 				baseName = baseName.trim().toLowerCase();
-				if (Comparator.compare(baseName, "e") == 1) {
+				if (Comparator.compare(baseName, "e") == Comparator.RESULT_EQUAL) {
 					getNavigator().setEnabled(node.getText());
 				}
 			}
@@ -1476,11 +1476,11 @@ public class Preferences {
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
 				baseName = baseName.trim().toLowerCase();
-				if (Comparator.compare(baseName, "i") == 1) {
+				if (Comparator.compare(baseName, "i") == Comparator.RESULT_EQUAL) {
 					setTrackingLocationUpdateInterval(node.getText());
-				} else if (Comparator.compare(baseName, "li") == 1) {
+				} else if (Comparator.compare(baseName, "li") == Comparator.RESULT_EQUAL) {
 					setTrackingLocationLogUpdateInterval(node.getText());
-				} else if (Comparator.compare(baseName, "m") == 1) {
+				} else if (Comparator.compare(baseName, "m") == Comparator.RESULT_EQUAL) {
 					setTrackingLocationMandatory(node.getText());
 				}
 			}
@@ -1525,17 +1525,17 @@ public class Preferences {
 				String baseName = node.getName();
 				if (Utilities.isStringEmpty(baseName, true)) continue;
 				baseName = baseName.trim().toLowerCase();
-				if (Comparator.compare(baseName, "e") == 1) {
+				if (Comparator.compare(baseName, "e") == Comparator.RESULT_EQUAL) {
 					_isFuelEnabled = Utilities.stringToBoolean(node.getText(), false);
-				} else if (Comparator.compare(baseName, "url") == 1) {
+				} else if (Comparator.compare(baseName, "url") == Comparator.RESULT_EQUAL) {
 					fuelURL = node.getText();
-				} else if (Comparator.compare(baseName, "tp") == 1) {
+				} else if (Comparator.compare(baseName, "tp") == Comparator.RESULT_EQUAL) {
 					fuelURLThemeParameter = node.getText();
-				} else if (Comparator.compare(baseName, "td") == 1) {
+				} else if (Comparator.compare(baseName, "td") == Comparator.RESULT_EQUAL) {
 					fuelURLThemeDarkName = node.getText();
-				} else if (Comparator.compare(baseName, "tl") == 1) {
+				} else if (Comparator.compare(baseName, "tl") == Comparator.RESULT_EQUAL) {
 					fuelURLThemeLightName = node.getText();
-				} else if (Comparator.compare(baseName, "lp") == 1) {
+				} else if (Comparator.compare(baseName, "lp") == Comparator.RESULT_EQUAL) {
 					fuelURLLanguageParameter = node.getText();
 				}
 			}
@@ -1589,7 +1589,7 @@ public class Preferences {
 		String url = fuelURL;
 		if (Utilities.isStringEmpty(url, false)) return null;
 		if (!Utilities.isStringEmpty(fuelURLThemeParameter, false)) {
-			String themeValue = Comparator.compare(themeName, "THEME_FORM_LIGHT") == 1 ? 
+			String themeValue = Comparator.compare(themeName, "THEME_FORM_LIGHT") == Comparator.RESULT_EQUAL ? 
 					fuelURLThemeLightName :
 						fuelURLThemeDarkName;
 			// If the theme parameter name is set but the matching light or dark value is empty,
@@ -1715,11 +1715,11 @@ public class Preferences {
     			String baseName = node.getName();
     			if (Utilities.isStringEmpty(baseName,true)) continue;
     			baseName = baseName.trim().toLowerCase();
-    			if (Comparator.compare(baseName, "v") == 1) {
+    			if (Comparator.compare(baseName, "v") == Comparator.RESULT_EQUAL) {
     				version = node.getText();
-    			} else if (Comparator.compare(baseName, "a") == 1) {
+    			} else if (Comparator.compare(baseName, "a") == Comparator.RESULT_EQUAL) {
     				setLogin(node.getText());
-    			} else if (Comparator.compare(baseName, "p") == 1) {
+    			} else if (Comparator.compare(baseName, "p") == Comparator.RESULT_EQUAL) {
     				setPassword(node.getText());
     			}
     		}
@@ -1736,13 +1736,13 @@ public class Preferences {
     			baseName = baseName.trim().toLowerCase();
     			// Each shared list is locked while it is replaced, so readers on other threads do
     			// not see it half filled.
-    			if (Comparator.compare(baseName, "srv") == 1) {
+    			if (Comparator.compare(baseName, "srv") == Comparator.RESULT_EQUAL) {
     				synchronized(getServerDataList()) {
     					getServerDataList().parse(node);
     				}
-    			} else if (Comparator.compare(baseName, FONT_DATA) == 1) {
+    			} else if (Comparator.compare(baseName, FONT_DATA) == Comparator.RESULT_EQUAL) {
     				InterfaceUtilities.parseDefaultFont(node);
-    			} else if (Comparator.compare(baseName, INTERFACE_DATA) == 1) {
+    			} else if (Comparator.compare(baseName, INTERFACE_DATA) == Comparator.RESULT_EQUAL) {
     				MessageNode fontNode = null;
     				MessageNode platformNode = null;
     				int nodeChildCount = node.getChildCount();
@@ -1752,14 +1752,14 @@ public class Preferences {
     	    			String childBaseName = childNode.getName();
     	    			if (Utilities.isStringEmpty(childBaseName,true)) continue;
     	    			childBaseName = childBaseName.trim().toLowerCase();
-    	    			if (Comparator.compare(childBaseName, FONT_DATA) == 1) {
+    	    			if (Comparator.compare(childBaseName, FONT_DATA) == Comparator.RESULT_EQUAL) {
     	    				fontNode = childNode;
-    	    			} else if (Comparator.compare(childBaseName, INTERFACE_PLATFORM) == 1 
-    	    					|| Comparator.compare(childBaseName, "lwuit") == 1) {
+    	    			} else if (Comparator.compare(childBaseName, INTERFACE_PLATFORM) == Comparator.RESULT_EQUAL 
+    	    					|| Comparator.compare(childBaseName, "lwuit") == Comparator.RESULT_EQUAL) {
     	    				// The platform mode may come from an "intp" or a "lwuit" child.
     	    				// Without either, the INTERFACE_DATA node's own text is used.
     	    				platformNode = childNode;
-    	    			} else if (Comparator.compare(childBaseName, INTERFACE_ORDER_LIST_LINE_CUT_COUNT) == 1) {
+    	    			} else if (Comparator.compare(childBaseName, INTERFACE_ORDER_LIST_LINE_CUT_COUNT) == Comparator.RESULT_EQUAL) {
     	    				// Order list cut counts saved by versions up to 0.6.0 are ignored and
     	    				// set to 0.
     	    				if (Utilities.versionStringCompare(version, "0.6.0") <= 0) {
@@ -1767,9 +1767,9 @@ public class Preferences {
     	    				} else {
     	    					setOrderListLineCutCount(childNode.getText());
     	    				}
-    	    			} else if (Comparator.compare(childBaseName, INTERFACE_SECTOR_LIST_LINE_CUT_COUNT) == 1) {
+    	    			} else if (Comparator.compare(childBaseName, INTERFACE_SECTOR_LIST_LINE_CUT_COUNT) == Comparator.RESULT_EQUAL) {
     	    				setSectorListLineCutCount(childNode.getText());
-    	    			} else if (Comparator.compare(childBaseName, INTERFACE_MESSAGE_LIST_LINE_CUT_COUNT) == 1) {
+    	    			} else if (Comparator.compare(childBaseName, INTERFACE_MESSAGE_LIST_LINE_CUT_COUNT) == Comparator.RESULT_EQUAL) {
     	    				setMessageListLineCutCount(childNode.getText());
     	    			}
     				}
@@ -1788,7 +1788,7 @@ public class Preferences {
     			    	if (Utilities.versionStringCompare(version, "0.8.0") < 0) setMessageListLineCutCount(0);
     				}
 					ImplementationFactoryFullScreen.getInstanceFullScreen().setMode(platform);
-    			} else if (Comparator.compare(baseName, NOTIFICATION_DATA) == 1) {
+    			} else if (Comparator.compare(baseName, NOTIFICATION_DATA) == Comparator.RESULT_EQUAL) {
     				synchronized(NotificationDataList.getInstance()) {
     					NotificationDataList.getInstance().clear();
     					int nodeChildCount = node.getChildCount();
@@ -1799,9 +1799,9 @@ public class Preferences {
     						if (NotificationDataList.getInstance().parse(node.getChild(j))) break;
     					}
     				}
-    			} else if (Comparator.compare(baseName, NOTIFICATION_SETTINGS) == 1) {
+    			} else if (Comparator.compare(baseName, NOTIFICATION_SETTINGS) == Comparator.RESULT_EQUAL) {
     				NotificationDataList.getInstance().setSettings(node.getText());
-    			} else if (Comparator.compare(baseName, "olst") == 1) {
+    			} else if (Comparator.compare(baseName, "olst") == Comparator.RESULT_EQUAL) {
     				synchronized(OrderDataList.getInstance()) {
     					OrderDataList.getInstance().clear();
     					int nodeChildCount = node.getChildCount();
@@ -1809,7 +1809,7 @@ public class Preferences {
     						if (OrderDataList.getInstance().parse(node.getChild(j))) break;
     					}
     				}
-    			} else if (Comparator.compare(baseName, MESSAGE_LIST) == 1) {
+    			} else if (Comparator.compare(baseName, MESSAGE_LIST) == Comparator.RESULT_EQUAL) {
     				synchronized(MessageDataList.getInstance()) {
     					MessageDataList.getInstance().clear();
     					int nodeChildCount = node.getChildCount();
@@ -1817,27 +1817,27 @@ public class Preferences {
     						if (MessageDataList.getInstance().parse(node.getChild(j))) break;
     					}
     				}
-    			} else if (Comparator.compare(baseName, FILTER) == 1) {
+    			} else if (Comparator.compare(baseName, FILTER) == Comparator.RESULT_EQUAL) {
     				synchronized(FilterList.getInstance()) {
     					FilterList.getInstance().parse(node);
     				}
-    			} else if (Comparator.compare(baseName, SORT) == 1) {
+    			} else if (Comparator.compare(baseName, SORT) == Comparator.RESULT_EQUAL) {
     				synchronized(SortList.getInstance()) {
     					// The sort list is emptied before parsing. The filter list above is parsed
     					// over its current state.
     					SortList.getInstance().clear();
     					SortList.getInstance().parse(node);
     				}
-    			} else if (Comparator.compare(baseName, THEME) == 1) {
+    			} else if (Comparator.compare(baseName, THEME) == Comparator.RESULT_EQUAL) {
     				// Stored theme names are applied only on platform 1.
     				if (PlatformUtilities.getPlatform() == 1) {
         				setThemeName(node.getText());
     				}
-    			} else if (Comparator.compare(baseName, LOCALE) == 1) {
+    			} else if (Comparator.compare(baseName, LOCALE) == Comparator.RESULT_EQUAL) {
     				setLocale(node.getText());
-    			} else if (Comparator.compare(baseName, NAVIGATOR) == 1) {
+    			} else if (Comparator.compare(baseName, NAVIGATOR) == Comparator.RESULT_EQUAL) {
     				PlatformUtilities.parsePreferencesNavigatorNode(node, version);
-    			} else if (Comparator.compare(baseName, ORDER_MODE_DATA) == 1) {
+    			} else if (Comparator.compare(baseName, ORDER_MODE_DATA) == Comparator.RESULT_EQUAL) {
     				setOrderMode(node.getText());
     			}
     		}
@@ -3875,17 +3875,17 @@ public class Preferences {
 			 * the same keys be read under a longer name.
 			 */
 			public boolean parseNode(String key, MessageNode node, String prefix) {
-				if (Comparator.compare(key, prefix + "p") == 1) {
+				if (Comparator.compare(key, prefix + "p") == Comparator.RESULT_EQUAL) {
 					setParameters(node.getText());
-				} else if (Comparator.compare(key, prefix + "vp") == 1) {
+				} else if (Comparator.compare(key, prefix + "vp") == Comparator.RESULT_EQUAL) {
 					setValueParameters(node.getText());
-				} else if (Comparator.compare(key, prefix + "dv") == 1) {
+				} else if (Comparator.compare(key, prefix + "dv") == Comparator.RESULT_EQUAL) {
 					setDiscountValue(node.getText());
-				} else if (Comparator.compare(key, prefix + "dma") == 1) {
+				} else if (Comparator.compare(key, prefix + "dma") == Comparator.RESULT_EQUAL) {
 					setDiscountMaximumAmount(node.getText());
-				} else if (Comparator.compare(key, prefix + "drcv") == 1) {
+				} else if (Comparator.compare(key, prefix + "drcv") == Comparator.RESULT_EQUAL) {
 					setDriverCompensationValue(node.getText());
-				} else if (Comparator.compare(key, prefix + "drcma") == 1) {
+				} else if (Comparator.compare(key, prefix + "drcma") == Comparator.RESULT_EQUAL) {
 					setDriverCompensationMaximumAmount(node.getText());
 				} else return false;
 				return true;
@@ -3923,8 +3923,8 @@ public class Preferences {
 				if (super.parseNode(key, node, prefix)) return true;
 				// Both "pid" and "dpid" set the plan id. The same pattern accepts "b" and "db" for
 				// the balance below.
-				if ((Comparator.compare(key, prefix + "pid") == 1) ||
-					(Comparator.compare(key, prefix + "dpid") == 1)) {
+				if ((Comparator.compare(key, prefix + "pid") == Comparator.RESULT_EQUAL) ||
+					(Comparator.compare(key, prefix + "dpid") == Comparator.RESULT_EQUAL)) {
 					setPlanId(node.getText());
 				} else return false;
 				return true;
@@ -3960,7 +3960,7 @@ public class Preferences {
 			
 			public boolean parseNode(String key, MessageNode node, String prefix) {
 				if (super.parseNode(key, node, prefix)) return true;
-				if (Comparator.compare(key, prefix + "m") == 1) {
+				if (Comparator.compare(key, prefix + "m") == Comparator.RESULT_EQUAL) {
 					setMode(node.getText());
 				} else return false;
 				return true;
@@ -3996,8 +3996,8 @@ public class Preferences {
 			
 			public boolean parseNode(String key, MessageNode node, String prefix) {
 				if (super.parseNode(key, node, prefix)) return true;
-				if ((Comparator.compare(key, prefix + "b") == 1) ||
-					(Comparator.compare(key, prefix + "db") == 1)) {
+				if ((Comparator.compare(key, prefix + "b") == Comparator.RESULT_EQUAL) ||
+					(Comparator.compare(key, prefix + "db") == Comparator.RESULT_EQUAL)) {
 					setBalance(node.getText());
 				} else return false;
 				return true;
@@ -4033,7 +4033,7 @@ public class Preferences {
 			
 			public boolean parseNode(String key, MessageNode node, String prefix) {
 				if (super.parseNode(key, node, prefix)) return true;
-				if (Comparator.compare(key, prefix + "c") == 1) {
+				if (Comparator.compare(key, prefix + "c") == Comparator.RESULT_EQUAL) {
 					setTripCount(node.getText());
 				} else return false;
 				return true;
@@ -4068,7 +4068,7 @@ public class Preferences {
 			
 			public boolean parseNode(String key, MessageNode node, String prefix) {
 				if (super.parseNode(key, node, prefix)) return true;
-				if (Comparator.compare(key, prefix + "n") == 1) {
+				if (Comparator.compare(key, prefix + "n") == Comparator.RESULT_EQUAL) {
 					setName(node.getText());
 				} else return false;
 				return true;

@@ -133,17 +133,17 @@ public class SectorData implements IComparable {
         this.clear();
         if (node == null) return false;
         String sTag = node.getName().trim();
-        if (Comparator.compare(sTag, "i") != 1) return false;
+        if (Comparator.compare(sTag, "i") != Comparator.RESULT_EQUAL) return false;
         for (int cn = 0; cn < node.getChildCount(); cn++) {
             MessageNode child = node.getChild(cn);
             if (child == null) continue;
             sTag = child.getName().trim();
-            if (Comparator.compare(sTag, "si") == 1) this.setId(child.getText());
-            else if (Comparator.compare(sTag, "sn") == 1) this.setName(child.getText());
-            else if (Comparator.compare(sTag, "sc") == 1) this.setDriverCount(child.getText());
-            else if (Comparator.compare(sTag, "sl") == 1) this.setDriverList(child.getText());
-            else if (Comparator.compare(sTag, Message.Tag.SECTOR_POSITION) == 1) this.setPosition(child.getText());
-            else if (Comparator.compare(sTag, "e") == 1) {
+            if (Comparator.compare(sTag, "si") == Comparator.RESULT_EQUAL) this.setId(child.getText());
+            else if (Comparator.compare(sTag, "sn") == Comparator.RESULT_EQUAL) this.setName(child.getText());
+            else if (Comparator.compare(sTag, "sc") == Comparator.RESULT_EQUAL) this.setDriverCount(child.getText());
+            else if (Comparator.compare(sTag, "sl") == Comparator.RESULT_EQUAL) this.setDriverList(child.getText());
+            else if (Comparator.compare(sTag, Message.Tag.SECTOR_POSITION) == Comparator.RESULT_EQUAL) this.setPosition(child.getText());
+            else if (Comparator.compare(sTag, "e") == Comparator.RESULT_EQUAL) {
                 for (int i = 0; i < child.getChildCount(); i++) {
                     MessageNode pointNode = child.getChild(i);
                     if (pointNode != null) {
@@ -151,7 +151,7 @@ public class SectorData implements IComparable {
                         // trimmed.
                         sTag = pointNode.getName().trim().toLowerCase();
                         if (Utilities.isStringEmpty(sTag, true)) continue;
-                        if (Comparator.compare(sTag, "i") != 1) continue;
+                        if (Comparator.compare(sTag, "i") != Comparator.RESULT_EQUAL) continue;
                         Location location = OrderData.parseLocationNode(pointNode);
                         if (location == null) continue;
                         if (this.pointVector == null) this.pointVector = new Vector<Location>();
@@ -186,9 +186,9 @@ public class SectorData implements IComparable {
         // Fields are compared through the clamping getters, so counts of -1 and 0 are equal. The
         // points are not compared.
         return (this.getId() == sector.getId()
-                && Comparator.compare(this.getName(), sector.getName()) == 1
+                && Comparator.compare(this.getName(), sector.getName()) == Comparator.RESULT_EQUAL
                 && this.getDriverCount() == sector.getDriverCount()
-                && Comparator.compare(this.getDriverList(), sector.getDriverList()) == 1
+                && Comparator.compare(this.getDriverList(), sector.getDriverList()) == Comparator.RESULT_EQUAL
                 && this.getPosition() == sector.getPosition());
     }
     public int getPosition() { return this.position < 0 ? 0 : this.position; }
@@ -200,10 +200,10 @@ public class SectorData implements IComparable {
     @Override
     public Object getField(String fieldName) {
         if (Utilities.isStringEmpty(fieldName, false)) return null;
-        if (Comparator.compare(fieldName, "si") == 1) return new Integer(this.getId());
-        if (Comparator.compare(fieldName, "sn") == 1) return this.getName();
-        if (Comparator.compare(fieldName, "sc") == 1) return new Integer(this.getDriverCount());
-        if (Comparator.compare(fieldName, "sl") == 1) return this.getDriverList();
+        if (Comparator.compare(fieldName, "si") == Comparator.RESULT_EQUAL) return new Integer(this.getId());
+        if (Comparator.compare(fieldName, "sn") == Comparator.RESULT_EQUAL) return this.getName();
+        if (Comparator.compare(fieldName, "sc") == Comparator.RESULT_EQUAL) return new Integer(this.getDriverCount());
+        if (Comparator.compare(fieldName, "sl") == Comparator.RESULT_EQUAL) return this.getDriverList();
         return null;
     }
 }

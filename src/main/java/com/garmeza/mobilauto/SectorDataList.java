@@ -214,7 +214,7 @@ public class SectorDataList
 
 	// Unless check is true, the node name, trimmed, must compare as 1 against "e" in Comparator.
 	if (mn == null || (!check
-		&& Comparator.compare(mn.getName().trim(), "e") != 1))
+		&& Comparator.compare(mn.getName().trim(), "e") != Comparator.RESULT_EQUAL))
 	    return false;
 
     	updateBegin();
@@ -242,7 +242,7 @@ public class SectorDataList
 	    // Children that are null, whose names do not match "i", or that fail to parse are skipped
 	    // without failing the whole parse.
 	    if (nod == null || Comparator.compare(nod.getName().trim(),
-		    "i") != 1)
+		    "i") != Comparator.RESULT_EQUAL)
 		continue;
 
 	    sd = new SectorData();

@@ -144,7 +144,7 @@ public class ServerData
     {
         clear();
         if (source == null 
-                || Comparator.compare(source.getName().trim(), "i") != 1)
+                || Comparator.compare(source.getName().trim(), "i") != Comparator.RESULT_EQUAL)
         {
             return false;
         }
@@ -157,15 +157,15 @@ public class ServerData
                 continue;
             }
             String name = child.getName().trim().toLowerCase();
-            if (Comparator.compare(name, SERVER_DATA_HOST) == 1)
+            if (Comparator.compare(name, SERVER_DATA_HOST) == Comparator.RESULT_EQUAL)
             {
                 setHost(child.getText());
             }
-            else if (Comparator.compare(name, SERVER_DATA_PORT) == 1)
+            else if (Comparator.compare(name, SERVER_DATA_PORT) == Comparator.RESULT_EQUAL)
             {
                 setPort(child.getText());
             }
-            else if (Comparator.compare(name, SERVER_DATA_INITIAL) == 1)
+            else if (Comparator.compare(name, SERVER_DATA_INITIAL) == Comparator.RESULT_EQUAL)
             {
                 setInitial(child.getText());
             }
@@ -190,8 +190,8 @@ public class ServerData
 
     public boolean equals(String otherHost, int otherPort)
     {
-        return (Comparator.compare(getHost(), otherHost) == 1
-                && Comparator.compare(getPort(), otherPort) == 1);
+        return (Comparator.compare(getHost(), otherHost) == Comparator.RESULT_EQUAL
+                && Comparator.compare(getPort(), otherPort) == Comparator.RESULT_EQUAL);
     }
 
 

@@ -262,20 +262,20 @@ public class ServerDataList
                 continue;
             }
             childName = childName.trim().toLowerCase();
-            if (Comparator.compare(childName, "e") == 1)
+            if (Comparator.compare(childName, "e") == Comparator.RESULT_EQUAL)
             {
                 list = child;
             }
-            else if (Comparator.compare(childName, "id") == 1 
-                    || Comparator.compare(childName, "ts") == 1)
+            else if (Comparator.compare(childName, "id") == Comparator.RESULT_EQUAL 
+                    || Comparator.compare(childName, "ts") == Comparator.RESULT_EQUAL)
             {
                 id = child;
             }
-            else if (Comparator.compare(childName, "nm") == 1)
+            else if (Comparator.compare(childName, "nm") == Comparator.RESULT_EQUAL)
             {
                 name = child;
             }
-            else if (Comparator.compare(childName, "stl") == 1)
+            else if (Comparator.compare(childName, "stl") == Comparator.RESULT_EQUAL)
             {
                 settlementName = child;
             }
@@ -360,7 +360,7 @@ public class ServerDataList
         for (int i = 0; i < count; i++)
         {
             if (Comparator.compare(getItem(i), 
-                    list == null ? null : list.getItem(i)) != 1)
+                    list == null ? null : list.getItem(i)) != Comparator.RESULT_EQUAL)
             {
                 return false;
             }
@@ -535,7 +535,7 @@ public class ServerDataList
             return result;
         }
         String nodeName = "data";
-        if (Comparator.compare(root.getName(), nodeName) != 1)
+        if (Comparator.compare(root.getName(), nodeName) != Comparator.RESULT_EQUAL)
         {
             return result;
         }
@@ -554,11 +554,11 @@ public class ServerDataList
                 continue;
             }
             nodeName = nodeName.trim().toLowerCase();
-            if (Comparator.compare(nodeName, "success") == 1)
+            if (Comparator.compare(nodeName, "success") == Comparator.RESULT_EQUAL)
             {
                 success = childNode;
             }
-            else if (Comparator.compare(nodeName, "srv") == 1)
+            else if (Comparator.compare(nodeName, "srv") == Comparator.RESULT_EQUAL)
             {
                 hosts = childNode;
             }

@@ -167,8 +167,8 @@ public class SortBitMask implements ISort
       // passes for reflectively created sorts. Child names are trimmed and lowercased, so they
       // match the lowercase constants whatever their case. Unknown children are ignored, and true
       // is returned even when no child matched.
-      if ((Comparator.compare(node.getName().trim(), CLASS_NAME) != 1) &&
-          (Comparator.compare(node.getName().trim(), getClass().getName()) != 1))
+      if ((Comparator.compare(node.getName().trim(), CLASS_NAME) != Comparator.RESULT_EQUAL) &&
+          (Comparator.compare(node.getName().trim(), getClass().getName()) != Comparator.RESULT_EQUAL))
          return false;
       MessageNode child;
       String strName;
@@ -179,13 +179,13 @@ public class SortBitMask implements ISort
          if (child == null)
             continue;
          strName = child.getName().trim().toLowerCase();
-         if (Comparator.compare(strName, SORT_DATA_BITMASK_FIELD_NAME) == 1)
+         if (Comparator.compare(strName, SORT_DATA_BITMASK_FIELD_NAME) == Comparator.RESULT_EQUAL)
             setFieldName(child.getText());
-         else if (Comparator.compare(strName, SORT_DATA_BITMASK_DIRECTION) == 1)
+         else if (Comparator.compare(strName, SORT_DATA_BITMASK_DIRECTION) == Comparator.RESULT_EQUAL)
             setDirection(child.getText());
-         else if (Comparator.compare(strName, SORT_DATA_BITMASK_MASK) == 1)
+         else if (Comparator.compare(strName, SORT_DATA_BITMASK_MASK) == Comparator.RESULT_EQUAL)
             setBitMask(child.getText());
-         else if (Comparator.compare(strName, SORT_DATA_BITMASK_INVERT_VISUAL) == 1)
+         else if (Comparator.compare(strName, SORT_DATA_BITMASK_INVERT_VISUAL) == Comparator.RESULT_EQUAL)
             setInvertVisual(child.getText());
       }
       return true;

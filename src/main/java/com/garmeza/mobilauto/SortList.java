@@ -220,7 +220,7 @@ public class SortList
       if(node == null)
          return false;
       // Child names below are not trimmed, unlike the item-level parsers.
-      if(Comparator.compare(node.getName().trim(), "sort") != 1)
+      if(Comparator.compare(node.getName().trim(), "sort") != Comparator.RESULT_EQUAL)
          return false;
       
       MessageNode child;
@@ -241,11 +241,11 @@ public class SortList
             continue;
          // Flag text that is missing or unparsable becomes false. This differs from the field
          // defaults of true.
-         if(Comparator.compare(strName, SORT_LIST_ENABLED) == 1)
+         if(Comparator.compare(strName, SORT_LIST_ENABLED) == Comparator.RESULT_EQUAL)
             setEnabled(child.getText());
-         else if(Comparator.compare(strName, SORT_LIST_VISIBLE) == 1)
+         else if(Comparator.compare(strName, SORT_LIST_VISIBLE) == Comparator.RESULT_EQUAL)
             setVisible(child.getText());
-         else if (Comparator.compare(strName, "e") == 1)
+         else if (Comparator.compare(strName, "e") == Comparator.RESULT_EQUAL)
          {
             grandChildCount = child.getChildCount();
             for(int j = 0; j < grandChildCount; j++)
@@ -257,9 +257,9 @@ public class SortList
                if(Utilities.isStringEmpty(strGrandChildName, false))
                   continue;
                sort = null;
-               if (Comparator.compare(strGrandChildName, SortStandard.CLASS_NAME) == 1)
+               if (Comparator.compare(strGrandChildName, SortStandard.CLASS_NAME) == Comparator.RESULT_EQUAL)
                   sort = new SortStandard();
-               else if(Comparator.compare(strGrandChildName, SortBitMask.CLASS_NAME) == 1)
+               else if(Comparator.compare(strGrandChildName, SortBitMask.CLASS_NAME) == Comparator.RESULT_EQUAL)
                   sort = new SortBitMask();
                else
                {

@@ -131,8 +131,8 @@ public class SortStandard implements ISort
          return false;
       // Accepts the short tag or the fully qualified class name. Child names are trimmed and
       // lowercased before matching, and unknown children are ignored.
-      if ((Comparator.compare(node.getName().trim(), CLASS_NAME) != 1) &&
-          (Comparator.compare(node.getName().trim(), getClass().getName()) != 1))
+      if ((Comparator.compare(node.getName().trim(), CLASS_NAME) != Comparator.RESULT_EQUAL) &&
+          (Comparator.compare(node.getName().trim(), getClass().getName()) != Comparator.RESULT_EQUAL))
          return false;
       MessageNode child;
       String strName;
@@ -143,11 +143,11 @@ public class SortStandard implements ISort
          if (child == null)
             continue;
          strName = child.getName().trim().toLowerCase();
-         if (Comparator.compare(strName, SORT_DATA_STANDARD_FIELD_NAME) == 1)
+         if (Comparator.compare(strName, SORT_DATA_STANDARD_FIELD_NAME) == Comparator.RESULT_EQUAL)
             setFieldName(child.getText());
-         else if (Comparator.compare(strName, SORT_DATA_STANDARD_DIRECTION) == 1)
+         else if (Comparator.compare(strName, SORT_DATA_STANDARD_DIRECTION) == Comparator.RESULT_EQUAL)
             setDirection(child.getText());
-         else if (Comparator.compare(strName, SORT_DATA_STANDARD_INVERT_VISUAL) == 1)
+         else if (Comparator.compare(strName, SORT_DATA_STANDARD_INVERT_VISUAL) == Comparator.RESULT_EQUAL)
             setInvertVisual(child.getText());
       }
       return true;

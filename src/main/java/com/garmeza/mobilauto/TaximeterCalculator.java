@@ -129,7 +129,7 @@ class TaximeterCalculator {
         if (list != null) {
             for (Preferences.Taximeter.MarkupItem item : list) {
                 for (Preferences.Taximeter.MarkupItem selected : selectedMarkups) {
-                    if ((item.getMask() == selected.getMask()) && (Comparator.compare(item.getName(), selected.getName()) == 1) && !markups.contains(item)) markups.addElement(item);
+                    if ((item.getMask() == selected.getMask()) && (Comparator.compare(item.getName(), selected.getName()) == Comparator.RESULT_EQUAL) && !markups.contains(item)) markups.addElement(item);
                 }
             }
         }

@@ -56,7 +56,7 @@ public class ThemeForm extends FormImplementation implements ActionListener {
             DefaultButton defaultButton = new DefaultButton(Application.getInstance().localization_getValue(themeName));
             defaultButton.setValue(themeName);
             defaultButton.addActionListener(this);
-            if ((getFocused() == null) || (Comparator.compare(themeName, Preferences.getInstance().getThemeName()) == 1)) setFocused(defaultButton);
+            if ((getFocused() == null) || (Comparator.compare(themeName, Preferences.getInstance().getThemeName()) == Comparator.RESULT_EQUAL)) setFocused(defaultButton);
             addComponent(defaultButton);
         }
     }

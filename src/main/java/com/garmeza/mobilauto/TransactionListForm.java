@@ -51,7 +51,7 @@ public class TransactionListForm extends BackForm {
         MessageNode data = message.getDataNode();
         for (int i = 0; i < data.getChildCount(); i++) {
             MessageNode node = data.getChild(i);
-            if (Comparator.compare(node.getName(), Message.Tag.BALANCE) == 1) {
+            if (Comparator.compare(node.getName(), Message.Tag.BALANCE) == Comparator.RESULT_EQUAL) {
                 String changed = getChildText(data, Message.Tag.BALANCE_CHANGED_DATETIME);
                 labelBalance.setText(Application.getInstance().localization_getValue("TRANSACTION_LIST_FORM_BALANCE") + ": "
                         + Utilities.currencyToString(Utilities.stringToDouble(node.getText()), (byte)2)
@@ -96,7 +96,7 @@ public class TransactionListForm extends BackForm {
      */
     protected static String getChildText(MessageNode node, String name) {
         for (int i = 0; i < node.getChildCount(); i++) {
-            if (Comparator.compare(node.getChild(i).getName(), name) == 1)
+            if (Comparator.compare(node.getChild(i).getName(), name) == Comparator.RESULT_EQUAL)
                 return node.getChild(i).getText();
         }
         return "";

@@ -67,12 +67,12 @@ public class Utilities {
 
         s = s.trim().toLowerCase();
 
-        if (Comparator.compare(s, "true") == 1)
+        if (Comparator.compare(s, "true") == Comparator.RESULT_EQUAL)
         {
             return true;
         }
 
-        if (Comparator.compare(s, "false") == 1)
+        if (Comparator.compare(s, "false") == Comparator.RESULT_EQUAL)
         {
             return false;
         }
