@@ -82,7 +82,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 	public static ISocket getSocketInterface()
 	{
 		if (socketInterface == null)
-			socketInterface = PlatformUtilities.isServiceNeeded() ? Service.getSocketInteface() :
+			socketInterface = PlatformUtilities.isServiceNeeded() ? Service.getSocketInterface() :
 				new SocketConnectionDispatcher(null);
 		return socketInterface;
 	}

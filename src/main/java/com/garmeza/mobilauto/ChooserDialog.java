@@ -347,9 +347,9 @@ public class ChooserDialog extends BottomSheetDialog {
 			this(intent, false);
 		}
 
-		private _ApplicationItem(LabeledIntent intent, boolean isPlaySotre) {
+		private _ApplicationItem(LabeledIntent intent, boolean isPlayStore) {
 			this.intent = intent;
-			this._isPlayStore = isPlaySotre;
+			this._isPlayStore = isPlayStore;
 		}
 
 		private boolean isPlayStore() {

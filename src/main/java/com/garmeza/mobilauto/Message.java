@@ -562,7 +562,7 @@ public class Message {
 						child.addChild("oda", Double.toString(taximeter.getOrderDiscountAmount()));
 						child.addChild("oddca", Double.toString(taximeter.getOrderDiscountDriverCompensationAmount()));
 						child.addChild("dca", Double.toString(taximeter.getOrderDiscountAccumulativeAmount()));
-						int flag = taximeter.getOrderParmeters();					
+						int flag = taximeter.getOrderParameters();					
 						// Bit 4 is always set, and bit 256 is added when there is no positive
 						// order id. For example, parameters 1 become 5 with an id, or 261 without
 						// one.
@@ -571,7 +571,7 @@ public class Message {
 						if (!Utilities.isIntegerPositive(orderId))
 							flag = (flag | 256);
 						child.addChild(Tag.ORDER_DATA_PARAMETERS, Integer.toString(flag));
-						child.addChild(Tag.ORDER_DATA_ADDITIONAL_PARAMETERS, Integer.toString(taximeter.getOrderAdditionalParmeters()));
+						child.addChild(Tag.ORDER_DATA_ADDITIONAL_PARAMETERS, Integer.toString(taximeter.getOrderAdditionalParameters()));
 						Location point = taximeter.getOrderStartPoint(); 
 						if ((point != null)&&(point.isValid())) {
 							MessageNode point_node = child.addChild("ops");

@@ -1009,13 +1009,13 @@ public class OrderData implements IComparable
         {
         	// Cost per kilometre, e.g. cost 150 over 12.5 gives 12.0. A zero cost gives 0.0, while
         	// a negative cost or a non-positive length gives null.
-        	double routeLenth = getRouteLength();
-        	if(routeLenth <= 0D) return null;
+        	double routeLength = getRouteLength();
+        	if(routeLength <= 0D) return null;
 
         	double cost = getCost();
         	if(cost < 0D) return null;
         	
-        	return new Double(cost / routeLenth);
+        	return new Double(cost / routeLength);
         }
         
         if(Comparator.compare(field, "ox") == Comparator.RESULT_EQUAL) return new Integer(getCloseStatus());

@@ -27,7 +27,7 @@ import com.garmeza.mobilauto.socket.ServicePublicSocketInterface;
  * The statics are the app side: the app sends each command as an intent to this service
  * (createIncomingMessageIntent, sendIncomingMessage) and reaches it through
  * ServicePublicSocketInterface and ServicePublicLocationManager. The service answers with
- * broadcasts restricted to this package (createOutgoingMessageIntent, sendOutgoindMessage). An
+ * broadcasts restricted to this package (createOutgoingMessageIntent, sendOutgoingMessage). An
  * intent without an action only keeps the service running: it comes from start() and from
  * AlarmBroadcastReceiver, and schedules the next alarm.
  */
@@ -104,7 +104,7 @@ public class Service extends android.app.Service {
     /**
      * The app's socket, which runs in the service.
      */
-    public static synchronized ServicePublicSocketInterface getSocketInteface() {
+    public static synchronized ServicePublicSocketInterface getSocketInterface() {
         if (socketInterface == null) {
             socketInterface = new ServicePublicSocketInterface();
         }
@@ -180,7 +180,7 @@ public class Service extends android.app.Service {
         return intent;
     }
 
-    public static boolean sendOutgoindMessage(Service service, Intent intent) {
+    public static boolean sendOutgoingMessage(Service service, Intent intent) {
         if ((service == null) || (intent == null)) {
             return false;
         }
@@ -188,8 +188,8 @@ public class Service extends android.app.Service {
         return true;
     }
 
-    public static boolean sendOutgoindMessage(Service service, String action) {
-        return sendOutgoindMessage(service, createOutgoingMessageIntent(service, action));
+    public static boolean sendOutgoingMessage(Service service, String action) {
+        return sendOutgoingMessage(service, createOutgoingMessageIntent(service, action));
     }
 
     /**

@@ -416,8 +416,8 @@ public class TaximeterForm extends FormImplementation implements ActionListener,
     public double getOrderDiscountAmount() { return calculator.getDiscountAmount(); }
     public double getOrderDiscountDriverCompensationAmount() { return calculator.getDriverCompensationAmount(); }
     public double getOrderDiscountAccumulativeAmount() { return calculator.getAccumulativeAmount(); }
-    public int getOrderParmeters() { return calculator.getParameters(); }
-    public int getOrderAdditionalParmeters() { return calculator.getAdditionalParameters(); }
+    public int getOrderParameters() { return calculator.getParameters(); }
+    public int getOrderAdditionalParameters() { return calculator.getAdditionalParameters(); }
     public Location getOrderStartPoint() { return calculator.getStartPoint(); }
     public Location getOrderFinishPoint() { return stopped ? calculator.getLastFix() : null; }
     public int getOrderCarTypeId() { return (calculator.getCarType() == null) ? 0 : calculator.getCarType().getId(); }

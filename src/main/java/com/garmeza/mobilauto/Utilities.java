@@ -243,8 +243,8 @@ public class Utilities {
      * and 3 ms spent yielding, the thread sleeps 97 ms. A clock that did not move forward counts
      * as 0 ms passed. Returns false for a non-positive request or when the sleep throws.
      */
-    public static boolean threadSleep(long nSleepMilies) {
-        if (nSleepMilies <= 0) {
+    public static boolean threadSleep(long nSleepMillis) {
+        if (nSleepMillis <= 0) {
             return false;
         }
 
@@ -258,15 +258,15 @@ public class Utilities {
 
             if ((nStartDateLong > 0) && (nEndDateLong > 0) && (nStartDateLong < nEndDateLong)) {
                 nTimePassed = (nEndDateLong - nStartDateLong);
-                if (nTimePassed >= nSleepMilies) {
+                if (nTimePassed >= nSleepMillis) {
                     return true;
                 }
             }
 
-            nSleepMilies -= nTimePassed;
+            nSleepMillis -= nTimePassed;
 
-            if (nSleepMilies > 0) {
-                Thread.sleep(nSleepMilies);
+            if (nSleepMillis > 0) {
+                Thread.sleep(nSleepMillis);
             }
 
             return true;

@@ -49,7 +49,7 @@ public class ServiceLocalLocationManager implements ILocationManager {
             // Location.
             intent.putExtra(ServicePublicLocationManager.Events.Actions.OnLocationUpdated.Extras.Location, PlatformUtilities.serializeXML(location.serialize()));
 
-            Service.sendOutgoindMessage(ServiceLocalLocationManager.this.service, intent);
+            Service.sendOutgoingMessage(ServiceLocalLocationManager.this.service, intent);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class ServiceLocalLocationManager implements ILocationManager {
                 intent.putExtra(ServicePublicLocationManager.Events.Actions.OnLastLocationCallback.Extras.Location, PlatformUtilities.serializeXML(lastLocation.serialize()));
             }
 
-            Service.sendOutgoindMessage(ServiceLocalLocationManager.this.service, intent);
+            Service.sendOutgoingMessage(ServiceLocalLocationManager.this.service, intent);
         }
     };
     /**
@@ -144,7 +144,7 @@ public class ServiceLocalLocationManager implements ILocationManager {
             intent.putExtra(ServicePublicLocationManager.Events.Actions.OnProviderStateChanged.Extras.ProviderName, providerName);
             intent.putExtra(ServicePublicLocationManager.Events.Actions.OnProviderStateChanged.Extras.State, newState);
 
-            Service.sendOutgoindMessage(ServiceLocalLocationManager.this.service, intent);
+            Service.sendOutgoingMessage(ServiceLocalLocationManager.this.service, intent);
         }
 
         // Listeners are matched by name so that lookups in the vector find them

@@ -90,7 +90,7 @@ public class ServiceLocalSocketInterface implements ISocket {
 				if (intent == null)
 					return false;
 				intent.putExtra("doShowWarning", doShowWarnings);
-				boolean result = Service.sendOutgoindMessage(service, intent);
+				boolean result = Service.sendOutgoingMessage(service, intent);
 				return result;
 			}
 
@@ -112,7 +112,7 @@ public class ServiceLocalSocketInterface implements ISocket {
 					context.getSharedPreferences(getLargeMessagePreferencesFile(context), Context.MODE_PRIVATE).edit().putString(LARGE_MESSAGE_PREFERENCES_KEY, message).commit();
 				}
 				intent.putExtra("isSpecial", isSpecial);
-				boolean result = Service.sendOutgoindMessage(service, intent);
+				boolean result = Service.sendOutgoingMessage(service, intent);
 				return result;
 			}
 
@@ -121,17 +121,17 @@ public class ServiceLocalSocketInterface implements ISocket {
 				if (intent == null)
 					return false;
 				intent.putExtra("wasConnected", wasConnected);
-				boolean result = Service.sendOutgoindMessage(service, intent);
+				boolean result = Service.sendOutgoingMessage(service, intent);
 				return result;
 			}
 
 			public boolean onSocketConnectionWarning() {
-				boolean result = Service.sendOutgoindMessage(service, "com.garmeza.mobilauto.Service.SocketListener.CONNECTION_WARNING");
+				boolean result = Service.sendOutgoingMessage(service, "com.garmeza.mobilauto.Service.SocketListener.CONNECTION_WARNING");
 				return result;
 			}
 
 			public boolean onSocketFailure() {
-				boolean result = Service.sendOutgoindMessage(service, "com.garmeza.mobilauto.Service.SocketListener.FAILURE");
+				boolean result = Service.sendOutgoingMessage(service, "com.garmeza.mobilauto.Service.SocketListener.FAILURE");
 				return result;
 			}
 
@@ -144,7 +144,7 @@ public class ServiceLocalSocketInterface implements ISocket {
 				// The list crosses the process boundary as an XML string.
 				String serializedList = PlatformUtilities.serializeXML(list.serialize());
 				intent.putExtra("list", serializedList);
-				boolean result = Service.sendOutgoindMessage(service, intent);
+				boolean result = Service.sendOutgoingMessage(service, intent);
 				return result;
 			}
 
@@ -156,7 +156,7 @@ public class ServiceLocalSocketInterface implements ISocket {
 					return false;
 				String serializedData = PlatformUtilities.serializeXML(serverData.serialize());
 				intent.putExtra("data", serializedData);
-				boolean result = Service.sendOutgoindMessage(service, intent);
+				boolean result = Service.sendOutgoingMessage(service, intent);
 				return result;
 			}
 			
