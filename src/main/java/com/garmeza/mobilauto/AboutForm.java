@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
@@ -41,9 +42,9 @@ public class AboutForm extends FormImplementation implements ActionListener
 		if (InterfaceUtilities.hasButtonBar())
 		{
 			addSoftButton(Application.getInstance().localization_getValue("OK"),
-					1, '\ue876');
+					1, FontImage.MATERIAL_DONE);
 			addSoftButton(Application.getInstance().localization_getValue("BACK"),
-					-1, '\ue5c4');
+					-1, FontImage.MATERIAL_ARROW_BACK);
 		}
 		updateSoftButtonEnd();
 		
@@ -77,7 +78,7 @@ public class AboutForm extends FormImplementation implements ActionListener
 		if (buttonWebpage == null)
 		{
 			buttonWebpage = new DefaultButton(Application.getInstance().localization_getValue("ABOUT_FORM_WEBPAGE"),
-					'\ue051');
+					FontImage.MATERIAL_WEB);
 			buttonWebpage.addActionListener(this);
 		}
 		addComponent(buttonWebpage);
@@ -85,7 +86,7 @@ public class AboutForm extends FormImplementation implements ActionListener
 		if (buttonEMail == null)
 		{
 			buttonEMail = new DefaultButton(Application.getInstance().localization_getValue("ABOUT_FORM_EMAIL"),
-					'\ue0be');
+					FontImage.MATERIAL_EMAIL);
 			buttonEMail.addActionListener(this);
 		}
 		addComponent(buttonEMail);

@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.plaf.UIManager;
 import com.garmeza.mobilauto.location.ILocationManager;
 import com.garmeza.mobilauto.location.LocationManager;
@@ -420,7 +421,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 	{
 		// An empty title is replaced with the localized "ERROR".
 		DialogForm.showAlert((Utilities.isStringEmpty(title, false) ? localization_getValue("ERROR") : title),
-				message, localization_getKey("OK"), '\ue876', null, (char) 0, formBack, false);
+				message, localization_getKey("OK"), FontImage.MATERIAL_DONE, null, (char) 0, formBack, false);
 		return true;
 	}
 
@@ -432,7 +433,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 				localization_getValue("CONNECTION_WAIT_FORM_TITLE"),
 				localization_getValue("CONNECTION_WAIT_FORM_MESSAGE"), null, (char) 0,
 				localization_getValue("CANCEL"),
-				'\ue5c9')
+				FontImage.MATERIAL_CANCEL)
 		{
 			@Override
 			protected void softButtonClicked(int softButtonID)

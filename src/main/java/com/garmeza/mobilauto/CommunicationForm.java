@@ -1,6 +1,7 @@
 package com.garmeza.mobilauto;
 
 import com.codename1.ui.Container;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BoxLayout;
@@ -29,17 +30,17 @@ public class CommunicationForm extends FormImplementation implements ActionListe
 		removeAllSoftButtons();
 		if (InterfaceUtilities.hasButtonBar()) {
 			// Ids 1 and -1 must match the cases in softButtonClicked.
-			addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
-			addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+			addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+			addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
 		}
 		updateSoftButtonEnd();
-		buttonMessageCallDispatcher = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_CALL_DISPATCHER"), '\ue8a8');
+		buttonMessageCallDispatcher = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_CALL_DISPATCHER"), FontImage.MATERIAL_PERM_PHONE_MSG);
 		buttonMessageCallDispatcher.addActionListener(this);
 		addComponent(buttonMessageCallDispatcher);
-		buttonMessageDispatcher = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DISPATCHER"), '\ue0b7');
+		buttonMessageDispatcher = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DISPATCHER"), FontImage.MATERIAL_CHAT);
 		buttonMessageDispatcher.addActionListener(this);
 		addComponent(buttonMessageDispatcher);
-		buttonMessageDriver = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DRIVER"), '\ue0bf');
+		buttonMessageDriver = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DRIVER"), FontImage.MATERIAL_FORUM);
 		buttonMessageDriver.addActionListener(this);
 		addComponent(buttonMessageDriver);
 	}
@@ -111,7 +112,7 @@ public class CommunicationForm extends FormImplementation implements ActionListe
 						vectorButtonDispatcherPhoneNumber = new Vector<DefaultButton>();
 					}
 					button = new DefaultButton("");
-					button.setIcon('\ue0cf');
+					button.setIcon(FontImage.MATERIAL_CONTACT_PHONE);
 					vectorButtonDispatcherPhoneNumber.addElement(button);
 					button.addActionListener(this);
 				}

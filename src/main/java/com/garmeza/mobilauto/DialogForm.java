@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.codename1.impl.android.AndroidNativeUtil;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.layouts.BoxLayout;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -277,7 +278,7 @@ public class DialogForm extends FormImplementation {
                 Application.getInstance().localization_getValue("EXIT_FORM_TITLE"),
                 Application.getInstance().localization_getValue("EXIT_FORM_CONFIRMATION"),
                 Application.getInstance().localization_getValue("YES"),
-                '\ue876',
+                FontImage.MATERIAL_DONE,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -296,7 +297,7 @@ public class DialogForm extends FormImplementation {
                 },
                 false,
                 Application.getInstance().localization_getValue("NO"),
-                '\ue5cd',
+                FontImage.MATERIAL_CLOSE,
                 null,
                 formSoftButton,
                 showStandard,
@@ -315,7 +316,7 @@ public class DialogForm extends FormImplementation {
                 Application.getInstance().localization_getValue("MEMORY_CLEAN_FORM_TITLE"),
                 Application.getInstance().localization_getValue("MEMORY_CLEAN_FORM_CONFIRMATION"),
                 Application.getInstance().localization_getValue("YES"),
-                '\ue876',
+                FontImage.MATERIAL_DONE,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -325,7 +326,7 @@ public class DialogForm extends FormImplementation {
                 },
                 true,
                 Application.getInstance().localization_getValue("NO"),
-                '\ue5cd',
+                FontImage.MATERIAL_CLOSE,
                 null,
                 formSoftButton,
                 showStandard,
@@ -348,9 +349,9 @@ public class DialogForm extends FormImplementation {
                 2,
                 "123",
                 Application.getInstance().localization_getValue("SAVE"),
-                '\ue161',
+                FontImage.MATERIAL_SAVE,
                 Application.getInstance().localization_getValue("CANCEL"),
-                '\ue5c9',
+                FontImage.MATERIAL_CANCEL,
                 formSoftButton,
                 showStandard) {
             @Override
@@ -416,7 +417,7 @@ public class DialogForm extends FormImplementation {
         if (!isAvailable && (info != null) && (info.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE)) {
             showAlert(Application.getInstance().localization_getValue("UPDATE_FORM_TITLE"),
                     Application.getInstance().localization_getValue("UPDATE_FORM_NO_UPDATE"),
-                    Application.getInstance().localization_getValue("OK"), '\ue876', null, (char) 0,
+                    Application.getInstance().localization_getValue("OK"), FontImage.MATERIAL_DONE, null, (char) 0,
                     formSoftButton, showStandard);
             return;
         }
@@ -460,7 +461,7 @@ public class DialogForm extends FormImplementation {
                 Application.getInstance().localization_getValue("UPDATE_FORM_TITLE"),
                 Application.getInstance().localization_getValue("UPDATE_FORM_CONFIRMATION"),
                 Application.getInstance().localization_getValue("YES"),
-                '\ue876',
+                FontImage.MATERIAL_DONE,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -475,7 +476,7 @@ public class DialogForm extends FormImplementation {
                 },
                 true,
                 Application.getInstance().localization_getValue("NO"),
-                '\ue5cd',
+                FontImage.MATERIAL_CLOSE,
                 null,
                 formSoftButton,
                 showStandard,
@@ -494,7 +495,7 @@ public class DialogForm extends FormImplementation {
                 Application.getInstance().localization_getValue("DANGER_FORM_TITLE"),
                 Application.getInstance().localization_getValue("DANGER_FORM_CONFIRMATION"),
                 Application.getInstance().localization_getValue("YES"),
-                '\ue876',
+                FontImage.MATERIAL_DONE,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -505,7 +506,7 @@ public class DialogForm extends FormImplementation {
                 },
                 false,
                 Application.getInstance().localization_getValue("NO"),
-                '\ue5cd',
+                FontImage.MATERIAL_CLOSE,
                 null,
                 formSoftButton,
                 showStandard,

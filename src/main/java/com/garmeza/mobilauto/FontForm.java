@@ -3,6 +3,7 @@ package com.garmeza.mobilauto;
 import com.codename1.ui.ButtonGroup;
 import com.codename1.ui.CheckBox;
 import com.codename1.ui.Font;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.RadioButton;
 import com.codename1.ui.events.ActionEvent;
@@ -46,13 +47,13 @@ public class FontForm extends FormImplementation implements ActionListener {
 		addSoftButton(
 			Application.getInstance().localization_getValue("SAVE"),
 			1,
-			'\ue161');
+			FontImage.MATERIAL_SAVE);
 		// Cancel is added only when a button bar exists.
 		if(InterfaceUtilities.hasButtonBar()) {
 			addSoftButton(
 				Application.getInstance().localization_getValue("CANCEL"),
 				-1,
-				'\ue5c9');
+				FontImage.MATERIAL_CANCEL);
 		}
 		updateSoftButtonEnd();
 		

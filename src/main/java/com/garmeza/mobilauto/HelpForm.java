@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BoxLayout;
@@ -28,18 +29,18 @@ public class HelpForm extends FormImplementation implements ActionListener {
 			addSoftButton(
 				Application.getInstance().localization_getValue("OK"),
 				1,
-				'\ue876');
+				FontImage.MATERIAL_DONE);
 			addSoftButton(
 				Application.getInstance().localization_getValue("BACK"),
 				-1,
-				'\ue5c4');
+				FontImage.MATERIAL_ARROW_BACK);
 		}
 		updateSoftButtonEnd();
 
 		if(buttonManual == null) {
 			buttonManual = new DefaultButton(
 				Application.getInstance().localization_getValue("HELP_FORM_MANUAL"),
-				'\ue865');
+				FontImage.MATERIAL_BOOK);
 			buttonManual.setFocusable(true);
 			buttonManual.addActionListener(this);
 		}
@@ -48,7 +49,7 @@ public class HelpForm extends FormImplementation implements ActionListener {
 		if(buttonAbout == null) {
 			buttonAbout = new DefaultButton(
 				Application.getInstance().localization_getValue("ABOUT_FORM_TITLE"),
-				'\ue88e');
+				FontImage.MATERIAL_INFO);
 			buttonAbout.setFocusable(true);
 			buttonAbout.addActionListener(this);
 		}
@@ -57,7 +58,7 @@ public class HelpForm extends FormImplementation implements ActionListener {
 		if(buttonPrivacyPolicy == null) {
 			buttonPrivacyPolicy = new DefaultButton(
 				Application.getInstance().localization_getValue("HELP_FORM_PRIVACY_POLICY"),
-				'\ue8e8');
+				FontImage.MATERIAL_VERIFIED_USER);
 			buttonPrivacyPolicy.setFocusable(true);
 			buttonPrivacyPolicy.addActionListener(this);
 		}

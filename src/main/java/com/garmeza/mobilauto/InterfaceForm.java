@@ -2,6 +2,7 @@ package com.garmeza.mobilauto;
 
 import com.codename1.ui.ButtonGroup;
 import com.codename1.ui.CheckBox;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.RadioButton;
 import com.codename1.ui.TextArea;
@@ -71,11 +72,11 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 		updateSoftButtonBegin();
 		removeAllSoftButtons();
 		// Id 1 is Save; softButtonClicked relies on these ids.
-		addSoftButton(Application.getInstance().localization_getValue("SAVE"), 1, '\ue161');
+		addSoftButton(Application.getInstance().localization_getValue("SAVE"), 1, FontImage.MATERIAL_SAVE);
 		// Cancel exists only with a button bar; id -1 is also used internally after Save.
 		if (InterfaceUtilities.hasButtonBar()) {
 			addSoftButton(Application.getInstance().localization_getValue("CANCEL"), -1, 
-					'\ue5c9');
+					FontImage.MATERIAL_CANCEL);
 		}
 		updateSoftButtonEnd();
 

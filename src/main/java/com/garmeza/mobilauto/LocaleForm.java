@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BoxLayout;
@@ -40,8 +41,8 @@ public class LocaleForm extends FormImplementation implements ActionListener {
 		if (InterfaceUtilities.hasButtonBar()) {
 			// OK and Back are added only when a button bar exists; without one there are no soft
 			// buttons and a choice is made by clicking a locale button.
-			addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
-			addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+			addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+			addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
 		}
 		
 		updateSoftButtonEnd();

@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.TextField;
@@ -45,10 +46,10 @@ public class LoginForm extends FormImplementation {
 		updateSoftButtonBegin();
 		removeAllSoftButtons();
 
-		addSoftButton(Application.getInstance().localization_getValue("SAVE"), 1, '\ue161');
+		addSoftButton(Application.getInstance().localization_getValue("SAVE"), 1, FontImage.MATERIAL_SAVE);
 		
 		// Save is always present; Cancel is added only when a button bar exists.
-		if (InterfaceUtilities.hasButtonBar()) addSoftButton(Application.getInstance().localization_getValue("CANCEL"), -1, '\ue5c9');
+		if (InterfaceUtilities.hasButtonBar()) addSoftButton(Application.getInstance().localization_getValue("CANCEL"), -1, FontImage.MATERIAL_CANCEL);
 		
 		updateSoftButtonEnd();
 		

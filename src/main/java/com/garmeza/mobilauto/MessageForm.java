@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Image;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextArea;
@@ -33,8 +34,8 @@ public class MessageForm extends FormImplementation implements ActionListener {
         updateSoftButtonBegin();
         removeAllSoftButtons();
         if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
         }
         updateSoftButtonEnd();
 
@@ -54,23 +55,23 @@ public class MessageForm extends FormImplementation implements ActionListener {
         labelImage = new Label();
         addComponent(labelImage);
 
-        buttonGotoOrder = new DefaultButton(Application.getInstance().localization_getValue("MESSAGE_FORM_ORDER"), '\ue8cc');
+        buttonGotoOrder = new DefaultButton(Application.getInstance().localization_getValue("MESSAGE_FORM_ORDER"), FontImage.MATERIAL_SHOPPING_CART);
         buttonGotoOrder.addActionListener(this);
         /* buttonGotoOrder is added in show() when the order can be opened */
 
-        buttonGotoMainMenu = new DefaultButton(Application.getInstance().localization_getValue("MESSAGE_FORM_MAIN"), '\ue5d9');
+        buttonGotoMainMenu = new DefaultButton(Application.getInstance().localization_getValue("MESSAGE_FORM_MAIN"), FontImage.MATERIAL_SUBDIRECTORY_ARROW_LEFT);
         buttonGotoMainMenu.addActionListener(this);
         addComponent(buttonGotoMainMenu);
 
-        buttonDelete = new DefaultButton(Application.getInstance().localization_getValue("DELETE"), '\ue872');
+        buttonDelete = new DefaultButton(Application.getInstance().localization_getValue("DELETE"), FontImage.MATERIAL_DELETE);
         buttonDelete.addActionListener(this);
         addComponent(buttonDelete);
 
-        buttonDeleteAll = new DefaultButton(Application.getInstance().localization_getValue("DELETE_ALL"), '\ue16c');
+        buttonDeleteAll = new DefaultButton(Application.getInstance().localization_getValue("DELETE_ALL"), FontImage.MATERIAL_DELETE_SWEEP);
         buttonDeleteAll.addActionListener(this);
         addComponent(buttonDeleteAll);
 
-        buttonSetAllRead = new DefaultButton(Application.getInstance().localization_getValue("MESSAGE_FORM_SET_ALL_READ"), '\ue151');
+        buttonSetAllRead = new DefaultButton(Application.getInstance().localization_getValue("MESSAGE_FORM_SET_ALL_READ"), FontImage.MATERIAL_DRAFTS);
         buttonSetAllRead.addActionListener(this);
         addComponent(buttonSetAllRead);
     }
@@ -152,7 +153,7 @@ public class MessageForm extends FormImplementation implements ActionListener {
                 addComponent(buttonSetAllRead);
             }
             if (InterfaceUtilities.hasButtonBar()) {
-                addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
+                addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
             }
         }
 

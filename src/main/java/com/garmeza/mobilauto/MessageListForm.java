@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
@@ -36,8 +37,8 @@ public class MessageListForm extends FormImplementation implements ActionListene
         updateSoftButtonBegin();
         removeAllSoftButtons();
         if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
         }
         updateSoftButtonEnd();
         rowCount = Preferences.getInstance().getMessageListLineCutCount();
@@ -122,7 +123,7 @@ public class MessageListForm extends FormImplementation implements ActionListene
         removeAll();
         for (int i = 0; i < items.size(); i++) {
             MessageData item = items.elementAt(i);
-            DefaultButton button = new DefaultButton(item.toString(), item.getType() == MessageData.Type.SIMPLE ? '\ue0c9' : '\ue8cc');
+            DefaultButton button = new DefaultButton(item.toString(), item.getType() == MessageData.Type.SIMPLE ? FontImage.MATERIAL_MESSAGE : FontImage.MATERIAL_SHOPPING_CART);
             TextArea textArea = button.getTextArea();
             textArea.setSingleLineTextArea(false);
             textArea.setGrowByContent(true);

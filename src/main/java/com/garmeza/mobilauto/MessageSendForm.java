@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.TextField;
@@ -59,12 +60,12 @@ public class MessageSendForm extends FormImplementation
     this.removeAllSoftButtons();
     // Id 1 is OK and id -1 is back. softButtonClicked relies on these ids.
     this.addSoftButton(Application.getInstance().localization_getValue("OK"),
-        1, '\ue876');
+        1, FontImage.MATERIAL_DONE);
     // A back button is added only when the platform has a button bar.
     if (InterfaceUtilities.hasButtonBar())
     {
       this.addSoftButton(Application.getInstance().localization_getValue("BACK"),
-          -1, '\ue5c4');
+          -1, FontImage.MATERIAL_ARROW_BACK);
     }
     this.updateSoftButtonEnd();
     

@@ -3,6 +3,7 @@ package com.garmeza.mobilauto;
 import com.codename1.ui.ButtonGroup;
 import com.codename1.ui.CheckBox;
 import com.codename1.ui.Container;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.RadioButton;
 import com.codename1.ui.TextField;
@@ -72,11 +73,11 @@ public class NotificationForm extends FormImplementation implements ActionListen
 		// but ID -1 is also used internally after saving.
 		addSoftButton(Application.getInstance().localization_getValue("SAVE"), 
 												1, 
-												'\ue161');
+												FontImage.MATERIAL_SAVE);
 		if (InterfaceUtilities.hasButtonBar()) {
 			addSoftButton(Application.getInstance().localization_getValue("CANCEL"), 
 													 -1, 
-													 '\ue5c9');
+													 FontImage.MATERIAL_CANCEL);
 		}
 		updateSoftButtonEnd();
 
@@ -210,7 +211,7 @@ public class NotificationForm extends FormImplementation implements ActionListen
 		
 		// Button test result
 		buttonTest = new DefaultButton(Application.getInstance().localization_getValue("NOTIFICATION_FORM_TEST"), 
-								'\ue7f7');
+								FontImage.MATERIAL_NOTIFICATIONS_ACTIVE);
 		buttonTest.setFocusable(true);
 		buttonTest.addActionListener(this);
 		addComponent(buttonTest);

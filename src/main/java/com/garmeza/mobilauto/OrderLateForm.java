@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.TextField;
 import com.codename1.ui.events.ActionEvent;
@@ -24,8 +25,8 @@ public class OrderLateForm extends FormImplementation implements ActionListener 
 		removeAllSoftButtons();
 	    // OK and BACK soft buttons exist only when there is a button bar.
 	    if (InterfaceUtilities.hasButtonBar()) {
-	    	addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
-	    	addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+	    	addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+	    	addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
 	    }
 	    updateSoftButtonEnd();
 	}

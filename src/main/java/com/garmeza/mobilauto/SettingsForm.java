@@ -2,6 +2,7 @@ package com.garmeza.mobilauto;
 
 import android.os.Build;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BoxLayout;
@@ -38,8 +39,8 @@ public class SettingsForm extends FormImplementation implements ActionListener
       removeAllSoftButtons();
       if (InterfaceUtilities.hasButtonBar())
       {
-         addSoftButton(Application.getInstance().localization_getValue("OK"), 1, (char)0xe876);
-         addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, (char)0xe5c4);
+         addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+         addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
       }
       updateSoftButtonEnd();
    }
@@ -135,7 +136,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       {
          if (buttonSort == null)
          {
-            buttonSort = new DefaultButton(Application.getInstance().localization_getValue("ORDER_SORT_LIST_FORM_TITLE"), (char)0xe164);
+            buttonSort = new DefaultButton(Application.getInstance().localization_getValue("ORDER_SORT_LIST_FORM_TITLE"), FontImage.MATERIAL_SORT);
             buttonSort.setFocusable(true);
             buttonSort.addActionListener(this);
          }
@@ -143,21 +144,21 @@ public class SettingsForm extends FormImplementation implements ActionListener
       }
       if (buttonCleanMemory == null)
       {
-         buttonCleanMemory = new DefaultButton(Application.getInstance().localization_getValue("MEMORY_CLEAN_FORM_TITLE"), (char)0xe322);
+         buttonCleanMemory = new DefaultButton(Application.getInstance().localization_getValue("MEMORY_CLEAN_FORM_TITLE"), FontImage.MATERIAL_MEMORY);
          buttonCleanMemory.setFocusable(true);
          buttonCleanMemory.addActionListener(this);
       }
       addComponent(buttonCleanMemory);
       if (buttonNotification == null)
       {
-         buttonNotification = new DefaultButton(Application.getInstance().localization_getValue("NOTIFICATION_LIST_FORM_TITLE"), (char)0xe03d);
+         buttonNotification = new DefaultButton(Application.getInstance().localization_getValue("NOTIFICATION_LIST_FORM_TITLE"), FontImage.MATERIAL_QUEUE_MUSIC);
          buttonNotification.setFocusable(true);
          buttonNotification.addActionListener(this);
       }
       addComponent(buttonNotification);
       if (buttonInterface == null)
       {
-         buttonInterface = new DefaultButton(Application.getInstance().localization_getValue("INTERFACE_FORM_TITLE"), (char)0xe925);
+         buttonInterface = new DefaultButton(Application.getInstance().localization_getValue("INTERFACE_FORM_TITLE"), FontImage.MATERIAL_PAN_TOOL);
          buttonInterface.setFocusable(true);
          buttonInterface.addActionListener(this);
       }
@@ -169,7 +170,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       {
          if (buttonTheme == null)
          {
-            buttonTheme = new DefaultButton(Application.getInstance().localization_getValue("THEME_FORM_TITLE"), (char)0xe243);
+            buttonTheme = new DefaultButton(Application.getInstance().localization_getValue("THEME_FORM_TITLE"), FontImage.MATERIAL_FORMAT_PAINT);
             buttonTheme.setFocusable(true);
             buttonTheme.addActionListener(this);
          }
@@ -177,14 +178,14 @@ public class SettingsForm extends FormImplementation implements ActionListener
       }
       if (buttonFont == null)
       {
-         buttonFont = new DefaultButton(Application.getInstance().localization_getValue("FONT_FORM_TITLE"), (char)0xe167);
+         buttonFont = new DefaultButton(Application.getInstance().localization_getValue("FONT_FORM_TITLE"), FontImage.MATERIAL_FONT_DOWNLOAD);
          buttonFont.setFocusable(true);
          buttonFont.addActionListener(this);
       }
       addComponent(buttonFont);
       if (buttonUpdate == null)
       {
-         buttonUpdate = new DefaultButton(Application.getInstance().localization_getValue("UPDATE_FORM_TITLE"), (char)0xe923);
+         buttonUpdate = new DefaultButton(Application.getInstance().localization_getValue("UPDATE_FORM_TITLE"), FontImage.MATERIAL_UPDATE);
          buttonUpdate.setFocusable(true);
          buttonUpdate.addActionListener(this);
       }
@@ -196,7 +197,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       {
          if (buttonLocaleList == null)
          {
-            buttonLocaleList = new DefaultButton(Application.getInstance().localization_getValue("LOCALE_FORM_TITLE"), (char)0xe8e2);
+            buttonLocaleList = new DefaultButton(Application.getInstance().localization_getValue("LOCALE_FORM_TITLE"), FontImage.MATERIAL_TRANSLATE);
             buttonLocaleList.setFocusable(true);
             buttonLocaleList.addActionListener(this);
          }
@@ -206,7 +207,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       {
          if (buttonNavigator == null)
          {
-            buttonNavigator = new DefaultButton(Application.getInstance().localization_getValue("NAVIGATOR_FORM_SELECT"), (char)0xe55d);
+            buttonNavigator = new DefaultButton(Application.getInstance().localization_getValue("NAVIGATOR_FORM_SELECT"), FontImage.MATERIAL_NAVIGATION);
             buttonNavigator.setFocusable(true);
             buttonNavigator.addActionListener(this);
          }
@@ -217,7 +218,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       {
          if (buttonBatteryOptimization == null)
          {
-            buttonBatteryOptimization = new DefaultButton(Application.getInstance().localization_getValue("IGNORE_BATTERY_OPTIMIZATIONS_REQUEST_TITLE"), (char)0xe19c);
+            buttonBatteryOptimization = new DefaultButton(Application.getInstance().localization_getValue("IGNORE_BATTERY_OPTIMIZATIONS_REQUEST_TITLE"), FontImage.MATERIAL_BATTERY_ALERT);
             buttonBatteryOptimization.setFocusable(true);
             buttonBatteryOptimization.addActionListener(this);
          }
@@ -225,7 +226,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       }
       if (buttonHelp == null)
       {
-         buttonHelp = new DefaultButton(Application.getInstance().localization_getValue("HELP_FORM_TITLE"), (char)0xe887);
+         buttonHelp = new DefaultButton(Application.getInstance().localization_getValue("HELP_FORM_TITLE"), FontImage.MATERIAL_HELP);
          buttonHelp.setFocusable(true);
          buttonHelp.addActionListener(this);
       }

@@ -2,6 +2,7 @@ package com.garmeza.mobilauto;
 
 import com.codename1.ui.CheckBox;
 import com.codename1.ui.Container;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
@@ -60,7 +61,7 @@ public class TaximeterForm extends FormImplementation implements ActionListener,
         addComponent(labelWaitTime);
         labelDiscount = new Label();
         labelToPay = new Label();
-        buttonCarType = new DefaultButton("", '\ue531');
+        buttonCarType = new DefaultButton("", FontImage.MATERIAL_DIRECTIONS_CAR);
         buttonCarType.addActionListener(this);
         containerMarkups = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         addComponent(containerMarkups);
@@ -336,13 +337,13 @@ public class TaximeterForm extends FormImplementation implements ActionListener,
             updateSoftButtonBegin();
             removeAllSoftButtons();
             if (step == 1) {
-                addSoftButton(application.localization_getValue("TAXIMETER_FORM_START"), 1, '\ue037');
+                addSoftButton(application.localization_getValue("TAXIMETER_FORM_START"), 1, FontImage.MATERIAL_PLAY_ARROW);
             } else if (step == 2) {
-                addSoftButton(application.localization_getValue("TAXIMETER_FORM_STOP"), 1, '\ue047');
+                addSoftButton(application.localization_getValue("TAXIMETER_FORM_STOP"), 1, FontImage.MATERIAL_STOP);
             } else if (step == 3) {
-                addSoftButton(application.localization_getValue("TAXIMETER_FORM_CLOSE"), 1, '\ue876');
+                addSoftButton(application.localization_getValue("TAXIMETER_FORM_CLOSE"), 1, FontImage.MATERIAL_DONE);
             }
-            addSoftButton(application.localization_getValue("BACK"), -1, '\ue5c4');
+            addSoftButton(application.localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
             updateSoftButtonEnd();
         }
         revalidate();

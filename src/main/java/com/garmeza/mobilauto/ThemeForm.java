@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BoxLayout;
@@ -21,8 +22,8 @@ public class ThemeForm extends FormImplementation implements ActionListener {
         updateSoftButtonBegin();
         removeAllSoftButtons();
         if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
         }
         updateSoftButtonEnd();
     }
