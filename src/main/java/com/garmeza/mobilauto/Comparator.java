@@ -237,7 +237,7 @@ public class Comparator {
         synchronized (filterList) {
             final int cnt = filterList.getCount();
             for (int i=0; i<cnt; i++) {
-                IFilter filter = (IFilter)filterList.getItem(i);
+                IFilter filter = filterList.getItem(i);
                 if (filter == null) {
                     continue;
                 }
@@ -270,7 +270,7 @@ public class Comparator {
         synchronized (sortList) {
             final int cnt = sortList.getCount();
             for (int i=0; i<cnt; i++) {
-                ISort sort = (ISort)sortList.getItem(i);
+                ISort sort = sortList.getItem(i);
                 if (sort == null) {
                     continue;
                 }
@@ -278,13 +278,13 @@ public class Comparator {
                 // Direction 0 returns true on RESULT_LESS and direction 1 on RESULT_MORE. For
                 // example, direction 0 with RESULT_MORE returns false. If every key ties, the
                 // result is false.
-                final int ascending = sort.getDirection(false);
+                final int direction = sort.getDirection(false);
                 final int res = sort.sort(item1, item2);
                 if (res == RESULT_LESS) {
-                    return ((ascending == 0) ? true : false);
+                    return ((direction == ISort.Direction.DESCENDING) ? true : false);
                 }
                 if (res == RESULT_MORE) {
-                    return ((ascending == 1) ? true : false);
+                    return ((direction == ISort.Direction.ASCENDING) ? true : false);
                 }
             }
         }
@@ -408,7 +408,7 @@ public class Comparator {
         }
 
         if (obj instanceof Double) {
-            return (long)( ((Double)obj).longValue() );
+            return ((Double)obj).longValue();
         }
 
         if (obj instanceof String) {

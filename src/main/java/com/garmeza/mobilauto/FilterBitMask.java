@@ -21,7 +21,7 @@ public class FilterBitMask implements IFilter {
     public FilterBitMask() {
         super();
         this.fieldName = null;
-        this.result = 1;
+        this.result = Comparator.RESULT_EQUAL;
         this.bitMask = 0;
         this.value = 0;
         clear();
@@ -32,7 +32,7 @@ public class FilterBitMask implements IFilter {
      */
     public void clear() {
         fieldName = null;
-        result = 1;
+        result = Comparator.RESULT_EQUAL;
         bitMask = 0;
         value = 0;
     }
@@ -71,12 +71,9 @@ public class FilterBitMask implements IFilter {
     }
 
     public void setResult(String str) {
-        int value;
-
         // Unparsable text falls back to the same default that clear() uses, here and in the other
         // string setters.
-        value = Utilities.stringToInteger(str, 1);
-        setResult(value);
+        setResult(Utilities.stringToInteger(str, Comparator.RESULT_EQUAL));
     }
 
     public int getBitMask() {
@@ -88,10 +85,7 @@ public class FilterBitMask implements IFilter {
     }
 
     public void setBitMask(String str) {
-        int value;
-
-        value = Utilities.stringToInteger(str, 0);
-        setBitMask(value);
+        setBitMask(Utilities.stringToInteger(str, 0));
     }
 
     private int getValue() {
@@ -103,10 +97,7 @@ public class FilterBitMask implements IFilter {
     }
 
     public void setValue(String str) {
-        int value;
-
-        value = Utilities.stringToInteger(str, 0);
-        setValue(value);
+        setValue(Utilities.stringToInteger(str, 0));
     }
 
     /**

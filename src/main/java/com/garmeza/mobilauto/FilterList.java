@@ -189,10 +189,7 @@ public class FilterList {
     }
 
     public void setEnabled(String str) {
-        boolean value;
-
-        value = Utilities.stringToBoolean(str, false);
-        setEnabled(value);
+        setEnabled(Utilities.stringToBoolean(str, false));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Vector;
 public class FilterStandard implements IFilter
 {
     protected String fieldName = null;
-    protected int result = 1;
+    protected int result = Comparator.RESULT_EQUAL;
     protected Object value = null;
     protected boolean filled = false;
     protected boolean active = false;
@@ -32,7 +32,7 @@ public class FilterStandard implements IFilter
     public void clear()
     {
         fieldName = null;
-        result = 1;
+        result = Comparator.RESULT_EQUAL;
         value = null;
         filled = false;
         active = false;
@@ -78,7 +78,7 @@ public class FilterStandard implements IFilter
 
     public void setResult(String strResult)
     {
-        setResult(Utilities.stringToInteger(strResult, 1));
+        setResult(Utilities.stringToInteger(strResult, Comparator.RESULT_EQUAL));
     }
     
     public Object getValue()
@@ -105,9 +105,9 @@ public class FilterStandard implements IFilter
             {
 				if (compareFirst)
 				{
-					if ((result & 4) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_MORE");
-					if ((result & 2) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_LESS");
-					if ((result & 1) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_EQUAL");
+					if ((result & Comparator.RESULT_MORE) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_MORE");
+					if ((result & Comparator.RESULT_LESS) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_LESS");
+					if ((result & Comparator.RESULT_EQUAL) > 0) str += " " + Application.getInstance().localization_getValue("ORDER_FILTER_FORM_COMPARISON_RESULT_EQUAL");
 				}
                 str += " "+strValue;
             }
@@ -257,16 +257,16 @@ public class FilterStandard implements IFilter
         }
         else if (Comparator.compare(type, "Vector") == Comparator.RESULT_EQUAL || Comparator.compare(type, "java.util.Vector") == Comparator.RESULT_EQUAL)
         {
-            Vector vu = new Vector();
+            Vector values = new Vector();
             int count = node.getChildCount();
             Object o;
             for (int i=0 ; i<count ; i++)
             {
                 o = parseFilterValue(node.getChild(i));
-                if (o != null) vu.addElement(o);
+                if (o != null) values.addElement(o);
             }
             // A vector whose elements all fail to parse becomes null, not an empty vector.
-            return !vu.isEmpty() ? vu : null;
+            return !values.isEmpty() ? values : null;
         }
         else
         {

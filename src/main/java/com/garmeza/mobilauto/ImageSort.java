@@ -76,8 +76,7 @@ public class ImageSort extends Image {
 
 	@Override
 	protected void drawImage(Graphics g, Object nativeGraphics, int offsetX, int offsetY, int width, int height) {
-		int direction = getDirection();
-		switch (direction) {
+		switch (getDirection()) {
 		case ISort.Direction.DESCENDING:
 			// Base along the top, tip at the bottom centre, inset by 1 pixel. Width 10 and height
 			// 10 at 0,0 give points (1,1), (8,1), (5,8).

@@ -152,7 +152,7 @@ public class OrderData implements IComparable
 			{
 				// Only non-null valid points are copied, and the OrderPoint objects themselves are
 				// shared with the source rather than cloned.
-				OrderPoint orderPoint = (OrderPoint)vector.elementAt(i);
+				OrderPoint orderPoint = vector.elementAt(i);
 				if(orderPoint != null && orderPoint.isValid()) insureOrderPointVector().addElement(orderPoint);
 			}
 		}
@@ -821,7 +821,7 @@ public class OrderData implements IComparable
 			java.util.Enumeration<MessageData> enumerationMessageData = messageDataVector.elements();
 			while(enumerationMessageData.hasMoreElements())
 			{ // ==== Добавить сообщение в список ====
-				messageData = (MessageData)enumerationMessageData.nextElement();
+				messageData = enumerationMessageData.nextElement();
 				if(messageData == null) continue;
 				// The order id is stamped only after every child has been read, so "oe" may come
 				// before or after "messages". Messages are handed to the list even when parse then
@@ -871,7 +871,7 @@ public class OrderData implements IComparable
 		node.addChild("ok", Integer.toString(getSectorIdEnd()));
 		node.addChild("oh", getSectorName());
 
-		for(int i = 0, n = getPhoneNumberCount(); i < n; i++) node.addChild("ou", (String)getPhoneNumber(i));
+		for(int i = 0, n = getPhoneNumberCount(); i < n; i++) node.addChild("ou", getPhoneNumber(i));
 		
 		node.addChild("ordt", Long.toString(getReceivedDateTime()));
 		node.addChild("oo", Double.toString(getCost()));
@@ -1025,7 +1025,7 @@ public class OrderData implements IComparable
 	        // Returns the first route point, or null when there are none.
 	        if(orderPointVector != null && !orderPointVector.isEmpty())
 	        {
-	        	return (OrderPoint)orderPointVector.firstElement();
+	        	return orderPointVector.firstElement();
 	        }
         }
         
@@ -1192,8 +1192,8 @@ public class OrderData implements IComparable
 	 */
 	public static boolean isTaximeterEnabled(OrderData orderData, boolean isCheckedTaximeterCheckBox, boolean isRun)
 	{
-		// Ability 1 is the taximeter
-		if((orderData == null || !Utilities.isIntegerPositive(orderData.getId()) || (orderData.getParameters() & OrderData.PARAMETER_TAXIMETER) > 0 || (orderData.getParameters() & OrderData.PARAMETER_BYHOUR) > 0) && (isCheckedTaximeterCheckBox ? (PlatformUtilities.getAbilityEnabledStatus(1, isRun) == 0) : PlatformUtilities.isAbilityAvailable(1)))
+		// The taximeter needs the location ability
+		if((orderData == null || !Utilities.isIntegerPositive(orderData.getId()) || (orderData.getParameters() & OrderData.PARAMETER_TAXIMETER) > 0 || (orderData.getParameters() & OrderData.PARAMETER_BYHOUR) > 0) && (isCheckedTaximeterCheckBox ? (PlatformUtilities.getAbilityEnabledStatus(Application.ABILITY_LOCATION, isRun) == Application.ABILITY_ENABLED_STATUS_ENABLED) : PlatformUtilities.isAbilityAvailable(Application.ABILITY_LOCATION)))
 		{
 			Preferences.Taximeter taximeter = Preferences.getInstance().getTaximeter();
 			return (taximeter != null && taximeter.isEnabled()) ? true : false;
@@ -1209,7 +1209,7 @@ public class OrderData implements IComparable
 	public static boolean isNavigatorEnabled(OrderData orderData, boolean isCheckedNavigatorCheckBox, boolean isRun)
 	{
 		// Ability 2 is the navigator
-		if(!isCheckedNavigatorCheckBox && PlatformUtilities.isAbilityAvailable(2) || isCheckedNavigatorCheckBox && PlatformUtilities.getAbilityEnabledStatus(2, isRun) == 0)
+		if(!isCheckedNavigatorCheckBox && PlatformUtilities.isAbilityAvailable(Application.ABILITY_NAVIGATION) || isCheckedNavigatorCheckBox && PlatformUtilities.getAbilityEnabledStatus(Application.ABILITY_NAVIGATION, isRun) == Application.ABILITY_ENABLED_STATUS_ENABLED)
 		{
 			Preferences.Navigator navigator = Preferences.getInstance().getNavigator();
 			return ((navigator != null && navigator.isEnabled() && (orderData == null || (orderData.getOrderPointVector() != null && !orderData.getOrderPointVector().isEmpty()))) ? true : false);

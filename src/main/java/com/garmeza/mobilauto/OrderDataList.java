@@ -64,8 +64,8 @@ public class OrderDataList {
     		    )
     		   )
     		{
-    			if (currentItem.getStatus() == 1 &&
-    				currentItem.getPageIndex() == 2
+    			if (currentItem.getStatus() == OrderData.STATUS_RUN &&
+    				currentItem.getPageIndex() == OrderData.PAGE_INDEX_RUNNING
     			   )
     			{
     				item = currentItem;
@@ -146,11 +146,11 @@ public class OrderDataList {
             MessageNode node = null;
             
             switch (operationID) {
-	        	case 56:
-	        	case 57:
-	        	case 60:
-	        	case 105:
-	        	case 115:
+	        	case Message.OperationID.MS_Order_Info:
+	        	case Message.OperationID.MS_Order_Mandatory:
+	        	case Message.OperationID.MS_Order_StartTaximeter:
+	        	case Message.OperationID.MS_Order_Close:
+	        	case Message.OperationID.MS_Order_Register:
 	        		node = message.getItemListNode();
 	        		if (node != null) {
 	                	result = parse(node, message);
@@ -184,7 +184,7 @@ public class OrderDataList {
                 	else {
                 		pageIndex = item.getPageIndex();
                 		// Orders on pages 0 and 1 are stored only when they are own
-                		if ((pageIndex != 0 && pageIndex != 1) || item.isOwn()) {
+                		if ((pageIndex != OrderData.PAGE_INDEX_HOT && pageIndex != OrderData.PAGE_INDEX_PRELIMINARY) || item.isOwn()) {
                 			node.addChild(item.serialize(onlyOwn));
                 		}
                 	}
@@ -246,8 +246,8 @@ public class OrderDataList {
         if (message != null)
         {
         	int operationId = message.getOperationId();
-        	if (operationId == 57) mandatory = true;
-        	else if (operationId == 60)
+        	if (operationId == Message.OperationID.MS_Order_Mandatory) mandatory = true;
+        	else if (operationId == Message.OperationID.MS_Order_StartTaximeter)
         	{
         		// Replies to operation 60 are ignored; the batch started above ends with no change.
         		if (message.isOperationIdAnswer()) {
@@ -282,11 +282,11 @@ public class OrderDataList {
         	{
             	// Status 2 means closed. A closed order also closes the taximeter if the taximeter
             	// is showing that order.
-            	if (data.getStatus() == 2)
+            	if (data.getStatus() == OrderData.STATUS_CLOSED)
             	{
             		removeClosedOrders = true;            		
                	}
-            	if (PlatformUtilities.isAbilityAvailable(1) && removeClosedOrders)
+            	if (PlatformUtilities.isAbilityAvailable(Application.ABILITY_LOCATION) && removeClosedOrders)
             	{
             		TaximeterForm taximeterForm = TaximeterForm.getInstance();
             		if (taximeterForm != null && 
@@ -341,7 +341,7 @@ public class OrderDataList {
         		{
         			// The taximeter switches to this order only when it is idle, closed, or
         			// already on this order.
-        			if (PlatformUtilities.isAbilityAvailable(1))
+        			if (PlatformUtilities.isAbilityAvailable(Application.ABILITY_LOCATION))
         			{
         				TaximeterForm taximeterForm = TaximeterForm.insureInstance();
         				if (taximeterForm != null &&
@@ -374,15 +374,15 @@ public class OrderDataList {
         		{
         			// An order becomes own when it has status 1 or arrives on page 2 without the
         			// own flag.
-        			if (!currentData.isOwn() && currentData.getStatus()==1) {
+        			if (!currentData.isOwn() && currentData.getStatus()==OrderData.STATUS_RUN) {
         				currentData.setOwn(true);
                     	flags_update |= 1;
         			}
-        			if (!data.isOwn() && (data.getPageIndex() == 2)) {
+        			if (!data.isOwn() && (data.getPageIndex() == OrderData.PAGE_INDEX_RUNNING)) {
         				currentData.setOwn(true);
                     	flags_update |= 1;
         			}
-        			if (PlatformUtilities.isAbilityAvailable(1))
+        			if (PlatformUtilities.isAbilityAvailable(Application.ABILITY_LOCATION))
 	       		    {
 	        			TaximeterForm taximeterForm = TaximeterForm.getInstance();
 	        			if (taximeterForm != null && 
@@ -404,7 +404,7 @@ public class OrderDataList {
                 	MessageData messageData = new MessageData();
                 	messageData.setDateTimeString(message.getDateTimeString());
                 	messageData.setRead(true);
-                	messageData.setType(2);
+                	messageData.setType(MessageData.Type.ORDER);
                 	messageData.setText(Application.getInstance().localization_getValue("ORDER_FORM_MANDATORY"));
                 	if (!FormImplementation.isModalFormShowing() && 
                 	    (!OrderForm.getInstance().isShown() ||
@@ -420,12 +420,12 @@ public class OrderDataList {
                 if (currentData.isMandatory)
         		{
         			// A mandatory order stops being mandatory once it is running or closed
-        			if (!removeClosedOrders && currentData.getPageIndex() == 2) removeClosedOrders = true;
+        			if (!removeClosedOrders && currentData.getPageIndex() == OrderData.PAGE_INDEX_RUNNING) removeClosedOrders = true;
         			if (!removeClosedOrders) 
         			{
         				int status = currentData.getStatus();
-        				if (status == 1 || 
-        				    status == 2) 
+        				if (status == OrderData.STATUS_RUN || 
+        				    status == OrderData.STATUS_CLOSED) 
         					removeClosedOrders = true;
         			}
         			if (removeClosedOrders) 
@@ -538,9 +538,9 @@ public class OrderDataList {
     		if (item == null || !item.isOwn()) continue;
     		
     		pageIndex = item.getPageIndex();
-    		if (pageIndex == 0 ||
-    		    pageIndex == 1 ||
-    		    pageIndex == 2
+    		if (pageIndex == OrderData.PAGE_INDEX_HOT ||
+    		    pageIndex == OrderData.PAGE_INDEX_PRELIMINARY ||
+    		    pageIndex == OrderData.PAGE_INDEX_RUNNING
     		   ) continue;
     		
     		// removeItem's own notification is suppressed here because updating is true.
@@ -559,9 +559,9 @@ public class OrderDataList {
         // Skips sending only when the id is non-positive and bit 1 of the on-street order
         // parameters is clear. Otherwise operation 105 is sent, even if getItem finds no order.
         if (!Utilities.isIntegerPositive(id) && 
-           (Preferences.getInstance().getTaximeter().getOnStreetOrderParameters() & 1) <= 0) 
+           (Preferences.getInstance().getTaximeter().getOnStreetOrderParameters() & Preferences.Taximeter.ON_STREET_ORDER_PARAMETER_REGISTER) <= 0) 
         		return true;
-        return Application.getSocketInterface().write(Message.createMessageOrder(105, getItem(id)));
+        return Application.getSocketInterface().write(Message.createMessageOrder(Message.OperationID.MS_Order_Close, getItem(id)));
 	}
 
 	public boolean close(OrderData orderData) {
@@ -573,7 +573,7 @@ public class OrderDataList {
 	}
 	
 	protected boolean take(OrderData orderData, int duration) {
-        Message message = Message.createMessageOrder(51, orderData);
+        Message message = Message.createMessageOrder(Message.OperationID.MS_Order_Take, orderData);
         // The duration travels as the message text of operation 51.
         message.setText(Integer.toString(duration));
         return Application.getSocketInterface().write(message);

@@ -15,7 +15,7 @@ public class OrderLateForm extends FormImplementation implements ActionListener 
 	
     protected OrderData data = null;
 	protected Vector<DefaultButton> buttonVector = null;
-    protected TextField textFieldRandom = null;
+    protected TextField textFieldMinutes = null;
     
 	public OrderLateForm() {
 		super();
@@ -51,28 +51,28 @@ public class OrderLateForm extends FormImplementation implements ActionListener 
 	    if (buttonVector == null) buttonVector = new Vector<DefaultButton>();
 		DefaultButton button;
 		Object value;
-		int randomTime, vectorCount = Preferences.getInstance().getLateVectorCount(),
+		int minutes, vectorCount = Preferences.getInstance().getLateVectorCount(),
 		    buttonCount = buttonVector.size();
-		boolean randomTimeExists = false;
+		boolean textFieldAdded = false;
 		for (int i=0;i<vectorCount;i++)
 		{
-			randomTime = Preferences.getInstance().getLateVectorItem(i);
-			if (randomTime <= 0) 
+			minutes = Preferences.getInstance().getLateVectorItem(i);
+			if (minutes <= 0) 
 			{
-				if (!randomTimeExists) 
+				if (!textFieldAdded) 
 				{
-					if (textFieldRandom == null)
+					if (textFieldMinutes == null)
 					{
-						textFieldRandom = new TextField();
-						textFieldRandom.setSingleLineTextArea(true);
-						textFieldRandom.setConstraint(TextArea.NUMERIC);
-						textFieldRandom.setInputMode("123");
-						textFieldRandom.setUseSoftkeys(false);
-						textFieldRandom.addActionListener(this);
+						textFieldMinutes = new TextField();
+						textFieldMinutes.setSingleLineTextArea(true);
+						textFieldMinutes.setConstraint(TextArea.NUMERIC);
+						textFieldMinutes.setInputMode("123");
+						textFieldMinutes.setUseSoftkeys(false);
+						textFieldMinutes.addActionListener(this);
 					}					
-					addComponent(textFieldRandom);
-					if (getFocused() == null) setFocused(textFieldRandom);
-					randomTimeExists = true;
+					addComponent(textFieldMinutes);
+					if (getFocused() == null) setFocused(textFieldMinutes);
+					textFieldAdded = true;
 				}
 				continue;
 			}
@@ -83,19 +83,19 @@ public class OrderLateForm extends FormImplementation implements ActionListener 
 			if (i < buttonCount) button = buttonVector.elementAt(i);
 			if (button == null)
 			{
-				button = new DefaultButton(Utilities.getMinuteString(randomTime));
+				button = new DefaultButton(Utilities.getMinuteString(minutes));
 	            button.addActionListener(this);
-	            button.setValue(new Integer(randomTime));
+	            button.setValue(new Integer(minutes));
 	            buttonVector.addElement(button);
 				
 			}
 			else
 			{
 				value = button.getValue();
-				if ((value instanceof Integer ? ((Integer)value).intValue() : 0) != randomTime) 
+				if ((value instanceof Integer ? ((Integer)value).intValue() : 0) != minutes) 
 				{
-					button.setValue(new Integer(randomTime));
-					button.setText(Utilities.getMinuteString(randomTime));
+					button.setValue(new Integer(minutes));
+					button.setText(Utilities.getMinuteString(minutes));
 				}
 			}
 			addComponent(button);
@@ -114,22 +114,22 @@ public class OrderLateForm extends FormImplementation implements ActionListener 
 		if (source == null) return;
 		
 		final boolean isButton = source instanceof DefaultButton;
-		if (!isButton && source != textFieldRandom) return;
+		if (!isButton && source != textFieldMinutes) return;
 		
 		int delay = 0;
 		if (isButton) {
 	        Object object = ((DefaultButton)source).getValue();
 			if (object instanceof Integer) delay = ((Integer)object).intValue(); 
 		}
-		else if (textFieldRandom != null && source == textFieldRandom) 
+		else if (textFieldMinutes != null && source == textFieldMinutes) 
 		{
-			delay = Utilities.stringToInteger(textFieldRandom.getText(), 0);
+			delay = Utilities.stringToInteger(textFieldMinutes.getText(), 0);
 		}
 		// Zero, negative or unparsable input sends nothing and leaves the form open.
 		if (delay <= 0) return;
 		
         // Operation 108 carries the chosen delay as text. It is sent even when data is null.
-        Message message = Message.createMessageOrder(108, data);
+        Message message = Message.createMessageOrder(Message.OperationID.MS_Order_Late, data);
         message.setText(Integer.toString(delay));
         Application.getSocketInterface().write(message);
 

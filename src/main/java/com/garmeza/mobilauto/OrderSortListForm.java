@@ -149,7 +149,7 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
                         || buttonSort == this.buttonRouteLength
                         || buttonSort == this.buttonKilometerCost
                         || buttonSort == this.buttonReceivedDateTime) {
-                    ButtonOrderSort button = (ButtonOrderSort)buttonSort;
+                    ButtonOrderSort button = buttonSort;
                     ISort sort = button.getSort();
                     if (this.containerAdd.contains(button)) {
                         // Added sorts start ascending
@@ -234,7 +234,7 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 
     /**
      * Maps a field name to its lazily created button, and returns null for empty or unknown names.
-     * A Comparator.compare result of 1 counts as a match.
+     * A Comparator.compare result of RESULT_EQUAL counts as a match.
      */
     private ButtonOrderSort getButtonSort(final String fieldName) {
         if (Utilities.isStringEmpty(fieldName, false)) return null;
@@ -387,9 +387,9 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
             sort.setFieldName("op");
             sort.setDirection(1);
             sort.setInvertVisual(true);
-            // 1 << 2 is 4, so the mask has only bit 2 set. The initial direction 1 becomes -1 when
+            // The mask is the MOBILE_PARAMETER_REHANDLING bit. The initial direction 1 becomes -1 when
             // the button enters the add list.
-            sort.setBitMask(1 << 2);
+            sort.setBitMask(OrderData.MOBILE_PARAMETER_REHANDLING);
             this.buttonOwn = new ButtonOrderSort(Application.getInstance().localization_getValue("ORDER_OWN"), sort);
             this.buttonOwn.setFocusable(true);
             this.buttonOwn.addActionListener(this);

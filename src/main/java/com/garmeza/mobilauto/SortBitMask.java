@@ -61,15 +61,15 @@ public class SortBitMask implements ISort
       if(object0 == null)
       {
          if(object1 == null)
-            return 1;
-         return 2;
+            return Comparator.RESULT_EQUAL;
+         return Comparator.RESULT_LESS;
       }
       if(object1 == null)
-         return 4;
+         return Comparator.RESULT_MORE;
       
       // Without a field name every pair compares equal.
       if(Utilities.isStringEmpty(fieldName, false))
-         return 1;
+         return Comparator.RESULT_EQUAL;
       
       // A field that is missing or not an integer counts as 0 before masking.
       int value0 = Comparator.objectToInteger(object0.getField(fieldName), 0);
@@ -108,10 +108,10 @@ public class SortBitMask implements ISort
       {
          if (isInvertVisual())
          {
-            if (direction == 0)
-               return 1;
-            else if (direction == 1)
-               return 0;
+            if (direction == ISort.Direction.DESCENDING)
+               return ISort.Direction.ASCENDING;
+            else if (direction == ISort.Direction.ASCENDING)
+               return ISort.Direction.DESCENDING;
          }
       }
       return direction;

@@ -26,7 +26,7 @@ public class SortList
       
       SortStandard sort = new SortStandard();
       sort.setFieldName("ordt");
-      sort.setDirection(0);
+      sort.setDirection(ISort.Direction.DESCENDING);
       addItem(sort);
    }
 
@@ -59,8 +59,6 @@ public class SortList
          setEnabled(false);
       else
       {
-         SortBitMask sortBitMask;
-         SortStandard sortStandard;
          ISort sort;
          int count = list.getCount();
          for (int i = 0; i < count; i++)
@@ -70,13 +68,11 @@ public class SortList
                continue;
             if (sort instanceof SortBitMask)
             {
-               sortBitMask = new SortBitMask((SortBitMask)sort);
-               addItem(sortBitMask);
+               addItem(new SortBitMask((SortBitMask)sort));
             }
             else if (sort instanceof SortStandard)
             {
-               sortStandard = new SortStandard((SortStandard)sort);
-               addItem(sortStandard);
+               addItem(new SortStandard((SortStandard)sort));
             }
          }
          if (isEmpty())

@@ -50,15 +50,15 @@ public class SortStandard implements ISort
       if(object0 == null)
       {
          if(object1 == null)
-            return 1;
-         return 2;
+            return Comparator.RESULT_EQUAL;
+         return Comparator.RESULT_LESS;
       }
       if(object1 == null)
-         return 4;
+         return Comparator.RESULT_MORE;
       
       // Without a field name every pair compares equal.
       if(Utilities.isStringEmpty(fieldName, false))
-         return 1;
+         return Comparator.RESULT_EQUAL;
       
       Object value0 = object0.getField(fieldName);
       Object value1 = object1.getField(fieldName);
@@ -91,10 +91,10 @@ public class SortStandard implements ISort
       // value are returned unchanged.
       if (visual && isInvertVisual())
       {
-         if (direction == 0)
-            return 1;
-         else if (direction == 1)
-            return 0;
+         if (direction == ISort.Direction.DESCENDING)
+            return ISort.Direction.ASCENDING;
+         else if (direction == ISort.Direction.ASCENDING)
+            return ISort.Direction.DESCENDING;
       }
       return direction;
    }
