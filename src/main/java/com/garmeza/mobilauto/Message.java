@@ -121,7 +121,7 @@ public class Message {
 	public static final String ORDER_LIST = "olst";
 	public static final int RESULT_CODE_UPDATE_NEEDED = 2;
 	
-	protected int operationId = 0;
+	protected int operationId = OperationID.Null;
 	protected int result = -1;
 	protected long dateTime = 0;
 	protected String text = null;
@@ -233,7 +233,7 @@ public class Message {
 	 * negative id such as -52 stays negative and matches no case in isOperationIdValid.
 	 */
 	public static int getOperationId(final int operationId) {
-		return operationId % 1000;
+		return operationId % OperationID.Answer;
 	}
 	
 	public int getOperationId() {
@@ -327,7 +327,7 @@ public class Message {
 	public void clear() {
 		messageId = -1;
 		answerMessageId = -1;
-		operationId = 0;
+		operationId = OperationID.Null;
 		result = -1;
 		dateTime = 0;
 		dateTimeString = null;
@@ -521,18 +521,17 @@ public class Message {
 		if (!Utilities.isIntegerPositive(orderId))
 			orderId = 0;
 
-		MessageNode dataNode = message.getItemListNode();
-		if (dataNode == null) {
-			dataNode = new MessageNode();
-			message.setItemListNode(dataNode);
+		MessageNode itemListNode = message.getItemListNode();
+		if (itemListNode == null) {
+			itemListNode = new MessageNode();
+			message.setItemListNode(itemListNode);
 		}
-		MessageNode child = dataNode.addChild(Tag.ITEM);
+		MessageNode child = itemListNode.addChild(Tag.ITEM);
 		child.addChild(Tag.ORDER_DATA_ID, Integer.toString(orderId));
 		if ((operationId == OperationID.MS_Order_StopTaximeter)||
 			(operationId == OperationID.MS_Order_Close)||
 			(operationId == OperationID.MS_Order_Register)) {
-			// ability 1: taximeter
-			if (PlatformUtilities.isAbilityAvailable(1)) {
+			if (PlatformUtilities.isAbilityAvailable(Application.ABILITY_LOCATION)) {
 				TaximeterForm taximeter = TaximeterForm.getInstance();
 				// The taximeter applies when it holds this order, or when neither the order nor
 				// the taximeter has a positive id.
@@ -566,10 +565,10 @@ public class Message {
 						// Bit 4 is always set, and bit 256 is added when there is no positive
 						// order id. For example, parameters 1 become 5 with an id, or 261 without
 						// one.
-						flag = (flag | 4);
+						flag = (flag | OrderData.PARAMETER_TAXIMETER);
 						// orders without an id get the 256 flag
 						if (!Utilities.isIntegerPositive(orderId))
-							flag = (flag | 256);
+							flag = (flag | OrderData.PARAMETER_ONSTREET);
 						child.addChild(Tag.ORDER_DATA_PARAMETERS, Integer.toString(flag));
 						child.addChild(Tag.ORDER_DATA_ADDITIONAL_PARAMETERS, Integer.toString(taximeter.getOrderAdditionalParameters()));
 						Location point = taximeter.getOrderStartPoint(); 

@@ -169,33 +169,33 @@ public class MessageData implements IComparable
 		
 		switch (message.getOperationId())
 		{
-			case 100:
-			case 101:
-			case 102:
-			case 107:
-			case 109:
-			case 112:
-			case 113:
+			case Message.OperationID.MS_Message_Null:
+			case Message.OperationID.MS_Message_CallDispatcher:
+			case Message.OperationID.MS_Message_Danger:
+			case Message.OperationID.MS_Message_LastOrderInfo:
+			case Message.OperationID.MS_Message_SectorListDrivers:
+			case Message.OperationID.MS_Message_ForDispatcher:
+			case Message.OperationID.MS_Message_ForDriver:
 			{
 				type = Type.SIMPLE;
 				break;
 			}
-			case 103:
-			case 104:
-			case 105:
-			case 106:
-			case 108:
-			case 110:
-			case 116:
-			case 118:
-			case 119:
-			case 58:
-			case 59:
+			case Message.OperationID.MS_Order_TakeOutPassangers:
+			case Message.OperationID.MS_Order_WithPassangers:
+			case Message.OperationID.MS_Order_Close:
+			case Message.OperationID.MS_Order_RouteExtend:
+			case Message.OperationID.MS_Order_Late:
+			case Message.OperationID.MS_Message_OwnOrder:
+			case Message.OperationID.MS_Order_Idle:
+			case Message.OperationID.MS_Order_AddPoint:
+			case Message.OperationID.MS_Order_CancelClient:
+			case Message.OperationID.MS_Order_CarArrived:
+			case Message.OperationID.MS_Order_Accidently:
 			{
 				type = Type.ORDER;
 				break;
 			}
-			case 111:
+			case Message.OperationID.MS_Order_Map:
 			{
 				type = Type.MAP;
 				break;
@@ -258,7 +258,7 @@ public class MessageData implements IComparable
 		else
 		{
 			// Without timeout children, operations 112 and 113 get 0 and all others get -1.
-			boolean warning = ((message.getOperationId() == 112) || (message.getOperationId() == 113));
+			boolean warning = ((message.getOperationId() == Message.OperationID.MS_Message_ForDispatcher) || (message.getOperationId() == Message.OperationID.MS_Message_ForDriver));
 			setTimeout((warning ? 0 : -1));
 			setActiveTimeoutTimeout((warning ? 0 : -1));
 		}
@@ -374,17 +374,17 @@ public class MessageData implements IComparable
 	public Object getField(String name)
 	{
 		if (Comparator.compare(name, "mdid") == Comparator.RESULT_EQUAL)
-			return (Object)getId();
+			return getId();
 		if (Comparator.compare(name, "mdr") == Comparator.RESULT_EQUAL)
-			return (Object)new Boolean(isRead());
+			return new Boolean(isRead());
 		if (Comparator.compare(name, "mdt") == Comparator.RESULT_EQUAL)
-			return (Object)new Integer(getType());
+			return new Integer(getType());
 		if (Comparator.compare(name, "mddt") == Comparator.RESULT_EQUAL)
-			return (Object)new Long(getDateTime());
+			return new Long(getDateTime());
 		if (Comparator.compare(name, "mddts") == Comparator.RESULT_EQUAL)
-			return (Object)getDateTimeString();
+			return getDateTimeString();
 		if (Comparator.compare(name, "mdtxt") == Comparator.RESULT_EQUAL)
-			return (Object)getText();
+			return getText();
 		
 		return null;
 	}

@@ -62,7 +62,7 @@ public class MessageDataList
 	
 	public MessageData getItem(String id)
 	{
-		Object obj = hashtable.get((Object)id);
+		Object obj = hashtable.get(id);
 		if (obj == null)
 			return null;
 
@@ -75,7 +75,7 @@ public class MessageDataList
 	 */
 	public MessageData removeItem(String id)
 	{
-		Object obj = hashtable.remove((Object)id);
+		Object obj = hashtable.remove(id);
 		if (obj == null)
 			return null;
 
@@ -151,7 +151,7 @@ public class MessageDataList
 			// either way.
 			if (Preferences.getInstance().getLoginSuccess())
 			{
-				NotificationPlayer.getInstance().play(5);
+				NotificationPlayer.getInstance().play(NotificationData.Id.MESSAGE);
 				
 				if (!FormImplementation.isModalFormShowing())
 				{
@@ -303,7 +303,7 @@ public class MessageDataList
 			return false;
 		
 		// For operation 100 with a nonzero result, a reply with exactly this text is not stored.
-		if (message.getOperationId() == 100)
+		if (message.getOperationId() == Message.OperationID.MS_Message_Null)
 		{
 			String text = message.getText();
 			
@@ -535,7 +535,7 @@ public class MessageDataList
 		if (item != null)
 		{
 			Vector<Object> objects = new Vector<Object>();
-			objects.addElement((Object)item);
+			objects.addElement(item);
 			
 			changed(flags, objects);
 		}
@@ -549,7 +549,7 @@ public class MessageDataList
 		if (!Utilities.isStringEmpty(id, false))
 		{
 			Vector<Object> objects = new Vector<Object>();
-			objects.addElement((Object)id);
+			objects.addElement(id);
 			
 			changed(flags, objects);
 		}

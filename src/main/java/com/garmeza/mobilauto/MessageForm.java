@@ -1,5 +1,6 @@
 package com.garmeza.mobilauto;
 
+import com.codename1.ui.Component;
 import com.codename1.ui.FontImage;
 import com.codename1.ui.Image;
 import com.codename1.ui.Label;
@@ -49,7 +50,7 @@ public class MessageForm extends FormImplementation implements ActionListener {
         textArea.setActAsLabel(true);
         textArea.setFocusable(true);
         textArea.setUIID("Button");
-        InterfaceUtilities.componentSetStyle(textArea, "align", new Integer(1));
+        InterfaceUtilities.componentSetStyle(textArea, "align", new Integer(Component.LEFT));
         addComponent(textArea);
 
         labelImage = new Label();
@@ -102,7 +103,7 @@ public class MessageForm extends FormImplementation implements ActionListener {
 
         labelDateTime.setText(messageData.getDateTimeString());
         // type 3: the message text is a base64-encoded map image
-        if (messageData.getType() != 3) {
+        if (messageData.getType() != MessageData.Type.MAP) {
             textArea.setText(messageData.getText());
             labelImage.setIcon(null);
             labelImage.setVisible(false);
@@ -310,23 +311,23 @@ public class MessageForm extends FormImplementation implements ActionListener {
             StatusForm.getInstance().show();
         } else if (source == buttonDelete) {
             if (messageData == null) return;
-            MessageDataList messageDataList2 = messageDataList == null ? MessageDataList.getInstance() : messageDataList;
-            messageDataList2.removeItem(messageData.getId());
+            MessageDataList list = messageDataList == null ? MessageDataList.getInstance() : messageDataList;
+            list.removeItem(messageData.getId());
             // Closing goes through the Back path, so _onRead and showFormBack run after the
             // removal.
             softButtonClicked(-1); // close form
         } else if (source == buttonDeleteAll) {
-            MessageDataList messageDataList2 = messageDataList == null ? MessageDataList.getInstance() : messageDataList;
+            MessageDataList list = messageDataList == null ? MessageDataList.getInstance() : messageDataList;
             // An order is passed only when this form was shown with orderData, and it is looked up
             // by the message's order id, not taken from that field.
-            messageDataList2.clear(orderData == null ? null : OrderDataList.getInstance().getItem(messageData.getOrderId()));
+            list.clear(orderData == null ? null : OrderDataList.getInstance().getItem(messageData.getOrderId()));
             softButtonClicked(-1); // close form
         } else if (source == buttonSetAllRead) {
-            MessageDataList messageDataList2 = messageDataList == null ? MessageDataList.getInstance() : messageDataList;
+            MessageDataList list = messageDataList == null ? MessageDataList.getInstance() : messageDataList;
             // Every message in the list is passed on; _onRead skips ones already read, so counters
             // fall only for unread ones.
-            for (Object m: messageDataList2.hashtable.values()) {
-                _onRead((MessageData) m, messageDataList2);
+            for (Object m: list.hashtable.values()) {
+                _onRead((MessageData) m, list);
             }
         }
     }

@@ -108,7 +108,7 @@ public class MessageNode
           break;
         }
         
-        boolean flagClear = true;
+        boolean leaveLoop = true;
         switch (xmlParser.getEventType())
         {
           case XmlPullParser.END_TAG:
@@ -123,11 +123,11 @@ public class MessageNode
             complete = true;
             break;
           default:
-            flagClear = false;
+            leaveLoop = false;
             break;
         }
         
-        if (flagClear)
+        if (leaveLoop)
         {
           // Leaves the loop after our end tag, or at END_DOCUMENT.
           success = parsing;

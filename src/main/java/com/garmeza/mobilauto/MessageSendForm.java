@@ -40,10 +40,10 @@ public class MessageSendForm extends FormImplementation
     // Title
     switch (userType)
     {
-      case 112:
+      case Message.OperationID.MS_Message_ForDispatcher:
         this.setTitle(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DISPATCHER"));
         break;
-      case 113:
+      case Message.OperationID.MS_Message_ForDriver:
         this.setTitle(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DRIVER"));
         break;
       case -1:
@@ -70,7 +70,7 @@ public class MessageSendForm extends FormImplementation
     this.updateSoftButtonEnd();
     
     // Driver information
-    if (userType == 113)
+    if (userType == Message.OperationID.MS_Message_ForDriver)
     {
       labelDriverAirNumber = new Label();
       labelDriverAirNumber.setText(Application.getInstance().localization_getValue("LOGIN_FORM_LOGIN"));
@@ -126,7 +126,7 @@ public class MessageSendForm extends FormImplementation
   {
     if (instanceDispatcher == null)
     {
-      instanceDispatcher = new MessageSendForm(112);
+      instanceDispatcher = new MessageSendForm(Message.OperationID.MS_Message_ForDispatcher);
     }
     return instanceDispatcher;
   }
@@ -135,7 +135,7 @@ public class MessageSendForm extends FormImplementation
   {
     if (instanceDriver == null)
     {
-      instanceDriver = new MessageSendForm(113);
+      instanceDriver = new MessageSendForm(Message.OperationID.MS_Message_ForDriver);
     }
     return instanceDriver;
   }
@@ -165,14 +165,14 @@ public class MessageSendForm extends FormImplementation
         
         // The message id follows the form instance: 112 for the dispatcher form, 113 for the
         // driver form, 100 otherwise.
-        int messageId = 100;
+        int operationId = Message.OperationID.MS_Message_Null;
         if (this == instanceDispatcher)
         {
-          messageId = 112;
+          operationId = Message.OperationID.MS_Message_ForDispatcher;
         }
         else if (this == instanceDriver)
         {
-          messageId = 113;
+          operationId = Message.OperationID.MS_Message_ForDriver;
           // Non-numeric input becomes 0, which fails the positive check below.
           int airNumber = Utilities.stringToInteger(textFieldDriverAirNumber.getText(), 0);
           if (!Utilities.isIntegerPositive(airNumber))
@@ -197,7 +197,7 @@ public class MessageSendForm extends FormImplementation
           text = Integer.toString(airNumber) + ";" + text;
         }
         
-        Message message = Message.createMessage(messageId);
+        Message message = Message.createMessage(operationId);
         message.setText(text);
         
         Application.getSocketInterface().write(message);

@@ -52,7 +52,7 @@ public class NotificationDataResource extends NotificationData {
 	public void setId(int id) {
 	
 		// Check whether ID is being set for the first time
-		boolean isFirstSettingId = (getId() == 0);
+		boolean isFirstSettingId = (getId() == Id.NONE);
 		
 		// Call inherited class method
 		super.setId(id);
@@ -61,14 +61,14 @@ public class NotificationDataResource extends NotificationData {
 		if (isFirstSettingId) {
 
 			// Asset volume
-			setVolume(100);
+			setVolume(VOLUME_MAX);
 			
 			// Set asset file name and specific notification parameters
 			switch (getId()) {
 			// Each ID maps to a raw resource name that must exist in the package. Vibration and
 			// backlight get the same duration, so ID 2 gives 3000 for both. Volume starts at 100,
 			// the top of the accepted range.
-			case 1:
+			case Id.NEW_ORDER:
 				assetFileName = "free_orders";
 				// Set vibration parameters
 				setVibrationEnabled(true);
@@ -77,7 +77,7 @@ public class NotificationDataResource extends NotificationData {
 				setBacklightEnabled(true);
 				setBacklightDuration(1000);
 				break;
-			case 2:
+			case Id.MANDATORY_ORDER:
 				assetFileName = "order";
 				// Set vibration parameters
 				setVibrationEnabled(true);
@@ -86,7 +86,7 @@ public class NotificationDataResource extends NotificationData {
 				setBacklightEnabled(true);
 				setBacklightDuration(3000);
 				break;
-			case 3:
+			case Id.CHANGE_STATUS:
 				assetFileName = "change_status";
 				// Set vibration parameters
 				setVibrationEnabled(true);
@@ -95,7 +95,7 @@ public class NotificationDataResource extends NotificationData {
 				setBacklightEnabled(true);
 				setBacklightDuration(500);
 				break;
-			case 4:
+			case Id.CLOSED_STATUS:
 				assetFileName = "change_status_exit";
 				// Set vibration parameters
 				setVibrationEnabled(true);
@@ -104,7 +104,7 @@ public class NotificationDataResource extends NotificationData {
 				setBacklightEnabled(true);
 				setBacklightDuration(1000);
 				break;
-			case 5:
+			case Id.MESSAGE:
 				assetFileName = "message";
 				// Set vibration parameters
 				setVibrationEnabled(true);
@@ -113,7 +113,7 @@ public class NotificationDataResource extends NotificationData {
 				setBacklightEnabled(true);
 				setBacklightDuration(500);
 				break;
-			case 6:
+			case Id.CONNECTION:
 				assetFileName = "reconnect";
 				// Set vibration parameters
 				setVibrationEnabled(true);
@@ -147,7 +147,7 @@ public class NotificationDataResource extends NotificationData {
 	protected boolean start(final NotificationPlayer notificationPlayer) {
 
 		// If notification player was created automatically and notification playing is turned OFF 
-		if ((notificationPlayer != null) && ((NotificationDataList.getInstance().getSettings() & 1) <= 0)) {
+		if ((notificationPlayer != null) && ((NotificationDataList.getInstance().getSettings() & NotificationDataList.ENABLED) <= 0)) {
 			// Skip notification play
 			return false;
 		}
@@ -159,7 +159,7 @@ public class NotificationDataResource extends NotificationData {
 		}
 
 		// If notification player was created by click on form button or if sound play at notification is turned ON
-		if ((notificationPlayer == null) || ((NotificationDataList.getInstance().getSettings() & 2) > 0)) {
+		if ((notificationPlayer == null) || ((NotificationDataList.getInstance().getSettings() & NotificationDataList.ENABLED_SOUND) > 0)) {
 		
 			// Create player if not created yet
 			if (player == null) {
@@ -241,7 +241,7 @@ public class NotificationDataResource extends NotificationData {
 					// If notification player present
 					if (notificationPlayer != null) {
 						// Call callback about error
-						notificationPlayer.change(player, (NotificationData) this, 1);
+						notificationPlayer.change(player, this, 1);
 					}
 					// Reset player
 					player = null;
@@ -281,7 +281,7 @@ public class NotificationDataResource extends NotificationData {
 				// Sound plays on a manual start (null argument) or when settings bit 2 is set.
 				// Automatic starts also need bit 1, which is checked on entry. With bit 2 clear
 				// the player stays null, but the inherited start still runs and true is returned.
-				if ((notificationPlayer == null) || ((NotificationDataList.getInstance().getSettings() & 2) > 0)) {
+				if ((notificationPlayer == null) || ((NotificationDataList.getInstance().getSettings() & NotificationDataList.ENABLED_SOUND) > 0)) {
 					// Start player
 					player.play();
 				}
@@ -318,12 +318,12 @@ public class NotificationDataResource extends NotificationData {
 		}
 
 		// Normalize value
-		if (newVolume < 0) {
+		if (newVolume < VOLUME_MIN) {
 			// Clamped to 0..100, so -5 becomes 0 and 150 becomes 100.
-			newVolume = 0;
+			newVolume = VOLUME_MIN;
 		}
-		else if (newVolume > 100) {
-			newVolume = 100;
+		else if (newVolume > VOLUME_MAX) {
+			newVolume = VOLUME_MAX;
 		}
 		
 		// Process exception
@@ -464,7 +464,7 @@ public class NotificationDataResource extends NotificationData {
 	@Override
 	protected int getSoundType() {
 		// The form compares this value with 2 to select the "Standard" sound option.
-		return 2;
+		return SoundType.RESOURCE;
 	}
 
 }

@@ -118,9 +118,9 @@ public class NotificationForm extends FormImplementation implements ActionListen
 		// the player.
 		labelSoundVolume.setText(Application.getInstance().localization_getValue("NOTIFICATION_FORM_VOLUME") 
 								+ " (" 
-								+ Integer.toString(0) 
+								+ Integer.toString(NotificationData.VOLUME_MIN) 
 								+ "-" 
-								+ Integer.toString(100) 
+								+ Integer.toString(NotificationData.VOLUME_MAX) 
 								+ ")");
 		labelSoundVolume.setFocusable(false);
 		containerSoundVolume.addComponent(labelSoundVolume);
@@ -154,9 +154,9 @@ public class NotificationForm extends FormImplementation implements ActionListen
 		// text is passed on as is.
 		labelVibrationDuration.setText(Application.getInstance().localization_getValue("NOTIFICATION_FORM_DURATION") 
 								+ " (" 
-								+ Integer.toString(0) 
+								+ Integer.toString(NotificationData.VIBRATION_DURATION_MIN) 
 								+ "-" 
-								+ Integer.toString(30000) 
+								+ Integer.toString(NotificationData.VIBRATION_DURATION_MAX) 
 								+ ", мс)");
 		labelVibrationDuration.setFocusable(false);
 		containerVibration.addComponent(labelVibrationDuration);
@@ -190,9 +190,9 @@ public class NotificationForm extends FormImplementation implements ActionListen
 		labelBacklightDuration = new Label();
 		labelBacklightDuration.setText(Application.getInstance().localization_getValue("NOTIFICATION_FORM_DURATION") 
 								+ " (" 
-								+ Integer.toString(0) 
+								+ Integer.toString(NotificationData.BACKLIGHT_DURATION_MIN) 
 								+ "-" 
-								+ Integer.toString(30000) 
+								+ Integer.toString(NotificationData.BACKLIGHT_DURATION_MAX) 
 								+ ", мс)");
 		labelBacklightDuration.setFocusable(false);
 		containerBacklight.addComponent(labelBacklightDuration);
@@ -260,7 +260,7 @@ public class NotificationForm extends FormImplementation implements ActionListen
 		// If notification data is loaded
 		else {
 			// If sound is not a resource file
-			if (notificationData.getSoundType() != 2) {
+			if (notificationData.getSoundType() != NotificationData.SoundType.RESOURCE) {
 				// Radio button is "None"
 				buttonGroupSoundType.setSelected(radioButtonSoundNone);
 				// Any sound type other than 2 is shown as "None".

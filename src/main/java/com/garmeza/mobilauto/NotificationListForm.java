@@ -121,10 +121,10 @@ public class NotificationListForm extends FormImplementation implements ActionLi
                     // vibration gives 1 | 4 = 5.
                     if (id != -1) {
                         // Settings bit mask: 1 = enable, 2 = sound, 4 = vibration, 8 = backlight
-                        NotificationDataList.getInstance().setSettings((checkBoxEnable.isSelected() ? 1 : 0)
-                                | (checkBoxEnableSound.isSelected() ? 2 : 0)
-                                | (checkBoxEnableVibration.isSelected() ? 4 : 0)
-                                | (checkBoxEnableBacklight.isSelected() ? 8 : 0));
+                        NotificationDataList.getInstance().setSettings((checkBoxEnable.isSelected() ? NotificationDataList.ENABLED : 0)
+                                | (checkBoxEnableSound.isSelected() ? NotificationDataList.ENABLED_SOUND : 0)
+                                | (checkBoxEnableVibration.isSelected() ? NotificationDataList.ENABLED_VIBRATION : 0)
+                                | (checkBoxEnableBacklight.isSelected() ? NotificationDataList.ENABLED_BACKLIGHT : 0));
                         this.softButtonClicked(-1);
                     } else this.showFormBack();
                 }
@@ -144,19 +144,19 @@ public class NotificationListForm extends FormImplementation implements ActionLi
             int settings = NotificationDataList.getInstance().getSettings();
 
             checkBoxEnable.setFocusable(true);
-            checkBoxEnable.setSelected((settings & 1) > 0 ? true : false);
+            checkBoxEnable.setSelected((settings & NotificationDataList.ENABLED) > 0 ? true : false);
             form.addComponent(checkBoxEnable);
 
             checkBoxEnableSound.setFocusable(true);
-            checkBoxEnableSound.setSelected((settings & 2) > 0 ? true : false);
+            checkBoxEnableSound.setSelected((settings & NotificationDataList.ENABLED_SOUND) > 0 ? true : false);
             form.addComponent(checkBoxEnableSound);
 
             checkBoxEnableVibration.setFocusable(true);
-            checkBoxEnableVibration.setSelected((settings & 4) > 0 ? true : false);
+            checkBoxEnableVibration.setSelected((settings & NotificationDataList.ENABLED_VIBRATION) > 0 ? true : false);
             form.addComponent(checkBoxEnableVibration);
 
             checkBoxEnableBacklight.setFocusable(true);
-            checkBoxEnableBacklight.setSelected((settings & 8) > 0 ? true : false);
+            checkBoxEnableBacklight.setSelected((settings & NotificationDataList.ENABLED_BACKLIGHT) > 0 ? true : false);
             form.addComponent(checkBoxEnableBacklight);
             
             form.show();
@@ -164,22 +164,22 @@ public class NotificationListForm extends FormImplementation implements ActionLi
             // The title is the generic notification title, ": ", then this button's label.
             NotificationForm.getInstance().setTitle(Application.getInstance().localization_getValue("NOTIFICATION_FORM_TITLE") + ": " + ((DefaultButton) source).getText());
             // The number passed to show picks the category and differs for each button.
-            NotificationForm.getInstance().show(2);
+            NotificationForm.getInstance().show(NotificationData.Id.MANDATORY_ORDER);
         } else if (source == this.buttonMessage) {
             NotificationForm.getInstance().setTitle(Application.getInstance().localization_getValue("NOTIFICATION_FORM_TITLE") + ": " + ((DefaultButton) source).getText());
-            NotificationForm.getInstance().show(5);
+            NotificationForm.getInstance().show(NotificationData.Id.MESSAGE);
         } else if (source == this.buttonOrder) {
             NotificationForm.getInstance().setTitle(Application.getInstance().localization_getValue("NOTIFICATION_FORM_TITLE") + ": " + ((DefaultButton) source).getText());
-            NotificationForm.getInstance().show(1);
+            NotificationForm.getInstance().show(NotificationData.Id.NEW_ORDER);
         } else if (source == this.buttonConnectionProblem) {
             NotificationForm.getInstance().setTitle(Application.getInstance().localization_getValue("NOTIFICATION_FORM_TITLE") + ": " + ((DefaultButton) source).getText());
-            NotificationForm.getInstance().show(6);
+            NotificationForm.getInstance().show(NotificationData.Id.CONNECTION);
         } else if (source == this.buttonChangeStatus) {
             NotificationForm.getInstance().setTitle(Application.getInstance().localization_getValue("NOTIFICATION_FORM_TITLE") + ": " + ((DefaultButton) source).getText());
-            NotificationForm.getInstance().show(3);
+            NotificationForm.getInstance().show(NotificationData.Id.CHANGE_STATUS);
         } else if (source == this.buttonClosedStatus) {
             NotificationForm.getInstance().setTitle(Application.getInstance().localization_getValue("NOTIFICATION_FORM_TITLE") + ": " + ((DefaultButton) source).getText());
-            NotificationForm.getInstance().show(4);
+            NotificationForm.getInstance().show(NotificationData.Id.CLOSED_STATUS);
         }
     }
     

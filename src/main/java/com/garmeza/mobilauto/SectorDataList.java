@@ -171,7 +171,7 @@ public class SectorDataList
 	// Only list updates are processed
 	int oid = message.getOperationId();
 	// Any other operation ID returns false and leaves the collection unchanged.
-	if (oid != 21 && oid != 22 && oid != 25 && oid != 109)
+	if (oid != Message.OperationID.MS_Sector_List && oid != Message.OperationID.MS_Sector_ListOpen && oid != Message.OperationID.MS_Sector_ListDrivers && oid != Message.OperationID.MS_Message_SectorListDrivers)
 	{
 	    return false;
 	}
@@ -203,17 +203,17 @@ public class SectorDataList
      * 
      * @param mn The list message node that contains all the nodes representing
      * instances of { @link SectorData }.
-     * @param check If true, the name of <tt>mn</tt> is not checked and the
+     * @param skipCheck If true, the name of <tt>mn</tt> is not checked and the
      * point vectors of the existing items are not carried over.
      * 
      * @return true if the parsing was successful, false otherwise.
      */
-    public boolean parse(MessageNode mn, boolean check)
+    public boolean parse(MessageNode mn, boolean skipCheck)
     {
 	int result = 0;
 
-	// Unless check is true, the node name, trimmed, must compare as 1 against "e" in Comparator.
-	if (mn == null || (!check
+	// Unless skipCheck is true, the node name, trimmed, must compare as equal to "e" in Comparator.
+	if (mn == null || (!skipCheck
 		&& Comparator.compare(mn.getName().trim(), "e") != Comparator.RESULT_EQUAL))
 	    return false;
 
@@ -227,8 +227,8 @@ public class SectorDataList
 	
 	// Point vectors are kept by key before clear() drops the old items and reattached after the
 	// loop, so items rebuilt from the message keep their polygons. This is done only for the
-	// singleton and only when check is false.
-	if (instance == this && !check)
+	// singleton and only when skipCheck is false.
+	if (instance == this && !skipCheck)
 	    pvm = getPointVectorMap();
 	
 	clear();
@@ -266,7 +266,7 @@ public class SectorDataList
 	}
 
 	// If no old item had a point vector, pvm is null and every item's vector is set to null.
-	if (instance == this && !check)
+	if (instance == this && !skipCheck)
 	    setPointVectorMap(pvm);
 	
     	updateEnd(result, null);
@@ -446,14 +446,14 @@ public class SectorDataList
      *            The types of changes in the { @link SectorData } collection.
      *            This parameter is a bit pattern composed of
      *            <tt>CHANGE_ADDED, CHANGE_MODIFIED, CHANGE_REMOVED</tt>.
-     * @param changedSensorIDs
+     * @param changedSectorIDs
      *            An optional list of the instance IDs that have changed
      *            or were created in the collection.
      */
-    protected void updateEnd(int action, Vector<Object> changedSensorIDs)
+    protected void updateEnd(int action, Vector<Object> changedSectorIDs)
     {
 	updating = false;
-	changed(action, changedSensorIDs);
+	changed(action, changedSectorIDs);
     }
 
     /**
@@ -465,11 +465,11 @@ public class SectorDataList
      *            This parameter is a bit pattern composed of
      *            <tt>CHANGE_ADDED, CHANGE_MODIFIED, CHANGE_REMOVED</tt>.
      * 
-     * @param changedSensorID
+     * @param changedSectorID
      *            The ID of the instance that has changed; ignored if it is
      *            not positive.
      */
-    protected void changed(int action, int changedSensorID)
+    protected void changed(int action, int changedSectorID)
     {
 	// If batch updating of individual instances is to be performed,
 	// then this function should return immediately
@@ -477,11 +477,11 @@ public class SectorDataList
 	    return;
 	
 	// Zero or negative IDs produce no notification.
-	if (!Utilities.isIntegerPositive(changedSensorID))
+	if (!Utilities.isIntegerPositive(changedSectorID))
 	    return;
 	
 	Vector<Object> vv = new Vector<Object>();
-	vv.addElement(new Integer(changedSensorID));
+	vv.addElement(new Integer(changedSectorID));
 	changed(action, vv);
     }
     
@@ -494,12 +494,12 @@ public class SectorDataList
      *            This parameter is a bit pattern composed of
      *            <tt>CHANGE_ADDED, CHANGE_MODIFIED, CHANGE_REMOVED</tt>.
      * 
-     * @param changedSensorIDs
+     * @param changedSectorIDs
      *            An optional list of the instance IDs that have changed
      *            or were created in the collection. The list form is always
      *            refreshed as a whole.
      */
-    protected void changed(int action, Vector<Object> changedSensorIDs)
+    protected void changed(int action, Vector<Object> changedSectorIDs)
     {
 	// If batch updating of individual instances is to be performed,
 	// then this function should return immediately
