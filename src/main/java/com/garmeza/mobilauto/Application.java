@@ -106,8 +106,8 @@ public class Application implements Runnable, IServerDataListUpdateListener
 		if (PlatformUtilities.getPlatform() == PLATFORM_OS_ANDROID)
 		{
 			ImplementationFactoryFullScreen instanceFullScreen = ImplementationFactoryFullScreen.getInstanceFullScreen();
-			// Sets bit 0x80 of the full-screen mode and keeps the other bits.
-			instanceFullScreen.setMode(instanceFullScreen.getMode() | 0x80);
+			// Sets the two-button-columns bit of the full-screen mode and keeps the other bits.
+			instanceFullScreen.setMode(instanceFullScreen.getMode() | ImplementationFactoryFullScreen.Mode.BUTTON_LAYOUT_2_COLUMNS);
 		}
 		
 		// Must run before the locale loop, because candidate 0 is the stored locale.
@@ -153,7 +153,7 @@ public class Application implements Runnable, IServerDataListUpdateListener
 						if (index >= 2) substring = locale.substring(0, index);
 					
 						Enumeration enumeration = localeList.elements();
-						String LOCALE = null;
+						String sameLanguageLocale = null;
 						while (enumeration.hasMoreElements())
 						{
 							String xLocale = (String) enumeration.nextElement();
@@ -166,23 +166,23 @@ public class Application implements Runnable, IServerDataListUpdateListener
 							}
 							// remember the first supported locale with the same language
 							if (!Utilities.isStringEmpty(substring, false))
-								if (Utilities.isStringEmpty(LOCALE, false))
+								if (Utilities.isStringEmpty(sameLanguageLocale, false))
 								{
 									index = xLocale.indexOf("-");
 									if (index >= 2)
 									{
 										if (Comparator.compare(xLocale.substring(0, index), substring) == Comparator.RESULT_EQUAL)
-											LOCALE = xLocale;
+											sameLanguageLocale = xLocale;
 									}
 								}
 						}
 						if (locale_set) break;
 						// Language-only fallback, e.g. candidate "uk-RU" compared against list
 						// entry "uk-UA" by their "uk" parts.
-						if (!Utilities.isStringEmpty(LOCALE, false))
+						if (!Utilities.isStringEmpty(sameLanguageLocale, false))
 						{
 							locale_set = true;
-							locale = LOCALE;
+							locale = sameLanguageLocale;
 						}
 					}
 					else

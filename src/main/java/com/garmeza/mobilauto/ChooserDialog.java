@@ -211,8 +211,7 @@ public class ChooserDialog extends BottomSheetDialog {
 		// The Play Store is appended last and flagged as such. This happens only if its
 		// ApplicationInfo is found and it passes the installed check.
 		if (addPlayStore) {
-			String playStorePackageName = PLAY_STORE_PACKAGE_NAME;
-			ApplicationInfo playStoreApplicationInfo = PlatformUtilities.getApplicationInfo(context, playStorePackageName);
+			ApplicationInfo playStoreApplicationInfo = PlatformUtilities.getApplicationInfo(context, PLAY_STORE_PACKAGE_NAME);
 			if (playStoreApplicationInfo != null) {
 				LabeledIntent playStoreLabeledIntent = getLabeledIntent(playStoreApplicationInfo, true);
 				if (playStoreLabeledIntent != null) {

@@ -58,7 +58,7 @@ public class CommunicationForm extends FormImplementation implements ActionListe
 		}
 		if (source == buttonMessageCallDispatcher) {
 			// Writes message 101 to the socket, then returns to the previous form.
-			Application.getSocketInterface().write(Message.createMessage(101));
+			Application.getSocketInterface().write(Message.createMessage(Message.OperationID.MS_Message_CallDispatcher));
 			showFormBack();
 		} else if (source == buttonMessageDispatcher) {
 			MessageSendForm.getInstanceDispatcher().show();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.codename1.impl.android.AndroidNativeUtil;
+import com.codename1.ui.Component;
 import com.codename1.ui.FontImage;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.layouts.BoxLayout;
@@ -51,7 +52,7 @@ public class DialogForm extends FormImplementation {
         dialogText.setActAsLabel(true);
         dialogText.setUIID("Label");
         dialogText.setFocusable(true);
-        InterfaceUtilities.componentSetStyle(dialogText, "align", new Integer(1));
+        InterfaceUtilities.componentSetStyle(dialogText, "align", new Integer(Component.LEFT));
         addComponent(dialogText);
     }
 
@@ -154,9 +155,7 @@ public class DialogForm extends FormImplementation {
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    DialogInterface dialogCopied = dialog;
-                                                    int idCopied = id;
-                                                    onClick(dialogCopied, idCopied);
+                                                    onClick(dialog, id);
                                                 }
                                             });
 
@@ -285,7 +284,7 @@ public class DialogForm extends FormImplementation {
                         // Message 5 is sent only after a successful login, and before the socket
                         // is stopped.
                         if (Preferences.getInstance().getLoginSuccess()) {
-                            Message message = Message.createMessage(5);
+                            Message message = Message.createMessage(Message.OperationID.MS_AirNumber_Exit);
                             Application.getSocketInterface().write(message);
                         }
                         Application.getSocketInterface().stop(true);
@@ -376,7 +375,7 @@ public class DialogForm extends FormImplementation {
                                 ImplementationFactoryFullScreen.getInstanceFullScreen().
                                         setMode(ImplementationFactoryFullScreen.
                                                 getInstanceFullScreen().getMode() &
-                                                ~8);
+                                                ~ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON);
                             }
                         }
                     }
@@ -499,7 +498,7 @@ public class DialogForm extends FormImplementation {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Message message = Message.createMessage(102);
+                        Message message = Message.createMessage(Message.OperationID.MS_Message_Danger);
                         Application.getSocketInterface().write(message);
                         StatusForm.getInstance().show();
                     }

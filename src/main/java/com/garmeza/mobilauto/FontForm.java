@@ -42,7 +42,7 @@ public class FontForm extends FormImplementation implements ActionListener {
 		
 		updateSoftButtonBegin();
 		removeAllSoftButtons();
-		// Position 1 is Save and -1 is Cancel. softButtonClicked dispatches on these numbers, so
+		// Id 1 is Save and -1 is Cancel. softButtonClicked dispatches on these numbers, so
 		// they must stay in step.
 		addSoftButton(
 			Application.getInstance().localization_getValue("SAVE"),
@@ -276,14 +276,13 @@ public class FontForm extends FormImplementation implements ActionListener {
 		if(checkBoxStyleUnderlined.isSelected())
 			style |= com.codename1.ui.Font.STYLE_UNDERLINED;
 		
-		Font font = getFont(face, size, style);
-		return font;
+		return getFont(face, size, style);
 	}
 	
 	@Override
-	protected void softButtonClicked(int position) {
-		super.softButtonClicked(position);
-		switch(position) {
+	protected void softButtonClicked(int id) {
+		super.softButtonClicked(id);
+		switch(id) {
 		case 1:
 			Font font = getFont();
 			if(font != null) {

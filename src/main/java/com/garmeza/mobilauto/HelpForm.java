@@ -90,9 +90,9 @@ public class HelpForm extends FormImplementation implements ActionListener {
 	}
 
 	@Override
-	protected void softButtonClicked(int position) {
-		super.softButtonClicked(position);
-		switch(position) {
+	protected void softButtonClicked(int id) {
+		super.softButtonClicked(id);
+		switch(id) {
 		case 1:
 			// OK acts as if the focused component had been pressed. It does nothing unless that
 			// component is one of the buttons.

@@ -189,22 +189,22 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 		// order mode bits: 1 - mixed, 2 - allow preliminary
 		int order_mode = Preferences.getInstance().getOrderMode();
 		// Bit 1 set selects mixed mode, otherwise separate; bit 2 drives the preliminary checkbox.
-		if ((order_mode & 1) > 0) {
+		if ((order_mode & Preferences.ORDER_MODE_MIXED) > 0) {
 			buttonGroup_OrderMode.setSelected(radioButton_OrderMode_Mixed);
 		} else {
 			buttonGroup_OrderMode.setSelected(radioButton_OrderMode_Separate);
 		}
 		checkBox_OrderMode_AllowPreliminary.setSelected(
-				(order_mode & 2) > 0);
+				(order_mode & Preferences.ORDER_MODE_ALLOW_PRELIMINARY) > 0);
 	
 		// full screen mode bits: 4 - title time, 8 - order list take button,
 		// 0x80 - two button columns, 0x100 - order taking on map
 		int mode = ImplementationFactoryFullScreen.getInstanceFullScreen().getMode();
 		// Each checkbox reflects one full screen mode bit: 4 title time, 8 take button.
 		checkBoxTitleTime.setSelected(
-				(mode & 4) > 0);
+				(mode & ImplementationFactoryFullScreen.Mode.TITLE_TIME) > 0);
 		checkBoxOrderListTakeButton.setSelected(
-				(mode & 8) > 0);
+				(mode & ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON) > 0);
 
 		int order_list_line_cut_count = Preferences.getInstance().getOrderListLineCutCount();
 		// A negative stored count is treated as 0, so the checkbox starts cleared and the field
@@ -235,10 +235,10 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 		actionPerformed(new ActionEvent(checkBoxMessageListLineCut));
 
 		checkBoxButtonLayout2Columns.setSelected(
-				(mode & 0x80) > 0);
+				(mode & ImplementationFactoryFullScreen.Mode.BUTTON_LAYOUT_2_COLUMNS) > 0);
 
 		checkBoxOrderTakeMap.setSelected(
-				(mode & 0x100) > 0);
+				(mode & ImplementationFactoryFullScreen.Mode.ORDER_TAKE_MAP) > 0);
 
 		// Controls are filled before the form is displayed, so no stale values show.
 		super.show();
@@ -269,10 +269,10 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 			RadioButton radioButton;
 			
 			if (checkBoxTitleTime.isSelected()) {
-				mode |= 4;
+				mode |= ImplementationFactoryFullScreen.Mode.TITLE_TIME;
 			}
 			if (checkBoxOrderListTakeButton.isSelected()) {
-				mode |= 8;
+				mode |= ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON;
 			}
 
 			order_list_line_cut_count = 0;
@@ -296,11 +296,11 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 			Preferences.getInstance().setMessageListLineCutCount(message_list_line_cut_count);
 
 			if (checkBoxButtonLayout2Columns.isSelected()) {
-				mode |= 0x80;
+				mode |= ImplementationFactoryFullScreen.Mode.BUTTON_LAYOUT_2_COLUMNS;
 			}
 			
 			if (checkBoxOrderTakeMap.isSelected()) {
-				mode |= 0x100;
+				mode |= ImplementationFactoryFullScreen.Mode.ORDER_TAKE_MAP;
 			}
 
 			// send messages to order forms to update buttons layout
@@ -311,7 +311,7 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 					// exists; its first item is passed, or 0 when there are none.
 					boolean no_take_vector = (Preferences.getInstance().getTakeVectorCount() <= 0);
 					instance_order_list_form.setButtonTakeParameters(
-							((mode & 8) > 0) 
+							((mode & ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON) > 0) 
 								&& !no_take_vector,
 							no_take_vector ? 0 : Preferences.getInstance().getTakeVectorItem(0));
 				}
@@ -319,7 +319,7 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 				instance_order_list_form = OrderListForm.getInstancePreliminary();
 				if (instance_order_list_form != null) {
 					instance_order_list_form.setButtonTakeParameters(
-							((mode & 8) > 0),
+							((mode & ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON) > 0),
 							-1);
 				}
 			}
@@ -329,11 +329,11 @@ public class InterfaceForm extends FormImplementation implements ActionListener 
 			radioButton = buttonGroup_OrderMode.getRadioButton(buttonGroup_OrderMode.getSelectedIndex());
 			if (radioButton != null) {
 				if (radioButton == radioButton_OrderMode_Mixed) {
-					order_mode |= 1;
+					order_mode |= Preferences.ORDER_MODE_MIXED;
 				}
 			}
 			if (checkBox_OrderMode_AllowPreliminary.isSelected()) {
-				order_mode |= 2;
+				order_mode |= Preferences.ORDER_MODE_ALLOW_PRELIMINARY;
 			}
 			Preferences.getInstance().setOrderMode(order_mode);
 			// A changed mode re-shows this form, which reloads its controls from the stored values,

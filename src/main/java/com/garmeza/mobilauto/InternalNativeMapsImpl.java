@@ -306,9 +306,7 @@ public class InternalNativeMapsImpl implements InternalNativeMaps {
                     textSize / 2f + bounds.height() / 2 - bounds.bottom,
                     paint);
         }
-        BitmapDescriptor descriptor =
-                BitmapDescriptorFactory.fromBitmap(bitmap);
-        return descriptor;
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     @Override
@@ -486,8 +484,7 @@ public class InternalNativeMapsImpl implements InternalNativeMaps {
                 // newLatLngBounds throws IllegalStateException if the map view has not been laid
                 // out yet.
                 try {
-                    Impl impl1 = (Impl)impl;
-                    impl1.getMapInstance().moveCamera(
+                    impl.getMapInstance().moveCamera(
                             CameraUpdateFactory.newLatLngBounds(
                                     latLngBounds, padding));
                 } catch (IllegalStateException ex) {
@@ -511,8 +508,7 @@ public class InternalNativeMapsImpl implements InternalNativeMaps {
                                                     impl.getMapView().getHeight() < 2 * padding0)
                                                 padding0 = 0;
 
-                                            Impl impl1 = (Impl)impl;
-                                            impl1.getMapInstance().moveCamera(
+                                            impl.getMapInstance().moveCamera(
                                                     CameraUpdateFactory.newLatLngBounds(
                                                             latLngBounds, padding0));
 

@@ -69,11 +69,11 @@ public class LocaleForm extends FormImplementation implements ActionListener {
 	{
 		if (evt == null) return;
 		
-		Object obs = evt.getSource();
+		Object source = evt.getSource();
 		
-		if ((obs == null) || !(obs instanceof DefaultButton)) return;
+		if ((source == null) || !(source instanceof DefaultButton)) return;
 		
-		String str = (String) ((DefaultButton) obs).getValue();
+		String str = (String) ((DefaultButton) source).getValue();
 		
 		if (Utilities.isStringEmpty(str, false)) return;
 		

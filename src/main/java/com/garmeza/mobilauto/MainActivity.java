@@ -118,7 +118,7 @@ public class MainActivity  extends CodenameOneActivity implements InstallStateUp
 
             Display display = Display.getInstance();
 
-            display.setCommandBehavior(3);
+            display.setCommandBehavior(Display.COMMAND_BEHAVIOR_TOUCH_MENU);
             display.setThirdSoftButton(false);
 
             // On a recreated activity, keep the current form. If there is none, use StatusForm
@@ -422,7 +422,7 @@ public class MainActivity  extends CodenameOneActivity implements InstallStateUp
 
             FormImplementation form = FormImplementation.getCurrent();
             if ((form != null) && (form instanceof FormImplementation)) {
-                ((FormImplementation)form).onShowResumed();
+                form.onShowResumed();
             }
             // The service leaves foreground mode while the activity is visible. onPause sets it
             // again.
@@ -511,9 +511,9 @@ public class MainActivity  extends CodenameOneActivity implements InstallStateUp
 
 
     private void _savePreferences() {
-        Application appication = Application.getInstance();
-        if (appication != null) {
-            appication.savePreferences();
+        Application application = Application.getInstance();
+        if (application != null) {
+            application.savePreferences();
         }
     }
 

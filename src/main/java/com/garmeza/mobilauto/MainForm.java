@@ -32,7 +32,7 @@ public class MainForm extends FormImplementation implements ActionListener {
 
         updateSoftButtonBegin();
         removeAllSoftButtons();
-        // Soft buttons exist only with a button bar. Index 1 acts on the focused component and -1
+        // Soft buttons exist only with a button bar. Id 1 acts on the focused component and -1
         // opens the quit dialog.
         if (InterfaceUtilities.hasButtonBar()) {
             addSoftButton(application.localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
@@ -78,14 +78,14 @@ public class MainForm extends FormImplementation implements ActionListener {
 
         if (object == buttonLogin) {
             Application application = Application.getInstance();
-            // The only button is cancel (index -1). It stops the socket and the service and
+            // The only button is cancel (id -1). It stops the socket and the service and
             // returns to this form.
             DialogForm connectionWaitForm = new DialogForm(application.localization_getValue("CONNECTION_WAIT_FORM_TITLE"), application.localization_getValue("CONNECTION_WAIT_FORM_MESSAGE"), null, (char)0, application.localization_getValue("CANCEL"), FontImage.MATERIAL_CANCEL) {
                 @Override
-                protected void softButtonClicked(int index) {
-                    super.softButtonClicked(index);
+                protected void softButtonClicked(int id) {
+                    super.softButtonClicked(id);
 
-                    if (index == -1) {
+                    if (id == -1) {
                         Application.getSocketInterface().stop(true);
 
                         if (PlatformUtilities.isServiceNeeded()) {
@@ -126,10 +126,10 @@ public class MainForm extends FormImplementation implements ActionListener {
     }
 
     @Override
-    protected void softButtonClicked(int index) {
-        super.softButtonClicked(index);
+    protected void softButtonClicked(int id) {
+        super.softButtonClicked(id);
 
-        switch (index) {
+        switch (id) {
             case 1:
                 // OK is routed through actionPerformed with the focused component as source. A
                 // null focus is ignored there.
@@ -155,8 +155,8 @@ public class MainForm extends FormImplementation implements ActionListener {
     }
 
     @Override
-    public void showOverride(boolean showActivity) {
-        super.showOverride(showActivity);
+    public void showOverride(boolean showStandard) {
+        super.showOverride(showStandard);
 
         String login = Preferences.getInstance().getLogin();
         // Value 0 is cleared when the stored login is empty.

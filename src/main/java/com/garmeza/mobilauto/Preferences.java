@@ -278,9 +278,9 @@ public class Preferences {
 	}
 
 	public void setThemeName(String themeName, boolean isUpdateInterface) {
-		// On platform 1, anything other than an exact "THEME_FORM_LIGHT", null included, becomes
+		// On Android, anything other than an exact "THEME_FORM_LIGHT", null included, becomes
 		// "THEME_FORM_DARK".
-		if (PlatformUtilities.getPlatform() == 1) {
+		if (PlatformUtilities.getPlatform() == Application.PLATFORM_OS_ANDROID) {
 			if (Comparator.compare(themeName, "THEME_FORM_LIGHT") != Comparator.RESULT_EQUAL)
 				themeName = "THEME_FORM_DARK";
 		}
@@ -591,12 +591,12 @@ public class Preferences {
 					// The hot list's take button needs bit 8 of the full-screen mode and a
 					// non-empty list. Its preset is the first list item, so list order matters.
 					// The preliminary list gets -1 whatever the list holds.
-					orderListForm.setButtonTakeParameters((ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() & 8) > 0 && !isNoTake, 
+					orderListForm.setButtonTakeParameters((ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() & ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON) > 0 && !isNoTake, 
 							(isNoTake? 0 : Preferences.getInstance().getTakeVectorItem(0)));
 				}
 				orderListForm = OrderListForm.getInstancePreliminary();
 				if (orderListForm != null) {
-					orderListForm.setButtonTakeParameters((ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() & 8) > 0, -1);
+					orderListForm.setButtonTakeParameters((ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() & ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON) > 0, -1);
 				}
 			}
 		}
@@ -943,7 +943,7 @@ public class Preferences {
 				MessageNode sgfNode = null;
 				MessageNode cntrNode = null;
 				MessageNode ctNode = null;
-				boolean ctfNode = false;
+				boolean isCarTypeListFull = false;
 				for (int i = 0; i < childCount; i++) {
 					MessageNode node = rNode.getChild(i);
 					if (node == null) continue;
@@ -1093,10 +1093,10 @@ public class Preferences {
 						// "ct" and "ctf" share one slot, so the last one seen wins. "ctf" also
 						// marks the car type list as full.
 						ctNode = node;
-						ctfNode = false;
+						isCarTypeListFull = false;
 					} else if (Comparator.compare(baseName, "ctf") == Comparator.RESULT_EQUAL) {
 						ctNode = node;
-						ctfNode = true;
+						isCarTypeListFull = true;
 					} else if (Comparator.compare(baseName, "smr") == Comparator.RESULT_EQUAL) {
 						taxi.setStartMaximumRadius(node.getText());
 					} else if (Comparator.compare(baseName, "cntr") == Comparator.RESULT_EQUAL) {
@@ -1440,7 +1440,7 @@ public class Preferences {
 							if (isItemContainsData) taxi.insureCarTypeList().addElement(carTypeItem);
 						}
 					}
-					taxi.setCarTypeListFull(ctfNode);
+					taxi.setCarTypeListFull(isCarTypeListFull);
 				}
 			}
 		}
@@ -1545,7 +1545,7 @@ public class Preferences {
 		// When it stays false the method returns false, yet the filter and sort lists above have
 		// already been reset.
 		if (processed) {
-			if (PlatformUtilities.isAbilityAvailable(1)) {
+			if (PlatformUtilities.isAbilityAvailable(Application.ABILITY_LOCATION)) {
 				TaximeterForm taximeterForm = TaximeterForm.getInstance();
 				// The second argument is true only while the form is neither closed nor stopped.
 				if (taximeterForm != null) taximeterForm.updateTaximeter(false, !(taximeterForm.isClosed() || taximeterForm.isStopped()));
@@ -1777,12 +1777,12 @@ public class Preferences {
     				if (platformNode != null) node = platformNode;
     				// Text that fails to parse gives mode 0, which is still passed to setMode.
     				int platform = Utilities.stringToInteger(node.getText(), 0);
-    				if (PlatformUtilities.getPlatform() == 1) {
+    				if (PlatformUtilities.getPlatform() == Application.PLATFORM_OS_ANDROID) {
     					// For data written by versions before 0.4.0, bit 0x80 is added. Up to
     					// 0.6.0, bit 8 is cleared and 0x100 set. Example: 12 from version 0.5.0
     					// becomes 140, then 388.
-    					if (Utilities.versionStringCompare(version, "0.4.0") < 0) platform |= 0x80;
-    			    	if (Utilities.versionStringCompare(version, "0.6.0") <= 0) platform = (platform & ~8) | 0x100;
+    					if (Utilities.versionStringCompare(version, "0.4.0") < 0) platform |= ImplementationFactoryFullScreen.Mode.BUTTON_LAYOUT_2_COLUMNS;
+    			    	if (Utilities.versionStringCompare(version, "0.6.0") <= 0) platform = (platform & ~ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON) | ImplementationFactoryFullScreen.Mode.ORDER_TAKE_MAP;
     			    	// Runs after the children loop, so it overrides any message cut count read
     			    	// above for data older than 0.8.0.
     			    	if (Utilities.versionStringCompare(version, "0.8.0") < 0) setMessageListLineCutCount(0);
@@ -1829,8 +1829,8 @@ public class Preferences {
     					SortList.getInstance().parse(node);
     				}
     			} else if (Comparator.compare(baseName, THEME) == Comparator.RESULT_EQUAL) {
-    				// Stored theme names are applied only on platform 1.
-    				if (PlatformUtilities.getPlatform() == 1) {
+    				// Stored theme names are applied only on Android.
+    				if (PlatformUtilities.getPlatform() == Application.PLATFORM_OS_ANDROID) {
         				setThemeName(node.getText());
     				}
     			} else if (Comparator.compare(baseName, LOCALE) == Comparator.RESULT_EQUAL) {
@@ -1844,14 +1844,14 @@ public class Preferences {
     	}
 		
 		// FIXES
-    	if (PlatformUtilities.getPlatform() == 1) {
+    	if (PlatformUtilities.getPlatform() == Application.PLATFORM_OS_ANDROID) {
     		// Runs after the item list, so for data older than 0.3.5 it overrides the mode bit 8
     		// set from INTERFACE_DATA.
     		if (Utilities.versionStringCompare(version, "0.3.5") < 0) {
 		    	if (getServerDataList().getTaxiServiceId() == 16)
-		    		ImplementationFactoryFullScreen.getInstanceFullScreen().setMode(ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() & ~8);
+		    		ImplementationFactoryFullScreen.getInstanceFullScreen().setMode(ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() & ~ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON);
 		    	else 
-		    		ImplementationFactoryFullScreen.getInstanceFullScreen().setMode(ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() | 8);
+		    		ImplementationFactoryFullScreen.getInstanceFullScreen().setMode(ImplementationFactoryFullScreen.getInstanceFullScreen().getMode() | ImplementationFactoryFullScreen.Mode.ORDER_LIST_TAKE_BUTTON);
     		}
     	}
 		

@@ -120,7 +120,7 @@ public class ServerDataList
             for (Enumeration<ServerData> e = vector.elements(); 
                     e.hasMoreElements();)
             {
-                ServerData element = (ServerData)e.nextElement();
+                ServerData element = e.nextElement();
                 if (element == null)
                 {
                     continue;

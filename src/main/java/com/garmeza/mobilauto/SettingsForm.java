@@ -33,7 +33,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       setTitle(Application.getInstance().localization_getValue("SETTINGS_FORM_TITLE"));
       setLayout(new BoxLayout(BoxLayout.Y_AXIS));
       // Soft buttons are rebuilt between the begin and end calls. They are added only when a
-      // button bar exists, and their indices 1 and -1 are the values softButtonClicked switches
+      // button bar exists, and their ids 1 and -1 are the values softButtonClicked switches
       // on.
       updateSoftButtonBegin();
       removeAllSoftButtons();
@@ -106,13 +106,13 @@ public class SettingsForm extends FormImplementation implements ActionListener
    }
 
    @Override
-   protected void softButtonClicked(int index)
+   protected void softButtonClicked(int id)
    {
       // The base handler runs first. OK then acts as a click on the focused component, so focus on
       // nothing, or on anything but a known button, does nothing.
-      super.softButtonClicked(index);
+      super.softButtonClicked(id);
       // 1 = OK, -1 = BACK
-      switch (index)
+      switch (id)
       {
          case 1:
             actionPerformed(new ActionEvent(getFocused()));
@@ -164,7 +164,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
       }
       addComponent(buttonInterface);
       // The theme entry needs platform 1 and a non-empty theme list.
-      if ((PlatformUtilities.getPlatform() == 1) &&
+      if ((PlatformUtilities.getPlatform() == Application.PLATFORM_OS_ANDROID) &&
           InterfaceUtilities.getThemeVector() != null &&
           !InterfaceUtilities.getThemeVector().isEmpty())
       {
@@ -203,7 +203,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
          }
          addComponent(buttonLocaleList);
       }
-      if (PlatformUtilities.getPlatform() == 1)
+      if (PlatformUtilities.getPlatform() == Application.PLATFORM_OS_ANDROID)
       {
          if (buttonNavigator == null)
          {
@@ -214,7 +214,7 @@ public class SettingsForm extends FormImplementation implements ActionListener
          addComponent(buttonNavigator);
       }
       // The battery-optimization entry appears only when the Android SDK level is 15 or higher.
-      if (Build.VERSION.SDK_INT >= 15)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
       {
          if (buttonBatteryOptimization == null)
          {

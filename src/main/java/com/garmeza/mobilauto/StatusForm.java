@@ -118,10 +118,10 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
     }
 
     @Override
-    protected void softButtonClicked(int index) {
-        super.softButtonClicked(index);
+    protected void softButtonClicked(int id) {
+        super.softButtonClicked(id);
 
-        switch (index) {
+        switch (id) {
             case 1:
                 OptionsForm.getInstance().show();
                 break;
@@ -232,7 +232,7 @@ public class StatusForm extends FormImplementation implements ISocketListener, A
         InterfaceUtilities.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                setGpsOff(newState != 0);
+                setGpsOff(newState != com.codename1.location.LocationManager.AVAILABLE);
             }
         });
     }

@@ -35,17 +35,17 @@ public class UserInputDialogForm extends DialogForm
 	 * @param nConstraint text field constraint
 	 * @param sInputMode input mode
 	 * @param sYesButtonText Yes button caption
-	 * @param cYesButtonCode Yes button code (physical key)
+	 * @param cYesButtonIcon Yes button material icon
 	 * @param sNoButtonText No button caption
-	 * @param cNoButtonCode No button code (physical key)
+	 * @param cNoButtonIcon No button material icon
 	 * @param formImplementation parent form implementation (unused)
 	 * @param bInvisibleToParent unused
 	 */
 	public UserInputDialogForm(
 			final String sTitle, final String sCaption, final String sHint, 
 			final String sValue, final int nConstraint, final String sInputMode, 
-			final String sYesButtonText, final char cYesButtonCode, 
-			final String sNoButtonText, final char cNoButtonCode,
+			final String sYesButtonText, final char cYesButtonIcon, 
+			final String sNoButtonText, final char cNoButtonIcon,
 			final FormImplementation formImplementation, 
 			final boolean bInvisibleToParent)
 	{
@@ -63,14 +63,14 @@ public class UserInputDialogForm extends DialogForm
 		this.setTitle(sNewTitle);
 
 		// The soft buttons are rebuilt from scratch between updateSoftButtonBegin and
-		// updateSoftButtonEnd. Index 1 means Yes and -1 means No, matching the cases in
+		// updateSoftButtonEnd. Id 1 means Yes and -1 means No, matching the cases in
 		// softButtonClicked.
 		this.updateSoftButtonBegin();
 		this.removeAllSoftButtons();
 		if (!Utilities.isStringEmpty(sYesButtonText, false))
 		{
 			// 1 is the positive (Yes) button
-			this.addSoftButton(sYesButtonText, 1, cYesButtonCode);
+			this.addSoftButton(sYesButtonText, 1, cYesButtonIcon);
 		}
 		
 		// Without a button bar only the Yes button is added. The dialog is then left through other
@@ -80,7 +80,7 @@ public class UserInputDialogForm extends DialogForm
 			if (!Utilities.isStringEmpty(sNoButtonText, false))
 			{
 				// -1 is the negative (No) button
-				this.addSoftButton(sNoButtonText, -1, cNoButtonCode);
+				this.addSoftButton(sNoButtonText, -1, cNoButtonIcon);
 			}
 		}
 		
@@ -144,15 +144,15 @@ public class UserInputDialogForm extends DialogForm
 
 	/**
 	 * Processes soft button clicks 
-	 * @param nSoftButtonIndex clicked soft button index
+	 * @param nSoftButtonId clicked soft button id
 	 */
 	@Override
-	protected void softButtonClicked(final int nSoftButtonIndex)
+	protected void softButtonClicked(final int nSoftButtonId)
 	{
 		// Base handling runs before this dialog's own reaction to the button.
-		super.softButtonClicked(nSoftButtonIndex);
+		super.softButtonClicked(nSoftButtonId);
 
-		switch (nSoftButtonIndex)
+		switch (nSoftButtonId)
 		{
 			case -1:
 				this.showFormBack();

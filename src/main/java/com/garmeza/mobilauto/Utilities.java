@@ -609,7 +609,7 @@ public class Utilities {
         }
 
         if (oValue instanceof Double) {
-            return (int) ((Double) oValue).intValue();
+            return ((Double) oValue).intValue();
         }
 
         if (oValue instanceof String) {
@@ -647,11 +647,11 @@ public class Utilities {
         }
 
         if (oValue instanceof Long) {
-            return (long) ((Long) oValue).longValue();
+            return ((Long) oValue).longValue();
         }
 
         if (oValue instanceof Double) {
-            return (long) ((Double) oValue).longValue();
+            return ((Double) oValue).longValue();
         }
 
         if (oValue instanceof String) {
