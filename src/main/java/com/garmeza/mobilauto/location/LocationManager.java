@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.codename1.impl.android.AndroidNativeUtil;
 import com.codename1.location.LocationListener;
+import com.garmeza.mobilauto.Application;
 import com.garmeza.mobilauto.Comparator;
 import com.garmeza.mobilauto.Location;
 import com.garmeza.mobilauto.PlatformUtilities;
@@ -123,7 +124,7 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 			if (o instanceof LocalLocationListener) return equals(((LocalLocationListener)o).getLocationListenerName());
 			else if (o instanceof String) {
 				String listenerName = getLocationListenerName();
-				return !Utilities.isStringEmpty(listenerName, false) && Comparator.compare(listenerName, (String)o) == 1;
+				return !Utilities.isStringEmpty(listenerName, false) && Comparator.compare(listenerName, (String)o) == Comparator.RESULT_EQUAL;
 			} 
 			else return super.equals(o);
 		}
@@ -178,27 +179,26 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 		// A priority of -1 and intervals of 0 mean "not set yet". They stay that way when every
 		// request is passive or null, which makes the result null.
 		int priority = -1;
-		long frequency = 0;
-		long frequencyC1 = 0;
+		long secondLowestInterval = 0;
+		long lowestInterval = 0;
 
-		// Iterate all the listeners to find the lowest (frequencyC1) and
-		// second lowest (frequency) intervals
+		// Iterate all the listeners to find the lowest and second lowest
+		// intervals
 		for (Map.Entry<LocalLocationListener, LocationRequest> entry : listenerMap.entrySet()) {
 			LocationRequest req = entry.getValue();
 			if (req != null && !req.isPassive()) {
 				// A lower value wins, so PRIORITY_HIGH_ACCUARCY (0) beats the others.
 				if (priority < 0 || priority > req.getPriority()) priority = req.getPriority();
 				
-				// frequencyC1 holds the lowest interval and frequency the second lowest. A new
-				// lowest pushes the old one down into frequency. A tie counts as the second
-				// lowest: 5000 and 5000 set both to 5000.
-				if (frequencyC1 > 0 && frequencyC1 <= req.getInterval()) {
-					if (!(frequency > 0 && frequency <= req.getInterval())) {
-						frequency = req.getInterval();
+				// A new lowest pushes the old one down into secondLowestInterval. A tie counts as the
+				// second lowest: 5000 and 5000 set both to 5000.
+				if (lowestInterval > 0 && lowestInterval <= req.getInterval()) {
+					if (!(secondLowestInterval > 0 && secondLowestInterval <= req.getInterval())) {
+						secondLowestInterval = req.getInterval();
 					}
 				} else {
-					if (frequencyC1 > 0) frequency = frequencyC1;
-					frequencyC1 = req.getInterval();
+					if (lowestInterval > 0) secondLowestInterval = lowestInterval;
+					lowestInterval = req.getInterval();
 				}
 			}
 		}
@@ -207,10 +207,10 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 		if (priority >= 0) {
 			// When the two lowest intervals are close, lower the interval so
 			// that updates are not rejected as too close to the previous one
-			if (frequency > 0 && frequency / 2 < frequencyC1) {
-				frequencyC1 = (long) (frequencyC1 * 0.75);
+			if (secondLowestInterval > 0 && secondLowestInterval / 2 < lowestInterval) {
+				lowestInterval = (long) (lowestInterval * 0.75);
 			}
-			resultRequest = new LocationRequest(priority, frequencyC1);
+			resultRequest = new LocationRequest(priority, lowestInterval);
 		}
 		
 		return resultRequest;
@@ -220,7 +220,7 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 		com.codename1.location.LocationManager locationManager = null;
 		// This check runs on every refresh. When the status is not 0, locationManager stays null
 		// and only the flags and the GPS status listener are updated.
-		if (PlatformUtilities.getAbilityEnabledStatus(1, false) != 0) {
+		if (PlatformUtilities.getAbilityEnabledStatus(Application.ABILITY_LOCATION, false) != Application.ABILITY_ENABLED_STATUS_ENABLED) {
 			// if mobilauto location ability not enabled, report the GPS as
 			// stopped and do not use the native location manager
 			onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
@@ -510,7 +510,7 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 		try {
 			// getLastKnownLocation() on the external location manager is
 			// called on a separate thread
-			if (PlatformUtilities.getAbilityEnabledStatus(1, false) == 0) {
+			if (PlatformUtilities.getAbilityEnabledStatus(Application.ABILITY_LOCATION, false) == Application.ABILITY_ENABLED_STATUS_ENABLED) {
 				final com.codename1.location.LocationManager locationManager = com.codename1.location.LocationManager.getLocationManager();
 				if (locationManager != null) {
 					new Thread(new Runnable() {
@@ -558,7 +558,7 @@ public class LocationManager implements ILocationManager, LocationListener, GpsS
 					Utilities.log("PTNPNH:LocationManager.onGpsStatusChanged(event=" + event + "):listener=" + next.getLocationProviderStateListenerName());
 					// 0 means available and 2 unavailable. The callbacks run while the vector is
 					// locked.
-					next.onLocationProviderStateChanged(GPS_PROVIDER, newGpsok ? 0 : 2);
+					next.onLocationProviderStateChanged(GPS_PROVIDER, newGpsok ? com.codename1.location.LocationManager.AVAILABLE : com.codename1.location.LocationManager.TEMPORARILY_UNAVAILABLE);
 				}
 			}
 		}

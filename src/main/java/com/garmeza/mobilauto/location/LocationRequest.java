@@ -7,7 +7,7 @@ public class LocationRequest extends com.codename1.location.LocationRequest {
 	public static final int PRIORITY_LOW_ACCUARCY = 2;
 	
 	private boolean doSendAll = false;
-	private boolean _isPassive = false; 
+	private boolean passive = false; 
 
 	/**
 	 * Creates a location request with a checked priority and interval.
@@ -52,11 +52,11 @@ public class LocationRequest extends com.codename1.location.LocationRequest {
 	}
 
 	public boolean isPassive() {
-		return _isPassive;
+		return passive;
 	}
 
 	public void setPassive(boolean passive) {
-		this._isPassive = passive;
+		this.passive = passive;
 	}
 
 	@Override
@@ -77,9 +77,9 @@ public class LocationRequest extends com.codename1.location.LocationRequest {
 	 * Returns the interval raised to at least 1000 ms, or a default interval
 	 * depending on the priority if the interval is not positive.
 	 */
-	private static long checkInterval(int priority, long frequency) {
-		if (frequency >= 1000) return frequency;
-		if (frequency > 0) return 1000;
+	private static long checkInterval(int priority, long interval) {
+		if (interval >= 1000) return interval;
+		if (interval > 0) return 1000;
 		// Examples: (HIGH, 0) gives 5000 ms, (MEDIUM, 0) gives 60000 ms, and (LOW, 0) gives
 		// 1800000 ms. Any priority with an interval of 500 gives 1000 ms.
 		if (priority == PRIORITY_HIGH_ACCUARCY) return 5000;

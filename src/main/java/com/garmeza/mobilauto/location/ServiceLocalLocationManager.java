@@ -71,8 +71,8 @@ public class ServiceLocalLocationManager implements ILocationManager {
                 // not a String, so it falls through to identity equality.
                 return equals(((LocalLocationListener) object).name);
             } else if (object instanceof String) {
-                // A match is counted only when Comparator.compare returns 1.
-                return Utilities.isStringEmpty(this.name, false) ? false : Comparator.compare(this.name, (String) object) == 1;
+                // A match is counted only when Comparator.compare returns RESULT_EQUAL.
+                return Utilities.isStringEmpty(this.name, false) ? false : Comparator.compare(this.name, (String) object) == Comparator.RESULT_EQUAL;
             } else {
                 return super.equals(object);
             }
@@ -158,7 +158,7 @@ public class ServiceLocalLocationManager implements ILocationManager {
             if (object instanceof LocalProviderStateListener) {
                 return equals(((LocalProviderStateListener) object).name);
             } else if (object instanceof String) {
-                return Utilities.isStringEmpty(this.name, false) ? false : Comparator.compare(this.name, (String) object) == 1;
+                return Utilities.isStringEmpty(this.name, false) ? false : Comparator.compare(this.name, (String) object) == Comparator.RESULT_EQUAL;
             } else {
                 return super.equals(object);
             }

@@ -112,7 +112,7 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
     private final Map<String,ILastLocationCallback> lastLocationCallbackMap = new HashMap<String,ILastLocationCallback>();
     private final Map<String,ILocationProviderStateListener> providerStateListenerMap = new HashMap<String,ILocationProviderStateListener>();
 
-    private Context recieverContext = null;
+    private Context receiverContext = null;
 
     public ServicePublicLocationManager() {
     }
@@ -168,7 +168,7 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
 
         // The receiver is registered on first use, before the request goes out, so the replies are
         // not missed.
-        if (this.recieverContext == null) {
+        if (this.receiverContext == null) {
             registerReceiver();
         }
 
@@ -238,7 +238,7 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
             this.lastLocationCallbackMap.put(uuid, callback);
         }
 
-        if (this.recieverContext == null) {
+        if (this.receiverContext == null) {
             registerReceiver();
         }
 
@@ -267,7 +267,7 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
             this.providerStateListenerMap.put(listenerName, listener);
         }
 
-        if (this.recieverContext == null) {
+        if (this.receiverContext == null) {
             registerReceiver();
         }
 
@@ -343,23 +343,23 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
         if (application instanceof com.garmeza.mobilauto.ApplicationAndroid) {
             final android.app.Application androidApplication = ((com.garmeza.mobilauto.ApplicationAndroid) application).getApplicationInstance();
             if (androidApplication != null) {
-                this.recieverContext = androidApplication.getApplicationContext();
+                this.receiverContext = androidApplication.getApplicationContext();
             }
         }
-        if (this.recieverContext == null) {
-            this.recieverContext = PlatformUtilities.getContext();
+        if (this.receiverContext == null) {
+            this.receiverContext = PlatformUtilities.getContext();
         }
 
-        // With no context, recieverContext stays null. The next add or request will try to
+        // With no context, receiverContext stays null. The next add or request will try to
         // register again.
-        if (this.recieverContext != null) {
-            Service.registerReceiver(this.recieverContext, this, getReceiverIntentFilter());
+        if (this.receiverContext != null) {
+            Service.registerReceiver(this.receiverContext, this, getReceiverIntentFilter());
         }
     }
     private void unregisterReceiver() {
-        if (this.recieverContext != null) {
-            Service.unregisterReceiver(this.recieverContext, this);
-            this.recieverContext = null;
+        if (this.receiverContext != null) {
+            Service.unregisterReceiver(this.receiverContext, this);
+            this.receiverContext = null;
         }
     }
 
@@ -413,7 +413,7 @@ public class ServicePublicLocationManager extends BroadcastReceiver implements I
 
                 listener.onLocationProviderStateChanged(
                         intent.getStringExtra(Events.Actions.OnProviderStateChanged.Extras.ProviderName),
-                        intent.getIntExtra(Events.Actions.OnProviderStateChanged.Extras.State, 2));
+                        intent.getIntExtra(Events.Actions.OnProviderStateChanged.Extras.State, com.codename1.location.LocationManager.TEMPORARILY_UNAVAILABLE));
                 break;
             }
             case Events.Actions.OnLocationUpdated.Name: {
