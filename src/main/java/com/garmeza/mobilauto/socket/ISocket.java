@@ -14,6 +14,6 @@ public interface ISocket {
 	public boolean sendValidMessageReceived();
 	public boolean passLoginSuccessValue(boolean ok);
 	public boolean stop(boolean isFinal);
-	public boolean startTracking(long minTime, long minDistance);
+	public boolean startTracking(long updateInterval, long logUpdateInterval);
 	public boolean stopTracking();
 }

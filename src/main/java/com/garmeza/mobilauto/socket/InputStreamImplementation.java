@@ -108,7 +108,7 @@ public class InputStreamImplementation extends Thread {
 								break;
 							}
 							// '#' as the very first char is a special message with no payload.
-							if ((digits == 0) && ((char) b == '#')) {
+							if ((digits == 0) && (b == '#')) {
 								SocketConnectionDispatcher dispatcher = getParentDispatcher();
 								if (dispatcher != null)
 									dispatcher.onSocketMessageReceived(this.parentConnection, null, true);

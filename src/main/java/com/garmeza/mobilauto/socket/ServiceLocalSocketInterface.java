@@ -86,78 +86,71 @@ public class ServiceLocalSocketInterface implements ISocket {
 			
 			public boolean onSocketConnected(boolean doShowWarnings) {
 				Utilities.log("ServiceLocalSocketListener.onSocketConnected(doShowWarning=" + String.valueOf(doShowWarnings) + ")");
-				Intent intent = Service.createOutgoingMessageIntent(service, "com.garmeza.mobilauto.Service.SocketListener.CONNECTED");
+				Intent intent = Service.createOutgoingMessageIntent(service, ServicePublicSocketInterface.Events.Actions.OnConnected.Name);
 				if (intent == null)
 					return false;
-				intent.putExtra("doShowWarning", doShowWarnings);
-				boolean result = Service.sendOutgoingMessage(service, intent);
-				return result;
+				intent.putExtra(ServicePublicSocketInterface.Events.Actions.OnConnected.Extras.DoShowWarning, doShowWarnings);
+				return Service.sendOutgoingMessage(service, intent);
 			}
 
 			public boolean onSocketMessageReceived(String message, boolean isSpecial) {
 				Utilities.log("PTNPNH:" + "ServiceLocalSocketInterface.LocalSocketListener.onSocketMessageReceived(message=" + String.valueOf(message == null ? 0 : message.length()) + "/" + message + ")");
-				Intent intent = Service.createOutgoingMessageIntent(service, "com.garmeza.mobilauto.Service.SocketListener.MESSAGE_RECEIVED");
+				Intent intent = Service.createOutgoingMessageIntent(service, ServicePublicSocketInterface.Events.Actions.OnMessageReceived.Name);
 				if (intent == null)
 					return false;
 				// A null message, or one below 200000 chars, travels in the extra. At 200000 or
 				// more, only an "isLarge" flag is put in the intent.
 				if ((message == null) || (message.length() < LARGE_MESSAGE_SIZE))
-					intent.putExtra("message", message);
+					intent.putExtra(ServicePublicSocketInterface.Events.Actions.OnMessageReceived.Extras.Message, message);
 				else {
 					// Large messages go through shared preferences instead of the intent extras
 					Context context = SocketDispatcherParent.this.getService();
-					intent.putExtra("isLarge", true);
+					intent.putExtra(ServicePublicSocketInterface.Events.Actions.OnMessageReceived.Extras.IsLarge, true);
 					// commit() writes synchronously, so the stored message is in place before the
 					// intent is sent.
 					context.getSharedPreferences(getLargeMessagePreferencesFile(context), Context.MODE_PRIVATE).edit().putString(LARGE_MESSAGE_PREFERENCES_KEY, message).commit();
 				}
-				intent.putExtra("isSpecial", isSpecial);
-				boolean result = Service.sendOutgoingMessage(service, intent);
-				return result;
+				intent.putExtra(ServicePublicSocketInterface.Events.Actions.OnMessageReceived.Extras.IsSpecial, isSpecial);
+				return Service.sendOutgoingMessage(service, intent);
 			}
 
 			public boolean onSocketDisconnected(boolean wasConnected) {
-				Intent intent = Service.createOutgoingMessageIntent(service, "com.garmeza.mobilauto.Service.SocketListener.DISCONNECTED");
+				Intent intent = Service.createOutgoingMessageIntent(service, ServicePublicSocketInterface.Events.Actions.OnDisconnected.Name);
 				if (intent == null)
 					return false;
-				intent.putExtra("wasConnected", wasConnected);
-				boolean result = Service.sendOutgoingMessage(service, intent);
-				return result;
+				intent.putExtra(ServicePublicSocketInterface.Events.Actions.OnDisconnected.Extras.WasConnected, wasConnected);
+				return Service.sendOutgoingMessage(service, intent);
 			}
 
 			public boolean onSocketConnectionWarning() {
-				boolean result = Service.sendOutgoingMessage(service, "com.garmeza.mobilauto.Service.SocketListener.CONNECTION_WARNING");
-				return result;
+				return Service.sendOutgoingMessage(service, ServicePublicSocketInterface.Events.Actions.OnConnectionWarning.Name);
 			}
 
 			public boolean onSocketFailure() {
-				boolean result = Service.sendOutgoingMessage(service, "com.garmeza.mobilauto.Service.SocketListener.FAILURE");
-				return result;
+				return Service.sendOutgoingMessage(service, ServicePublicSocketInterface.Events.Actions.OnFailure.Name);
 			}
 
 			public boolean onSocketServerDataListUpdated(ServerDataList list) {
 				if (list == null)
 					return false;
-				Intent intent = Service.createOutgoingMessageIntent(service, "com.garmeza.mobilauto.Service.SocketListener.SERVER_DATA_LIST_UPDATED");
+				Intent intent = Service.createOutgoingMessageIntent(service, ServicePublicSocketInterface.Events.Actions.OnServerDataListUpdated.Name);
 				if (intent == null)
 					return false;
 				// The list crosses the process boundary as an XML string.
 				String serializedList = PlatformUtilities.serializeXML(list.serialize());
-				intent.putExtra("list", serializedList);
-				boolean result = Service.sendOutgoingMessage(service, intent);
-				return result;
+				intent.putExtra(ServicePublicSocketInterface.Events.Actions.OnServerDataListUpdated.Extras.List, serializedList);
+				return Service.sendOutgoingMessage(service, intent);
 			}
 
 			public boolean onSocketServerDataSetInitial(ServerData serverData) {
 				if (serverData == null)
 					return false;
-				Intent intent = Service.createOutgoingMessageIntent(service, "com.garmeza.mobilauto.Service.SocketListener.SERVER_DATA_SET_INITIAL");
+				Intent intent = Service.createOutgoingMessageIntent(service, ServicePublicSocketInterface.Events.Actions.OnServerDataSetInitial.Name);
 				if (intent == null)
 					return false;
 				String serializedData = PlatformUtilities.serializeXML(serverData.serialize());
-				intent.putExtra("data", serializedData);
-				boolean result = Service.sendOutgoingMessage(service, intent);
-				return result;
+				intent.putExtra(ServicePublicSocketInterface.Events.Actions.OnServerDataSetInitial.Extras.Data, serializedData);
+				return Service.sendOutgoingMessage(service, intent);
 			}
 			
 		}
@@ -239,11 +232,11 @@ public class ServiceLocalSocketInterface implements ISocket {
 	}
 	
 	@Override
-	public boolean startTracking(long minTime, long minDistance) {
+	public boolean startTracking(long updateInterval, long logUpdateInterval) {
 		ISocket internalConnection = getInternalSocketInterface();
 		if (internalConnection == null)
 			return false;
-		internalConnection.startTracking(minTime, minDistance);
+		internalConnection.startTracking(updateInterval, logUpdateInterval);
 		return true;
 	}
 

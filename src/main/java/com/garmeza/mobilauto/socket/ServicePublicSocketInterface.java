@@ -22,7 +22,7 @@ import com.garmeza.mobilauto.Utilities;
  * handed to StatusForm, never to a listener passed in.
  */
 public class ServicePublicSocketInterface extends BroadcastReceiver implements ISocket {
-    private Context recieverContext = null;
+    private Context receiverContext = null;
 
     /**
      * Intent action names and extra keys for commands sent to the Service. Whatever reads these
@@ -236,23 +236,23 @@ public class ServicePublicSocketInterface extends BroadcastReceiver implements I
         if (application instanceof ApplicationAndroid) {
             android.app.Application androidApplication = ((ApplicationAndroid) application).getApplicationInstance();
             if (androidApplication != null) {
-                recieverContext = androidApplication.getApplicationContext();
+                receiverContext = androidApplication.getApplicationContext();
             }
         }
 
-        if (recieverContext == null) { recieverContext = PlatformUtilities.getContext(); }
+        if (receiverContext == null) { receiverContext = PlatformUtilities.getContext(); }
 
         // With no context nothing is registered, but start still sends its intent.
-        if (recieverContext != null) {
-            Service.registerReceiver(recieverContext, this, getReceiverIntentFilter());
+        if (receiverContext != null) {
+            Service.registerReceiver(receiverContext, this, getReceiverIntentFilter());
         }
     }
 
     private void unregisterReceiver() {
         // Clearing the context makes repeated calls, such as stop after stop, do nothing.
-        if (recieverContext != null) {
-            Service.unregisterReceiver(recieverContext, this);
-            recieverContext = null;
+        if (receiverContext != null) {
+            Service.unregisterReceiver(receiverContext, this);
+            receiverContext = null;
         }
     }
 
@@ -330,10 +330,10 @@ public class ServicePublicSocketInterface extends BroadcastReceiver implements I
                 if (intent.getBooleanExtra(Events.Actions.OnMessageReceived.Extras.IsLarge, false)) {
                     String preferencesName = ServiceLocalSocketInterface.getLargeMessagePreferencesFile(context);
                     SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-                    message = sharedPreferences.getString(Events.Actions.OnMessageReceived.Extras.Message, null);
+                    message = sharedPreferences.getString(ServiceLocalSocketInterface.LARGE_MESSAGE_PREFERENCES_KEY, null);
                     // The entry is removed synchronously after reading, so the same large message
                     // cannot be read again on a later broadcast.
-                    sharedPreferences.edit().remove(Events.Actions.OnMessageReceived.Extras.Message).commit();
+                    sharedPreferences.edit().remove(ServiceLocalSocketInterface.LARGE_MESSAGE_PREFERENCES_KEY).commit();
                 }
                 else {
                     message = intent.getStringExtra(Events.Actions.OnMessageReceived.Extras.Message);

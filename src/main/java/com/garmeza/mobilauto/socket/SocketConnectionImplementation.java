@@ -65,7 +65,6 @@ public class SocketConnectionImplementation extends Thread {
 		// one.
 		this.lastSentInfoMessageDate = Utilities.getNowDateLong();
 		
-		new String();
 		return write("#");
 	}
     
