@@ -234,7 +234,6 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 
     /**
      * Maps a field name to its lazily created button, and returns null for empty or unknown names.
-     * A Comparator.compare result of RESULT_EQUAL counts as a match.
      */
     private ButtonOrderSort getButtonSort(final String fieldName) {
         if (Utilities.isStringEmpty(fieldName, false)) return null;

@@ -71,7 +71,6 @@ public class ServiceLocalLocationManager implements ILocationManager {
                 // not a String, so it falls through to identity equality.
                 return equals(((LocalLocationListener) object).name);
             } else if (object instanceof String) {
-                // A match is counted only when Comparator.compare returns RESULT_EQUAL.
                 return Utilities.isStringEmpty(this.name, false) ? false : Comparator.compare(this.name, (String) object) == Comparator.RESULT_EQUAL;
             } else {
                 return super.equals(object);
